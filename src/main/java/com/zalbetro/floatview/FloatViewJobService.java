@@ -1,0 +1,85 @@
+package com.zalbetro.floatview;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import com.lanvadex.msdk.api.LoginInfomayi;
+
+public class FloatViewJobService extends JobService {
+    private static final String TAG = "FloatViewJobService";
+    private FloatView mFloatView;
+
+
+    @Override
+    public boolean onStartJob(JobParameters jobParameters) {
+        Log.d(TAG, "onStartJob");
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P)
+            showFloatView();
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters) {
+        Log.d(TAG, "onStopJob");
+        hideFloatView();
+        return false;
+    }
+
+    private void showFloatView() {
+        if(mFloatView==null)
+            mFloatView=new FloatView(this);
+        if(LoginInfomayi.zhognshangToken!=null&&!LoginInfomayi.zhognshangToken.isEmpty()){
+            mFloatView.show();
+        }
+
+    }
+
+
+    private void hideFloatView() {
+        if (mFloatView!=null) {
+            mFloatView.hide();
+        }
+    }
+    public void resetFloat(){
+        if (mFloatView!=null) {
+            mFloatView.onreset();
+        }
+    }
+
+    public boolean isShow(){
+        return mFloatView.isShown();
+    }
+
+    public void destroyFloat(){
+
+        if (mFloatView!=null){
+            mFloatView.destroy();
+        }
+        mFloatView=null;
+    }
+
+    public static void scheduleJob(Context context) {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
+        ComponentName componentName = new ComponentName(context, FloatViewJobService.class);
+        JobInfo jobInfo = new JobInfo.Builder(1, componentName)
+                .setOverrideDeadline(0)
+                .setPersisted(false)
+                .build();
+
+        scheduler.schedule(jobInfo);
+        Log.d(TAG, "已调度Job任务");
+    }
+
+
+    @Override
+    public void onDestroy() {
+        destroyFloat();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Alipay's payment SDK (plain): the result handed to H5PayCallback.
+package com.alipay.sdk.util;
+
+public class H5PayResultModel {
+    private String resultCode;
+    private String returnUrl;
+
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public String getReturnUrl() {
+        return returnUrl;
+    }
+}

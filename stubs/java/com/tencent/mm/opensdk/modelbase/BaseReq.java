@@ -1,0 +1,7 @@
+// Stand-in for the WeChat OpenSDK (plain): the base of a request to WeChat.
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+    public String openId;
+}

@@ -1,0 +1,369 @@
+// Stand-in for the SDK's account/pay server (a game's own server, plain): runs in memory on
+// 127.0.0.1 with com.sun.net.httpserver and answers the requests com.lanvadex.core.RequestManager
+// makes, computed from what it is sent, plus one request that marks an order paid (the payer's side,
+// for runs and tests). Requests are POSTs, form-encoded or JSON (by Content-Type); answers are JSON,
+// logs answer "200". Each request is one handler method registered in start(); handlers run one at a
+// time on the server's dispatcher thread.
+package com.lanvadex.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
+
+public class SdkServer {
+
+    /** Daily play time of a minor, in seconds; "allow_time" is what is left of it (0 for adults: no limit). */
+    public static final int MINOR_SECONDS = 3600;
+    public static final String NOTICE = "欢迎来到游戏，祝您游戏愉快！";
+
+    /** Private half of the config file's rsa_public_key (PKCS#8, Base64). */
+    private static final String PRIVATE_KEY =
+            "MIIEvQIBADANBgkqhkiG9w0BAQEFAASCBKcwggSjAgEAAoIBAQCcMRltSJQcmZOW8yumtWv5fLuEAxUPZs99z4FQ1HCCSKNT3RYd"
+            + "N3EFud9QaH4wOoKg+P3v/scql5jre/6RGl+jiX75xOh7VhOLhttVJz2jkyFqvgmPKMxLUuOsIfWxjKwPECT7ILT3h6jcPjmkVQum"
+            + "QDBVuO2YyFZcEpxOhVRxfv46KlMIuIlIJ2e0zcC4GAFBdGRU89LgIl4UXHgH9p2eytLkBwFR6ka8F1pubvd5yJ65uMEq4rd0xQHU"
+            + "TM6CF4DXlJhtMEvx2w3wM/dVb0m9kqhnoM/CmMvIBd6gPwkYvMvRZhDJLn10QXarIddAPkaIu6Ywh4p7Fjt/pgdlYYTxAgMBAAEC"
+            + "ggEAFKQNcOp8PkpSXYqtrFaB2iLQcgnpPNOQnJbxRzIH20PHp8PKEhrbSg8t8oWYlX2J+UVmY5KnFdsaV5ZXhiv20xkOyWmq8m+l"
+            + "3hS4hAiPRgBh1GYgQ8W3t8WQtlT3j9rf+w6eYHyKRcLs/wwPGIcvpq0JZi6t4XiqJvlDpEHM7sGNPkjZhbL+sA5DZpWo/dWiRjF2"
+            + "LcRHRMWTWceA9KJSdDT1i0LoS7WmmqGCcojSy+R36hN8DddkrtLq2iqBEghG6f9DJ5pewTERgwW/S0iSXJZxh37oyfPRXS/P7fPe"
+            + "LL7rTKtbhvD/hco7K7BjPec4YFtHMitv7F2Q+HzJCUG/lQKBgQDaj28OTGDG99jpUm5Uyzo8sEdMX8V8XApYKYUaJsO49f9/e12r"
+            + "4IA/osfg06tiMc56gAFQEaZB6Q9Ww1u3kEEmTr6g83j3ZE5FRsvEur4GQOSv0pImnE4yqePy8Bk9PnaR4qH6behmn+2RXzLzs43Y"
+            + "5k4G1/EZLPl/HT8zSf0jLQKBgQC28pulfpY/1T2cDumApWHkSeN1m4fqFCFcKpa61IRvfPBt5O1rn5JSWMqqbT46GADEsrA0Flku"
+            + "myD/cjz/IlUw/Te+AK4enS1J47JG7MffJySDMwU85wwrFeUsmTGnJvgFKvrLaL6QWer6fDF8jSBUOgAXYp5venNVL6oB2uqTVQKB"
+            + "gGvFZoGqb94swKzslLMDM0hRtBaY8wyLZh5q+tMWYlSGGOKHtnzWSucWIXFfbpcQ8Du/euY8jbrabVHfKw6s9zMoiR9cbz2uHFpU"
+            + "uo3bd3Al954rOx4G3RhmZZyZgBiPAHCXTD/sijhwi/iu9LTuyPc3OSpuuNgtMSnZBh0IUuZRAoGAIH+0eo+kLS66RRC5FitK2nzt"
+            + "tSSt3j05N+Aw6nt6EzwEkeEK9AVivtIbHm9NkJBXApojhv05VngkQnyOrVvx+kPhNRV12OZe9zNFpifF0bRoXg4gLhN1K+o1zdhg"
+            + "46qegHyEFMJEp+vxPBH30IJZbdznyz+vmWoNNuLCtpWm+gkCgYEA2dcYo2zdGGS2KIdVx6hR8MWDfujIuGv3Pg0cojBPIxPgp1s5"
+            + "kBRLKovK46PcIeG8EzeLJ3iJwS1BFpI5GRL9xxZyjOTDtePJsF0bD9ki8YjpfjxrgKPGW97Wl3HI8EusPjHanNUssv5lcpoEQoGD"
+            + "QoBtCNlnTbHQHnULCH2kQyk=";
+
+    /** Accounts by account name. */
+    static final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** Orders by order number. */
+    static final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** Every ad log received, as sent. */
+    public static final List<Map<String, String>> adLogs = Collections.synchronizedList(new ArrayList<>());
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static HttpServer server;
+    private static final AtomicInteger nextUid = new AtomicInteger(10001);
+
+    public static class Account {
+        String uid;
+        String account;
+        String password;
+        String token = "";
+        boolean auth;
+        boolean adult;
+        int played;
+    }
+
+    static class Order {
+        String order;
+        String uid;
+        String money;
+        boolean paid;
+        boolean reported;
+    }
+
+    interface Handler {
+        String answer(Map<String, String> p) throws Exception;
+    }
+
+    /** Starts the server on 127.0.0.1 (port 0: any free port) unless it runs; returns its address. */
+    public static synchronized String start(int port) throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            route("/user/login", SdkServer::login);
+            route("/user/real_name", SdkServer::realName);
+            route("/user/real_online", SdkServer::realOnline);
+            route("/order/check", SdkServer::checkOrder);
+            route("/order/paid", SdkServer::paidOrder);
+            route("/log/ad", SdkServer::adLog);
+            route("/stat/login_info", p -> "200");
+            route("/stat/login_power", p -> "200");
+            route("/stat/online", p -> "200");
+            route("/notice", SdkServer::notice);
+            route("/kefu/info", SdkServer::kefuInfo);
+            route("/kefu", p -> "<html><body><p>客服热线 400-000-0000</p></body></html>");
+            server.start();
+        }
+        return address();
+    }
+
+    /** Stops the server and forgets everything it holds. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        accounts.clear();
+        orders.clear();
+        adLogs.clear();
+        nextUid.set(10001);
+    }
+
+    public static synchronized String address() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The payer's side: sends the mark-paid request for an order; returns the answer. */
+    public static String pay(String order) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address() + "/order/paid").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("order=" + URLEncoder.encode(order, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return read(in);
+        }
+    }
+
+    // ---- requests ----
+
+    static String login(Map<String, String> p) {
+        Account a = accounts.get(p.getOrDefault("username", ""));
+        if (a == null || !a.password.equals(decrypt(p.getOrDefault("password", "")))) {
+            return fail("账号或密码错误");
+        }
+        a.token = UUID.randomUUID().toString().replace("-", "");
+        return loginAnswer(a);
+    }
+
+    static String realName(Map<String, String> p) {
+        Account a = byToken(p);
+        if (a == null) {
+            return fail("登录已失效，请重新登录");
+        }
+        if (p.getOrDefault("name", "").trim().isEmpty()) {
+            return fail("请填写真实姓名");
+        }
+        LocalDate birth = birthDate(p.getOrDefault("idcard", ""));
+        if (birth == null) {
+            return fail("身份证号码格式不正确");
+        }
+        a.auth = true;
+        a.adult = Period.between(birth, LocalDate.now()).getYears() >= 18;
+        return json("status", true, "flag", 1, "info", json2("is_adult", a.adult ? 1 : 0, "allow_time", allowTime(a)));
+    }
+
+    /** Adds the reported seconds to a minor's play time; status false when not verified or out of time. */
+    static String realOnline(Map<String, String> p) {
+        Account a = byUid(p.getOrDefault("uid", ""));
+        if (a == null || !a.auth) {
+            return fail("请先完成实名认证");
+        }
+        if (!a.adult) {
+            a.played += Integer.parseInt(p.getOrDefault("time", "0"));
+            if (allowTime(a) == 0) {
+                return fail("未成年人今日游戏时间已用完");
+            }
+        }
+        return json("status", true, "flag", 1, "info", "");
+    }
+
+    /** An order unknown here answers is_del (the client drops it); report=1 records the client's report. */
+    static String checkOrder(Map<String, String> p) {
+        Order o = orders.get(p.getOrDefault("order", ""));
+        if (o == null) {
+            return json("status", true, "ispay", 0, "is_report", false, "is_del", true, "report_state", false);
+        }
+        if (o.paid && "1".equals(p.get("report"))) {
+            o.reported = true;
+        }
+        return json("status", true, "ispay", o.paid ? 1 : 0, "is_report", o.paid, "is_del", false,
+                "report_state", o.reported);
+    }
+
+    static String paidOrder(Map<String, String> p) {
+        Order o = orders.get(p.getOrDefault("order", ""));
+        if (o == null) {
+            return fail("订单不存在");
+        }
+        o.paid = true;
+        return json("status", true, "flag", 1, "info", "支付成功");
+    }
+
+    static String adLog(Map<String, String> p) {
+        adLogs.add(p);
+        return p.containsKey("type") && p.containsKey("flag") ? "200" : "400";
+    }
+
+    static String notice(Map<String, String> p) {
+        if ("3".equals(p.get("type"))) {
+            return json("state", true, "data", json2("content", NOTICE));
+        }
+        return json("state", false, "data", json2());
+    }
+
+    static String kefuInfo(Map<String, String> p) {
+        List<Object> data = new ArrayList<>();
+        data.add(json2("number", "400-000-0000", "contact_way", "客服电话"));
+        data.add(json2("number", "10000", "contact_way", "客服QQ"));
+        return json("status", true, "info", json2("count", data.size(), "data", data));
+    }
+
+    // ---- helpers for the requests ----
+
+    /** A new account; uid numbers count up from 10001. */
+    public static Account addAccount(String account, String password) {
+        Account a = new Account();
+        a.uid = String.valueOf(nextUid.getAndIncrement());
+        a.account = account;
+        a.password = password;
+        accounts.put(account, a);
+        return a;
+    }
+
+    static String loginAnswer(Account a) {
+        return json("status", true, "flag", 1, "url", "", "info", json2("uid", a.uid, "account", a.account,
+                "token", a.token, "is_auth", a.auth ? 1 : 0, "is_adult", a.adult ? 1 : 0, "allow_time", allowTime(a)));
+    }
+
+    static int allowTime(Account a) {
+        return a.auth && !a.adult ? Math.max(0, MINOR_SECONDS - a.played) : 0;
+    }
+
+    static Account byUid(String uid) {
+        for (Account a : accounts.values()) {
+            if (a.uid.equals(uid)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static Account byToken(Map<String, String> p) {
+        Account a = byUid(p.getOrDefault("uid", ""));
+        return a != null && !a.token.isEmpty() && a.token.equals(p.get("token")) ? a : null;
+    }
+
+    /** The birth date of an 18-character id number (17 digits and a digit or X), or null. */
+    static LocalDate birthDate(String idCard) {
+        if (!idCard.matches("\\d{17}[\\dXx]")) {
+            return null;
+        }
+        try {
+            LocalDate birth = LocalDate.parse(idCard.substring(6, 14),
+                    DateTimeFormatter.ofPattern("uuuuMMdd").withResolverStyle(ResolverStyle.STRICT));
+            return birth.isAfter(LocalDate.now()) ? null : birth;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    static String decrypt(String base64) {
+        try {
+            PrivateKey key = KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static String fail(String info) {
+        return json("status", false, "flag", 0, "info", info);
+    }
+
+    static String json(Object... keyValues) {
+        return GSON.toJson(json2(keyValues));
+    }
+
+    static Map<String, Object> json2(Object... keyValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    // ---- transport ----
+
+    private static void route(String path, Handler handler) {
+        server.createContext(path, exchange -> {
+            int code = 200;
+            String answer;
+            try {
+                answer = handler.answer(params(exchange));
+            } catch (Exception e) {
+                code = 500;
+                answer = String.valueOf(e);
+            }
+            byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", (answer.startsWith("{") ? "application/json"
+                    : answer.startsWith("<") ? "text/html" : "text/plain") + "; charset=utf-8");
+            exchange.sendResponseHeaders(code, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+    }
+
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        String body = read(exchange.getRequestBody());
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.contains("json")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                JsonElement v = e.getValue();
+                params.put(e.getKey(), v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString());
+            }
+            return params;
+        }
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+}

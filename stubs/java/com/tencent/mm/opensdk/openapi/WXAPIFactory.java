@@ -1,8 +1,11 @@
-// Stand-in for the WeChat OpenSDK (plain, sign-in service): an API for a phone without WeChat, so no
-// request can be sent.
+// Stand-in for the WeChat OpenSDK (plain, sign-in service): WeChat counts as installed only when the
+// package com.tencent.mm is (here never, unless a test installs it); a request is only logged and WeChat
+// never answers, so no intent carries an answer.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -23,12 +26,25 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppInstalled() {
-                return false;
+                try {
+                    context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+                    return true;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return false;
+                }
             }
 
             @Override
             public boolean sendReq(BaseReq req) {
-                Log.i("WXAPI", "sendReq " + req.getClass().getName() + " not sent: WeChat is not installed");
+                boolean installed = isWXAppInstalled();
+                Log.i("WXAPI", "sendReq " + req.getClass().getName()
+                        + (installed ? " sent" : " not sent: WeChat is not installed"));
+                return installed;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                Log.i("WXAPI", "handleIntent " + intent + ": no answer from WeChat");
                 return false;
             }
         };

@@ -1,0 +1,24 @@
+package com.talvavia.biz.channel.wechat;
+
+import com.google.gson.JsonObject;
+import com.talvavia.biz.channel.combine.internal.IAuthor;
+import com.talvavia.biz.channel.combine.internal.IChannelFactory;
+import com.talvavia.biz.channel.combine.internal.IPayer;
+import com.talvavia.biz.channel.wechat.base.WeChatSDKHolder;
+
+/**
+ * 微信渠道：只支持登录。平台信息（app_id、app_secret）交给 WeChatSDKHolder。
+ */
+public class WeChatChannelFactory implements IChannelFactory {
+
+    @Override
+    public IAuthor createAuthor(JsonObject platformInfo) {
+        WeChatSDKHolder.getInstance().init(platformInfo);
+        return new WeChatAuthor();
+    }
+
+    @Override
+    public IPayer createPayer(JsonObject platformInfo) {
+        return null;
+    }
+}

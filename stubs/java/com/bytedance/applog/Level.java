@@ -1,4 +1,4 @@
-// Stand-in for the AppLog SDK's privacy level (plain): the level the common log parameters are taken at.
+// Stand-in for the Bytedance AppLog SDK (plain): the level of the common parameters asked for.
 package com.bytedance.applog;
 
 public enum Level {

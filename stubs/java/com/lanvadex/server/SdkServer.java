@@ -1,7 +1,7 @@
 // Stand-in for the SDK's account/pay server (a game's own server, plain): runs in memory on
 // 127.0.0.1 with com.sun.net.httpserver and answers the requests com.lanvadex.core.RequestManager
 // makes, computed from what it is sent, plus one request that marks an order paid (the payer's side,
-// for runs and tests). Requests are POSTs, form-encoded or JSON (by Content-Type); answers are JSON,
+// for runs and tests; a QR-pay order's QR code encodes that request for the order). Requests are POSTs, form-encoded or JSON (by Content-Type); answers are JSON,
 // logs answer "200". Each request is one handler method registered in start(); handlers run one at a
 // time on the server's dispatcher thread.
 package com.lanvadex.server;
@@ -10,9 +10,14 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +30,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.time.LocalDate;
@@ -43,6 +49,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
 
 public class SdkServer {
 
@@ -80,6 +87,10 @@ public class SdkServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static HttpServer server;
     private static final AtomicInteger nextUid = new AtomicInteger(10001);
+    private static final AtomicInteger nextOrder = new AtomicInteger(1);
+    /** The app ids the server's pay answers carry. */
+    static final String ALIPAY_APP_ID = "2021000000000000";
+    static final String WECHAT_APP_ID = "wx0000000000000000";
 
     public static class Account {
         String uid;
@@ -110,6 +121,7 @@ public class SdkServer {
             route("/user/login", SdkServer::login);
             route("/user/real_name", SdkServer::realName);
             route("/user/real_online", SdkServer::realOnline);
+            route("/order/create", SdkServer::createOrder);
             route("/order/check", SdkServer::checkOrder);
             route("/order/paid", SdkServer::paidOrder);
             route("/log/ad", SdkServer::adLog);
@@ -134,6 +146,7 @@ public class SdkServer {
         orders.clear();
         adLogs.clear();
         nextUid.set(10001);
+        nextOrder.set(1);
     }
 
     public static synchronized String address() {
@@ -195,6 +208,50 @@ public class SdkServer {
             }
         }
         return json("status", true, "flag", 1, "info", "");
+    }
+
+    /**
+     * Creates an unpaid order for a signed-in account. payType 22 is WeChat, else Alipay; with a
+     * tradetype (QR_CODE, NATIVE) it is a QR-pay order: the answer carries code_url (the mark-paid
+     * request for the order, what the payer scans) and qrcode (a PNG of it as a data URL). Otherwise
+     * it is an app-pay order with what the payment SDK takes: Alipay's order string, or WeChat's
+     * PayReq fields.
+     */
+    static String createOrder(Map<String, String> p) throws Exception {
+        Account a = byToken(p);
+        if (a == null) {
+            return fail("登录已失效，请重新登录");
+        }
+        String money = p.getOrDefault("money", "");
+        if (!money.matches("\\d+(\\.\\d{1,2})?") || Double.parseDouble(money) <= 0) {
+            return fail("支付金额不正确");
+        }
+        Order o = new Order();
+        o.order = "ZS" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + a.uid
+                + String.format("%04d", nextOrder.getAndIncrement());
+        o.uid = a.uid;
+        o.money = money;
+        orders.put(o.order, o);
+        Map<String, Object> info = json2("order", o.order, "money", money);
+        if (!p.getOrDefault("tradetype", "").isEmpty()) {
+            String codeUrl = address() + "/order/paid?order=" + o.order;
+            info.put("code_url", codeUrl);
+            info.put("qrcode", "data:image/png;base64," + Base64.getEncoder().encodeToString(qrPng(codeUrl)));
+        } else if ("22".equals(p.get("payType"))) {
+            Map<String, Object> req = json2("appid", WECHAT_APP_ID, "partnerid", "1600000000",
+                    "prepayid", "wx" + o.order, "package", "Sign=WXPay",
+                    "noncestr", UUID.randomUUID().toString().replace("-", ""),
+                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            req.put("sign", md5(GSON.toJson(req)));
+            info.putAll(req);
+        } else {
+            String biz = GSON.toJson(json2("out_trade_no", o.order, "total_amount", money,
+                    "subject", p.getOrDefault("goodName", ""), "product_code", "QUICK_MSECURITY_PAY"));
+            String order = "app_id=" + ALIPAY_APP_ID + "&biz_content=" + URLEncoder.encode(biz, "UTF-8")
+                    + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&version=1.0";
+            info.put("orderInfo", order + "&sign=" + md5(order));
+        }
+        return json("status", true, "flag", 1, "info", info);
     }
 
     /** An order unknown here answers is_del (the client drops it); report=1 records the client's report. */
@@ -285,6 +342,34 @@ public class SdkServer {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** A QR code of the text as a PNG: 4 pixels a module, 4 modules of quiet zone. */
+    static byte[] qrPng(String text) throws WriterException, IOException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
+        int scale = 4;
+        int quiet = 4;
+        int size = (matrix.getWidth() + 2 * quiet) * scale;
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_BYTE_BINARY);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                int mx = x / scale - quiet;
+                int my = y / scale - quiet;
+                boolean dark = mx >= 0 && my >= 0 && mx < matrix.getWidth() && my < matrix.getHeight() && matrix.get(mx, my);
+                image.setRGB(x, y, dark ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     static String decrypt(String base64) {

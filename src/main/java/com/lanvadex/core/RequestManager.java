@@ -85,6 +85,22 @@ public class RequestManager {
     }
 
     /**
+     * 下单（支付时），info 为游戏的订单信息（money、goodName、payType 23 支付宝 / 22 微信，扫码支付另有 tradetype），
+     * 带上当前登录的 uid、token。返回 {status, flag, info{order, money, ...}}，失败时 info 为提示文字：
+     * 扫码支付 info 里有 qrcode（二维码图片的 data URL）和 code_url；app 支付时支付宝有 orderInfo（交给 PayTask 的订单串），
+     * 微信有 appid、partnerid、prepayid、package、noncestr、timestamp、sign。
+     */
+    public void createOrder(HashMap<String, Object> info, RequestCallBack callBack, boolean isForm) throws JSONException {
+        JSONObject body = new JSONObject();
+        for (Map.Entry<String, Object> entry : info.entrySet()) {
+            body.put(entry.getKey(), entry.getValue());
+        }
+        body.put("uid", LoginInfomayi.zhognshangUid);
+        body.put("token", LoginInfomayi.zhognshangToken);
+        post("/order/create", body, callBack, isForm);
+    }
+
+    /**
      * 查询订单，返回 {status, ispay, is_report, is_del, report_state}。
      * report 为 true 时告诉服务器这笔订单已由客户端上报。
      */

@@ -156,6 +156,7 @@ public class OrderPollingService extends Service {
         scheduledExecutorService_ks = Executors.newSingleThreadScheduledExecutor();
 
         if (NetworkUtils.isNetworkAvailable(context)){
+            startPolling();
             Log.d(TT_TAG,"有网络开启轮询");
             Log.d(GDT_TAG,"有网络开启轮询");
             Log.d(KS_TAG,"有网络开启轮询");
@@ -233,7 +234,19 @@ public class OrderPollingService extends Service {
         else {
             Log.d(GDT_TAG,"不开启广点通定时查单任务");
         }
-        if(!prop.get("isOpenKS").toString().trim().equals("1")){
+        if(prop.get("isOpenKS").toString().trim().equals("1")){
+            scheduledExecutorService_ks.scheduleAtFixedRate(new Runnable() {
+                @Override
+                public void run() {
+                    if (ks_isProcessing.compareAndSet(false, true)) {
+                        processOrders_ks();
+                    } else {
+                        Log.d(KS_TAG,"当前订单正在处理中");
+                    }
+                }
+            }, 7000, KS_POLL_INTERVAL, TimeUnit.MILLISECONDS);
+        }
+        else {
             Log.d(KS_TAG,"不开启头条定时查单任务");
         }
     }//startPolling
@@ -270,7 +283,7 @@ public class OrderPollingService extends Service {
         // below.
         try {
             //订单（往里面加入数据）
-            List<HashMap<String, String>>  orderList=new ArrayList<>();
+            List<HashMap<String, Object>>  orderList=new ArrayList<>();
             //读取本地保存的订单
             if(OrderSpUtils.getOrderToList_tt(context)!=null &&(OrderSpUtils.getOrderToList_tt(context).size())>=1){
                 for (int i = 0; i < OrderSpUtils.getOrderToList_tt(context).size(); i++){
@@ -297,7 +310,7 @@ public class OrderPollingService extends Service {
                 }
 
                 Log.d(TT_TAG,"待查订单----"+orderList.get(index_tt).getOrDefault("gameOrder","000000"));
-                HashMap<String, String>  finalInfo = orderList.get(index_tt);//订单基础信息拿出方便
+                HashMap<String, Object>  finalInfo = orderList.get(index_tt);//订单基础信息拿出方便
 
 //==================订单数据拿出==========================================================
                 //订单号
@@ -514,7 +527,7 @@ public class OrderPollingService extends Service {
         // KuaiShouUtil.onPay for the local report; the comments there apply here.
         try {
             //订单（往里面加入数据）
-            List<HashMap<String, String>>  orderList=new ArrayList<>();
+            List<HashMap<String, Object>>  orderList=new ArrayList<>();
             //读取本地保存的订单
             if(OrderSpUtils.getOrderToList_ks(context)!=null &&(OrderSpUtils.getOrderToList_ks(context).size())>=1){
                 for (int i = 0; i < OrderSpUtils.getOrderToList_ks(context).size(); i++){
@@ -540,7 +553,7 @@ public class OrderPollingService extends Service {
                 }
 
                 Log.d(KS_TAG,"待查订单----"+orderList.get(index_ks).getOrDefault("gameOrder","000000"));
-                HashMap<String, String>  finalInfo = orderList.get(index_ks);//订单基础信息拿出方便
+                HashMap<String, Object>  finalInfo = orderList.get(index_ks);//订单基础信息拿出方便
 
 //==================订单数据拿出==========================================================
                 //订单号
@@ -746,7 +759,7 @@ public class OrderPollingService extends Service {
         // same.
         try {
             //订单（往里面加入数据）
-            List<HashMap<String, String>>  orderList=new ArrayList<>();
+            List<HashMap<String, Object>>  orderList=new ArrayList<>();
             //读取本地保存的订单
             if(OrderSpUtils.getOrderToList_gdt(context)!=null &&(OrderSpUtils.getOrderToList_gdt(context).size())>=1){
                 for (int i = 0; i < OrderSpUtils.getOrderToList_gdt(context).size(); i++){
@@ -772,7 +785,7 @@ public class OrderPollingService extends Service {
             //队列里面有订单
             if(orderList.size()>0) {
                 Log.d(GDT_TAG,"待查订单----"+orderList.get(index_gdt).getOrDefault("gameOrder","000000"));
-                HashMap<String, String>  finalInfo = orderList.get(index_gdt);
+                HashMap<String, Object>  finalInfo = orderList.get(index_gdt);
 
 //==================订单数据拿出==========================================================
                 //订单号

@@ -218,7 +218,16 @@ public class OrderPollingService_dalvovex extends Service {
         // The isOpenKS key must still be present in the config, because its value is dereferenced
         // here just like the other two.
         if (prop.get("isOpenKS").toString().trim().equals("1")) {
-
+            scheduledExecutorService_ks.scheduleAtFixedRate(new Runnable() {
+                @Override
+                public void run() {
+                    if (ks_isProcessing.compareAndSet(false, true)) {
+                        processOrders_ks();
+                    } else {
+                        Log.d(KS_TAG, "当前订单正在处理中");
+                    }
+                }
+            },7000,KS_POLL_INTERVAL, TimeUnit.MILLISECONDS);
         } else {
             Log.d(KS_TAG, "不开启头条定时查单任务");
         }

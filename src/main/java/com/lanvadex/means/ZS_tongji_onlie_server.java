@@ -614,13 +614,14 @@ public class ZS_tongji_onlie_server extends Service
 			 //判断是否有网络，如果没有网络，就不上报日志
 			 if(NetworkUtils.isNetworkAvailable(context))
 			 {
-				 // Starts after 10 seconds, then runs every 40 seconds. The body only logs.
+				 // Starts after 10 seconds, then runs every 40 seconds.
 				 scheduledExecutorService_ks.scheduleAtFixedRate(new Runnable()
 				 {
 					 @Override
 					 public void run()
 					 {
 						 Log.d(KS_TAG,"有网络才上报日志");
+						 reportData_KS();
 					 }
 				 }, 10 * 1000, KS_POLL_INTERVAL, TimeUnit.MILLISECONDS);
 			 }

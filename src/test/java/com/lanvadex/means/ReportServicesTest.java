@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Service;
 
+import com.kuaishou.KuaiShouUtil;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.server.SdkServer;
 import com.zalbetro.util.OrderSpUtils;
@@ -38,6 +39,7 @@ public class ReportServicesTest {
     public void startServer() throws Exception {
         OutilString.setServerUrl(SdkServer.start(0));
         LoginInfomayi.zhognshangUid = "10001";
+        new KuaiShouUtil(app); // its singleton keeps the config in a static field: read it afresh
     }
 
     @After

@@ -140,7 +140,7 @@ public class ToolHelper {
                     String[] split = line.split(":");
                     // VmRSS is reported in kB. For example, "VmRSS:   123456 kB" becomes 123456 *
                     // 1024 = 126418944 bytes.
-                    return Math.abs(Integer.parseInt(split[1].trim().split(" ")[0].replace("-", ""))) * 1024;
+                    return Math.abs(Integer.parseInt(split[1].trim().split(" ")[0].replace("-", ""))) * 1024L;
                 }
             }
         } catch (Exception e) {

@@ -712,7 +712,7 @@ public class TTRetryReportDataSpUtils {
     //上报成功删除day日志
     public static void removeReportData(String type, Context context, String sp_timeKey) {
 
-        // Drops every record whose timeKey equals sp_timeKey, in the tt or gdt file only; other
+        // Drops every record whose timeKey equals sp_timeKey, in the tt, gdt or ks file; other
         // type values change nothing. In the gdt file, pending-order records throw JSONException
         // and are kept. sp_timeKey must be non-null when the set has entries.
         System.out.println("移除上报成功的日志---time=" + sp_timeKey);
@@ -756,8 +756,8 @@ public class TTRetryReportDataSpUtils {
             }
         }
 
-        if (type.equals(GDT_TYPE)) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
+        if (type.equals(GDT_TYPE) || type.equals(KS_TYPE)) {
+            SharedPreferences sharedPreferences = context.getSharedPreferences(type.equals(KS_TYPE) ? FILE_NAME3 : FILE_NAME2, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             HashSet<String> user = (HashSet<String>) sharedPreferences.getStringSet("userSet", new HashSet<String>());
             Set<String> userSet;

@@ -109,6 +109,7 @@ public class SdkServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             route("/user/login", SdkServer::login);
             route("/user/real_name", SdkServer::realName);
+            route("/user/update_pwd", SdkServer::updatePwd);
             route("/user/real_online", SdkServer::realOnline);
             route("/order/check", SdkServer::checkOrder);
             route("/order/paid", SdkServer::paidOrder);
@@ -180,6 +181,24 @@ public class SdkServer {
         a.auth = true;
         a.adult = Period.between(birth, LocalDate.now()).getYears() >= 18;
         return json("status", true, "flag", 1, "info", json2("is_adult", a.adult ? 1 : 0, "allow_time", allowTime(a)));
+    }
+
+    /** Changes the password of the logged-in account (both sent encrypted); the login token ends with it. */
+    static String updatePwd(Map<String, String> p) {
+        Account a = byToken(p);
+        if (a == null) {
+            return fail("登录已失效，请重新登录");
+        }
+        if (!a.password.equals(decrypt(p.getOrDefault("oldpwd", "")))) {
+            return fail("原密码错误");
+        }
+        String password = decrypt(p.getOrDefault("newpwd", ""));
+        if (password == null || password.isEmpty()) {
+            return fail("新密码无效");
+        }
+        a.password = password;
+        a.token = "";
+        return json("status", true, "flag", 1, "info", "密码修改成功");
     }
 
     /** Adds the reported seconds to a minor's play time; status false when not verified or out of time. */

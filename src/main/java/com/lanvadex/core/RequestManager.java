@@ -84,6 +84,11 @@ public class RequestManager {
                 "gameId", initBeanmayi.getGameid()), callBack, isForm);
     }
 
+    /** 修改密码，新旧密码都已用 OutilTool.encryptByPublic 加密；成功后 token 失效。返回 {status, flag, info}，info 为提示文字 */
+    public void updatePws(String uid, String token, String oldPwd, String newPwd, RequestCallBack callBack, boolean isForm) {
+        post("/user/update_pwd", params("uid", uid, "token", token, "oldpwd", oldPwd, "newpwd", newPwd), callBack, isForm);
+    }
+
     /**
      * 查询订单，返回 {status, ispay, is_report, is_del, report_state}。
      * report 为 true 时告诉服务器这笔订单已由客户端上报。

@@ -84,6 +84,11 @@ public class RequestManager {
                 "gameId", initBeanmayi.getGameid()), callBack, isForm);
     }
 
+    /** 修改密码，新旧密码都已用 OutilTool.encryptByPublic 加密；成功后 token 失效。返回 {status, flag, info}，info 为提示文字 */
+    public void updatePws(String uid, String token, String oldPwd, String newPwd, RequestCallBack callBack, boolean isForm) {
+        post("/user/update_pwd", params("uid", uid, "token", token, "oldpwd", oldPwd, "newpwd", newPwd), callBack, isForm);
+    }
+
     /**
      * 下单（支付时），info 为游戏的订单信息（money、goodName、payType 23 支付宝 / 22 微信，扫码支付另有 tradetype），
      * 带上当前登录的 uid、token。返回 {status, flag, info{order, money, ...}}，失败时 info 为提示文字：

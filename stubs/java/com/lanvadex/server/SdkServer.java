@@ -83,6 +83,8 @@ public class SdkServer {
     static final Map<String, Order> orders = new ConcurrentHashMap<>();
     /** Every ad log received, as sent. */
     public static final List<Map<String, String>> adLogs = Collections.synchronizedList(new ArrayList<>());
+    /** Every online-time report received, as sent. */
+    public static final List<Map<String, String>> onlineReports = Collections.synchronizedList(new ArrayList<>());
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static HttpServer server;
@@ -128,7 +130,7 @@ public class SdkServer {
             route("/log/ad", SdkServer::adLog);
             route("/stat/login_info", p -> "200");
             route("/stat/login_power", p -> "200");
-            route("/stat/online", p -> "200");
+            route("/stat/online", p -> onlineReports.add(p) ? "200" : "");
             route("/notice", SdkServer::notice);
             route("/kefu/info", SdkServer::kefuInfo);
             route("/kefu", p -> "<html><body><p>客服热线 400-000-0000</p></body></html>");
@@ -146,6 +148,7 @@ public class SdkServer {
         accounts.clear();
         orders.clear();
         adLogs.clear();
+        onlineReports.clear();
         nextUid.set(10001);
         nextOrder.set(1);
     }

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Service;
 
+import com.bravaRa.view.com.PayQRCODEDialog;
 import com.kuaishou.KuaiShouUtil;
+import com.lanvadex.core.RequestCallBack;
+import com.lanvadex.core.RequestManager;
+import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.server.SdkServer;
 import com.zalbetro.util.OrderSpUtils;
 
-import java.lang.reflect.Constructor;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -22,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 public class ReportServicesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final RequestManager manager = new RequestManager(app);
 
     @Before
     public void startServer() throws Exception {
         OutilString.setServerUrl(SdkServer.start(0));
-        LoginInfomayi.zhognshangUid = "10001";
+        login(manager);
         new KuaiShouUtil(app); // its singleton keeps the config in a static field: read it afresh
     }
 
@@ -70,22 +76,52 @@ public class ReportServicesTest {
         idleUntil(() -> !busy.get());
     }
 
-    /** An unpaid order on the server, as the pay flow creates it. */
-    static void serverOrder(String order) throws Exception {
-        Class<?> type = Class.forName("com.lanvadex.server.SdkServer$Order");
-        Constructor<?> make = type.getDeclaredConstructor();
-        make.setAccessible(true);
-        Object o = make.newInstance();
-        Field id = type.getDeclaredField("order");
-        id.setAccessible(true);
-        id.set(o, order);
-        @SuppressWarnings("unchecked") Map<String, Object> orders = (Map<String, Object>) field(SdkServer.class, "orders");
-        orders.put(order, o);
+    interface Call {
+        void send(RequestCallBack callBack) throws Exception;
     }
 
-    /** Records an order as the QR pay dialog does at pay time. */
-    private void recordAtPayTime(String type, String order) {
-        OrderSpUtils.putOrderToList(type, app, "10001", order, "1", "6", "60钻石", "1", "钻石", "g1", "23", "0");
+    /** Sends one request and waits for its answer. */
+    static String ask(Call call) throws Exception {
+        String[] answer = {null};
+        call.send(new RequestCallBack() {
+            @Override
+            public void success(String result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void failed(String info, IOException e) {
+                answer[0] = info;
+            }
+        });
+        idleUntil(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Logs in as a new account (uid 10001), as the login flow keeps it. */
+    static void login(RequestManager manager) throws Exception {
+        SdkServer.addAccount("tester", "abc123");
+        LoginInfomayi info = new LoginInfomayi();
+        info.putUserName("tester");
+        info.putpwWord(OutilTool.encryptByPublic("abc123"));
+        JSONObject user = new JSONObject(ask(cb -> manager.loginRequst(new InitBeanmayi(), info, cb, true))).getJSONObject("info");
+        LoginInfomayi.zhognshangUid = user.getString("uid");
+        LoginInfomayi.zhognshangToken = user.getString("token");
+    }
+
+    private final HashMap<String, Object> payInfo = new HashMap<>(Map.of("money", "6", "payType", "23", "tradetype", "NATIVE",
+            "payName", "23", "gooddescribe", "60钻石", "goodsNum", "1", "goodName", "钻石", "goodsId", "g1"));
+
+    /** A QR order the server creates (unpaid). */
+    private String serverOrder() throws Exception {
+        return new JSONObject(ask(cb -> manager.createOrder(payInfo, cb, true))).getJSONObject("info").getString("order");
+    }
+
+    /** A server order recorded for reporting as the QR pay dialog does at pay time. */
+    private String payTimeOrder() throws Exception {
+        String order = serverOrder();
+        new PayQRCODEDialog(app, "", order, "", null, payInfo, "2");
+        return order;
     }
 
     static int sent(String flag, String order) {
@@ -109,12 +145,9 @@ public class ReportServicesTest {
 
     @Test
     public void paidOrderIsReportedOnceByEachHelperThenRemovedWhileUnpaidStays() throws Exception {
-        serverOrder("Q1");
-        serverOrder("Q2");
-        recordAtPayTime("tt", "Q1");
-        recordAtPayTime("gdt", "Q1");
-        recordAtPayTime("tt", "Q2");
-        SdkServer.pay("Q1");
+        String paid = payTimeOrder();
+        String unpaid = payTimeOrder();
+        SdkServer.pay(paid);
         Service service = Robolectric.buildService(OrderPollingService_dalvovex.class).create().get();
         assertPollingStarted(OrderPollingService_dalvovex.class);
 
@@ -122,39 +155,39 @@ public class ReportServicesTest {
             tick(service, "tt");
             tick(service, "gdt");
         }
-        assertEquals(1, sent("3ttpay10001", "Q1"));
-        assertEquals(1, sent("3gdtpay10001", "Q1"));
-        assertEquals("2", stored(OrderSpUtils.getOrderToList_tt(app), "Q1").get("status"));
-        HashMap<String, Object> unpaid = stored(OrderSpUtils.getOrderToList_tt(app), "Q2");
-        assertEquals("1", unpaid.get("status"));
-        assertEquals(0, sent("3ttpay10001", "Q2"));
+        assertEquals(1, sent("3ttpay10001", paid));
+        assertEquals(1, sent("3gdtpay10001", paid));
+        assertEquals("2", stored(OrderSpUtils.getOrderToList_tt(app), paid).get("status"));
+        HashMap<String, Object> waiting = stored(OrderSpUtils.getOrderToList_tt(app), unpaid);
+        assertEquals("1", waiting.get("status"));
+        assertEquals(0, sent("3ttpay10001", unpaid));
 
         for (int i = 0; i < 18; i++) {
             tick(service, "tt");
             tick(service, "gdt");
         }
-        assertEquals(1, sent("3ttpay10001", "Q1"));
-        assertEquals(1, sent("3gdtpay10001", "Q1"));
+        assertEquals(1, sent("3ttpay10001", paid));
+        assertEquals(1, sent("3gdtpay10001", paid));
         assertNull(OrderSpUtils.getOrderToList_gdt(app));
         // the seventh check drops an order, paid and reported or not
         assertNull(OrderSpUtils.getOrderToList_tt(app));
-        assertEquals(0, sent("3ttpay10001", "Q2"));
+        assertEquals(0, sent("3ttpay10001", unpaid));
     }
 
     @Test
     public void orderPollingServiceStartsPollingReportsKuaishouOnceAndDropsDeletedOrders() throws Exception {
-        serverOrder("K1");
-        recordAtPayTime("ks", "K1");
-        recordAtPayTime("tt", "GONE");
-        SdkServer.pay("K1");
+        String paid = serverOrder();
+        OrderSpUtils.putOrderToList("ks", app, "10001", paid, "1", "6", "60钻石", "1", "钻石", "g1", "23", "0");
+        OrderSpUtils.putOrderToList("tt", app, "10001", "GONE", "1", "6", "60钻石", "1", "钻石", "g1", "23", "0");
+        SdkServer.pay(paid);
         Service service = Robolectric.buildService(OrderPollingService.class).create().get();
         assertPollingStarted(OrderPollingService.class);
 
         for (int i = 0; i < 4; i++) {
             tick(service, "ks");
         }
-        assertEquals(1, sent("3kspay10001version=2", "K1"));
-        assertEquals("4", stored(OrderSpUtils.getOrderToList_ks(app), "K1").get("status"));
+        assertEquals(1, sent("3kspay10001version=2", paid));
+        assertEquals("4", stored(OrderSpUtils.getOrderToList_ks(app), paid).get("status"));
         tick(service, "tt");
         assertNull(OrderSpUtils.getOrderToList_tt(app));
     }

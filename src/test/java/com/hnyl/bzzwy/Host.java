@@ -1,0 +1,422 @@
+package com.hnyl.bzzwy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Android host's part under Robolectric: launches the LAUNCHER activity, follows started activities
+ * and services, answers permission requests like the system's dialog, reports what the app shows, and runs
+ * the commands Unity's scripts would (see README "Run it").
+ */
+public class Host {
+    public static final String ALLOW = "permission_allow_button", DENY = "permission_deny_button";
+
+    private final PrintStream out;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<Dialog> dialogs = new ArrayList<>();
+    private final Map<String, Integer> denials = new HashMap<>();
+    private final Map<Activity, ShadowActivity.PermissionsRequest> seenRequests = new HashMap<>();
+    private ShadowActivity.PermissionsRequest asking;
+    private int toasts;
+    private Object it;
+
+    public Host(PrintStream out) {
+        this.out = out;
+    }
+
+    /** Launches the manifest's LAUNCHER activity and follows what it starts. */
+    public void start() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ActivityInfo info = app.getPackageManager().resolveActivity(main, 0).activityInfo;
+        main.setClassName(info.packageName, info.name);
+        out.println("activity started " + info.name);
+        open(main);
+        settle();
+    }
+
+    /** Runs each line until end of input. */
+    public void run(BufferedReader in) throws Exception {
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            try {
+                exec(line);
+            } catch (Throwable t) {
+                if (t instanceof InvocationTargetException) t = t.getCause();
+                out.println("error " + t);
+            }
+        }
+    }
+
+    public void exec(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "call": call(line.substring(4).trim()); break;
+            case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "click": click(w[1]); break;
+            case "back":
+                if (asking != null) answer(false);
+                else if (topDialog() != null) topDialog().onBackPressed(); else top().onBackPressed();
+                break;
+            case "screen": screen(); break;
+            case "shot": shot(w[1]); break;
+            case "wait": waitFor(Long.parseLong(w[1])); break;
+            default: throw new IllegalArgumentException("unknown command " + w[0]);
+        }
+        settle();
+    }
+
+    public Activity top() {
+        if (stack.isEmpty()) throw new IllegalStateException("no activity");
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets ms of clock time pass, for the main looper's clock and for background threads alike. */
+    public void waitFor(long ms) throws InterruptedException {
+        for (long left = ms; left > 0; left -= 20) {
+            long step = Math.min(20, left);
+            Thread.sleep(step);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            settle();
+        }
+    }
+
+    // ---- call ----
+
+    private void call(String rest) throws Exception {
+        int sp = rest.indexOf(' ');
+        String target = sp < 0 ? rest : rest.substring(0, sp), args = sp < 0 ? "" : rest.substring(sp + 1).trim();
+        int dot = target.lastIndexOf('.');
+        String owner = target.substring(0, dot), name = target.substring(dot + 1);
+        Object self = owner.equals("activity") ? top() : owner.equals("it") ? it : null;
+        Class<?> cls = self != null ? self.getClass()
+                : Class.forName(owner.contains(".") ? owner : "com.unity3d.player." + owner);
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(name) || (self == null) != Modifier.isStatic(m.getModifiers())) continue;
+            Object[] values = convert(m.getParameterTypes(), args);
+            if (values == null) continue;
+            Object r = m.invoke(self, values);
+            if (m.getReturnType() != void.class) {
+                it = r;
+                out.println("return " + r);
+            }
+            return;
+        }
+        throw new NoSuchMethodException(target + " taking " + (args.isEmpty() ? "no arguments" : args));
+    }
+
+    /** Splits on spaces; the last parameter takes the rest of the line (so JSON may hold spaces). */
+    private Object[] convert(Class<?>[] types, String args) {
+        String[] w = args.isEmpty() ? new String[0] : args.split("\\s+", types.length);
+        if (w.length != types.length) return null;
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i];
+            String s = w[i];
+            try {
+                if (s.equals("activity") && t.isInstance(top())) values[i] = top();
+                else if (s.equals("it") && (it == null || t.isInstance(it))) values[i] = it;
+                else if (s.equals("null") && !t.isPrimitive()) values[i] = null;
+                else if (t == String.class || t == CharSequence.class || t == Object.class) values[i] = s;
+                else if (t == int.class || t == Integer.class) values[i] = Integer.parseInt(s);
+                else if (t == long.class || t == Long.class) values[i] = Long.parseLong(s);
+                else if (t == double.class || t == Double.class) values[i] = Double.parseDouble(s);
+                else if (t == float.class || t == Float.class) values[i] = Float.parseFloat(s);
+                else if ((t == boolean.class || t == Boolean.class) && s.matches("true|false")) values[i] = Boolean.parseBoolean(s);
+                else return null;
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return values;
+    }
+
+    // ---- windows ----
+
+    private Dialog topDialog() {
+        return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+    }
+
+    private View root() {
+        return topDialog() != null ? topDialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    private View find(String id) {
+        View v = find(root(), id);
+        if (v == null) throw new IllegalArgumentException("no view " + id + " on the top window");
+        return v;
+    }
+
+    private View find(View v, String id) {
+        if (v.getId() != View.NO_ID && id.equals(entry(v.getId()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private String entry(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void click(String id) {
+        if (asking != null && (id.equals(ALLOW) || id.equals(DENY))) {
+            answer(id.equals(ALLOW));
+        } else {
+            find(id).performClick();
+        }
+    }
+
+    private void screen() {
+        if (asking != null) {
+            out.println("screen permission request " + Arrays.toString(asking.requestedPermissions)
+                    + " [" + ALLOW + "] [" + DENY + "]");
+            return;
+        }
+        out.println("screen " + (topDialog() != null ? topDialog() : top()).getClass().getName());
+        texts(root());
+    }
+
+    private void texts(View v) {
+        if (!v.isShown()) return;
+        String id = v.getId() != View.NO_ID && entry(v.getId()) != null ? "[" + entry(v.getId()) + "] " : "";
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String s = t.getText().toString();
+            if (s.isEmpty() && v instanceof EditText && t.getHint() != null) s = "<" + t.getHint() + ">";
+            if (!s.isEmpty() || !id.isEmpty()) out.println("  " + id + s);
+        } else if (v instanceof WebView) {
+            out.println("  " + id + "web " + shadowOf((WebView) v).getLastLoadedUrl());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View v = root();
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            int w = app.getResources().getDisplayMetrics().widthPixels, h = app.getResources().getDisplayMetrics().heightPixels;
+            v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        }
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        v.draw(c);
+        try (FileOutputStream f = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        out.println("shot " + file + " " + b.getWidth() + "x" + b.getHeight());
+    }
+
+    // ---- the system's part ----
+
+    /** Runs the main looper and follows what the app asked of the system, until nothing more happens. */
+    public void settle() {
+        for (boolean more = true; more; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            more = activities() | services() | permissions();
+            dialogsAndToasts();
+        }
+    }
+
+    private boolean activities() {
+        boolean more = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; more = true) {
+            out.println("activity started " + (i.getComponent() != null ? i.getComponent().getClassName()
+                    : i.getAction() + " " + i.getDataString()));
+            open(i);
+        }
+        while (!stack.isEmpty() && top().isFinishing()) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            c.pause().stop().destroy();
+            out.println("activity finished " + c.get().getClass().getName());
+            if (stack.isEmpty()) out.println("app closed");
+            else stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
+            more = true;
+        }
+        return more;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+        if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) return;
+        for (int k = 0; k < stack.size(); k++) {
+            if (ri.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    && stack.get(k).get().getClass().getName().equals(ri.activityInfo.name)) {
+                while (stack.size() > k + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
+                stack.get(k).pause().newIntent(intent).resume();
+                return;
+            }
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.get().isFinishing()) below.pause();
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(ri.activityInfo.name);
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } finally {
+            if (below != null && !below.get().isFinishing()) below.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean services() {
+        boolean more = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; more = true) {
+            String name = i.getComponent().getClassName();
+            out.println("service started " + name);
+            ServiceController<? extends Service> c = services.get(name);
+            try {
+                if (c == null) {
+                    c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+                    services.put(name, c);
+                }
+                c.withIntent(i).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                out.println("error no service " + name);
+            }
+        }
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; more = true) {
+            stopService(i.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                stopService(name);
+                more = true;
+            }
+        }
+        return more;
+    }
+
+    private void stopService(String name) {
+        ServiceController<? extends Service> c = services.remove(name);
+        if (c != null) {
+            c.destroy();
+            out.println("service stopped " + name);
+        }
+    }
+
+    private void dialogsAndToasts() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && !dialogs.contains(d)) {
+                dialogs.add(d);
+                out.println("dialog shown " + d.getClass().getName());
+            }
+        }
+        for (Dialog d : new ArrayList<>(dialogs)) {
+            if (!d.isShowing()) {
+                dialogs.remove(d);
+                out.println("dialog dismissed " + d.getClass().getName());
+            }
+        }
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) out.println("toast " + toastText(shown.get(toasts)));
+    }
+
+    private static String toastText(Toast t) {
+        try {
+            Field f = ShadowToast.class.getDeclaredField("text");
+            f.setAccessible(true);
+            Object s = f.get(shadowOf(t));
+            if (s != null) return s.toString();
+        } catch (ReflectiveOperationException ignored) {
+        }
+        View v = t.getView();
+        return v instanceof TextView ? ((TextView) v).getText().toString() : String.valueOf(v);
+    }
+
+    /**
+     * A permission request shows the system's dialog unless every permission is granted or denied for good
+     * (a second denial, as Android 11 does); a first denial makes the app's rationale show.
+     */
+    private boolean permissions() {
+        if (asking != null || stack.isEmpty()) return false;
+        Activity a = top();
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null || seenRequests.get(a) == r) return false;
+        seenRequests.put(a, r);
+        asking = r;
+        boolean settled = true;
+        for (String p : r.requestedPermissions) {
+            settled &= a.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED || denials.getOrDefault(p, 0) >= 2;
+        }
+        if (settled) {
+            answer(null);
+        } else {
+            stack.get(stack.size() - 1).pause();
+            out.println("dialog shown permission request " + Arrays.toString(r.requestedPermissions));
+        }
+        return true;
+    }
+
+    private void answer(Boolean allow) {
+        ShadowActivity.PermissionsRequest r = asking;
+        asking = null;
+        Activity a = top();
+        int[] results = new int[r.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String p = r.requestedPermissions[i];
+            if (Boolean.TRUE.equals(allow)) shadowOf(app).grantPermissions(p);
+            if (Boolean.FALSE.equals(allow)) {
+                denials.merge(p, 1, Integer::sum);
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, denials.get(p) < 2);
+            }
+            results[i] = a.checkSelfPermission(p);
+        }
+        if (allow != null) out.println("dialog dismissed permission request " + Arrays.toString(r.requestedPermissions));
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+        if (allow != null) stack.get(stack.size() - 1).resume();
+    }
+}

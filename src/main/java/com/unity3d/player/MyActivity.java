@@ -18,6 +18,7 @@ import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.bytedance.sdk.open.douyin.DouYinOpenConfig;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.google.gson.JsonObject;
+import com.jalvevel.lightteam.BuildConfig;
 import com.talvavia.biz.channel.ali.AliChannelFactory;
 import com.talvavia.biz.channel.combine.ChannelCombineKit;
 import com.talvavia.biz.channel.combine.ChannelPlatform;
@@ -188,6 +189,7 @@ public class MyActivity extends UnityPlayerActivity
     }
 
     public void RequestWriteStoragePermission(){
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
     }
 
     /**
@@ -209,7 +211,7 @@ public class MyActivity extends UnityPlayerActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Every result goes to all handlers. Each handler filters by its own request code: 1001
-        // for notifications, 100 for the microphone.
+        // for notifications, 100 for the microphone, 102 for storage.
         NotificationPermissionHelper.handlePermissionResult(this, requestCode, grantResults);
 
         getHook().onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -235,12 +237,15 @@ public class MyActivity extends UnityPlayerActivity
             }
 
         }
+        if (requestCode == 102) {
+            PermissionHelper.OnWriteStoragePermissionState(mUnityPlayer, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        }
     }
 
     public long getBuildCode()
     {
 
-        return 0;
+        return BuildConfig.VERSION_CODE;
     }
 
     public void openAuthSetting(){

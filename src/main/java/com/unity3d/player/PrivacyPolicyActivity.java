@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 /**
- * Trampoline activity: it sets full screen and cutout mode, then opens MyActivity and finishes
- * itself.
+ * Trampoline activity: it sets full screen and cutout mode, then, unless a proxy or VPN is found,
+ * opens MyActivity and finishes itself.
  */
 public class PrivacyPolicyActivity extends Activity {
 
@@ -25,7 +25,7 @@ public class PrivacyPolicyActivity extends Activity {
         StatusBarHelper.setFullScreen(this);
         allowDisplayCutout();
 
-        redirectToMyActivity();
+        checkSecurityAndRedirect();
     }
 
     private void checkSecurityAndRedirect() {

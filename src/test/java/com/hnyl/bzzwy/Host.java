@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +49,9 @@ import java.util.Map;
  */
 public class Host {
     public static final String ALLOW = "permission_allow_button", DENY = "permission_deny_button";
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS",
+            EXTRA_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
+            EXTRA_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     private final PrintStream out;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -57,8 +59,8 @@ public class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<Dialog> dialogs = new ArrayList<>();
     private final Map<String, Integer> denials = new HashMap<>();
-    private final Map<Activity, ShadowActivity.PermissionsRequest> seenRequests = new HashMap<>();
-    private ShadowActivity.PermissionsRequest asking;
+    private Intent asking;
+    private Activity asker;
     private int toasts;
     private Object it;
 
@@ -219,7 +221,7 @@ public class Host {
 
     private void screen() {
         if (asking != null) {
-            out.println("screen permission request " + Arrays.toString(asking.requestedPermissions)
+            out.println("screen permission request " + Arrays.toString(names(asking))
                     + " [" + ALLOW + "] [" + DENY + "]");
             return;
         }
@@ -266,7 +268,7 @@ public class Host {
     public void settle() {
         for (boolean more = true; more; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            more = activities() | services() | permissions();
+            more = activities() | services();
             dialogsAndToasts();
         }
     }
@@ -274,18 +276,27 @@ public class Host {
     private boolean activities() {
         boolean more = false;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; more = true) {
+            if (REQUEST_PERMISSIONS.equals(i.getAction())) {
+                ask(i);
+                continue;
+            }
             out.println("activity started " + (i.getComponent() != null ? i.getComponent().getClassName()
                     : i.getAction() + " " + i.getDataString()));
             open(i);
         }
-        while (!stack.isEmpty() && top().isFinishing()) {
-            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
-            c.pause().stop().destroy();
+        // Every activity but the top one is stopped; a finished one is destroyed, and the one under a
+        // finished top comes back.
+        boolean topGone = !stack.isEmpty() && top().isFinishing();
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            ActivityController<? extends Activity> c = stack.get(k);
+            if (!c.get().isFinishing()) continue;
+            if (k == stack.size() - 1) c.pause().stop();
+            stack.remove(k).destroy();
             out.println("activity finished " + c.get().getClass().getName());
-            if (stack.isEmpty()) out.println("app closed");
-            else stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
             more = true;
         }
+        if (topGone && stack.isEmpty()) out.println("app closed");
+        else if (topGone) stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
         return more;
     }
 
@@ -293,22 +304,25 @@ public class Host {
     private void open(Intent intent) {
         ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
         if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) return;
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         for (int k = 0; k < stack.size(); k++) {
+            ActivityController<? extends Activity> t = stack.get(k);
             if (ri.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
-                    && stack.get(k).get().getClass().getName().equals(ri.activityInfo.name)) {
-                while (stack.size() > k + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
-                stack.get(k).pause().newIntent(intent).resume();
+                    && t.get().getClass().getName().equals(ri.activityInfo.name)) {
+                if (t == below) {
+                    t.pause().newIntent(intent).resume();
+                    return;
+                }
+                below.pause();
+                t.newIntent(intent).restart().resume();
+                below.stop();
+                while (stack.size() > k + 1) stack.remove(stack.size() - 1).destroy();
                 return;
             }
         }
-        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null && !below.get().isFinishing()) below.pause();
-        try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(ri.activityInfo.name);
-            stack.add(Robolectric.buildActivity(cls, intent).setup());
-        } finally {
-            if (below != null && !below.get().isFinishing()) below.stop();
-        }
+        if (below != null) below.pause();
+        stack.add(Robolectric.buildActivity((Class<? extends Activity>) load(ri.activityInfo.name), intent).setup());
+        if (below != null) below.stop();
     }
 
     @SuppressWarnings("unchecked")
@@ -318,15 +332,11 @@ public class Host {
             String name = i.getComponent().getClassName();
             out.println("service started " + name);
             ServiceController<? extends Service> c = services.get(name);
-            try {
-                if (c == null) {
-                    c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
-                    services.put(name, c);
-                }
-                c.withIntent(i).startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                out.println("error no service " + name);
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) load(name), i).create();
+                services.put(name, c);
             }
+            c.withIntent(i).startCommand(0, 1);
         }
         for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; more = true) {
             stopService(i.getComponent().getClassName());
@@ -338,6 +348,14 @@ public class Host {
             }
         }
         return more;
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no class " + name, e);
+        }
     }
 
     private void stopService(String name) {
@@ -379,44 +397,45 @@ public class Host {
 
     /**
      * A permission request shows the system's dialog unless every permission is granted or denied for good
-     * (a second denial, as Android 11 does); a first denial makes the app's rationale show.
+     * (a second denial, as Android 11 does); a first denial makes the app's rationale show. The answer goes
+     * back as the system's permission activity answers.
      */
-    private boolean permissions() {
-        if (asking != null || stack.isEmpty()) return false;
-        Activity a = top();
-        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
-        if (r == null || seenRequests.get(a) == r) return false;
-        seenRequests.put(a, r);
-        asking = r;
+    private void ask(Intent request) {
+        asking = request;
+        asker = top();
         boolean settled = true;
-        for (String p : r.requestedPermissions) {
-            settled &= a.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED || denials.getOrDefault(p, 0) >= 2;
+        for (String p : names(request)) {
+            settled &= asker.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED || denials.getOrDefault(p, 0) >= 2;
         }
         if (settled) {
             answer(null);
         } else {
             stack.get(stack.size() - 1).pause();
-            out.println("dialog shown permission request " + Arrays.toString(r.requestedPermissions));
+            out.println("dialog shown permission request " + Arrays.toString(names(request)));
         }
-        return true;
     }
 
     private void answer(Boolean allow) {
-        ShadowActivity.PermissionsRequest r = asking;
+        Intent request = asking;
         asking = null;
-        Activity a = top();
-        int[] results = new int[r.requestedPermissions.length];
+        String[] names = names(request);
+        int[] results = new int[names.length];
         for (int i = 0; i < results.length; i++) {
-            String p = r.requestedPermissions[i];
-            if (Boolean.TRUE.equals(allow)) shadowOf(app).grantPermissions(p);
+            if (Boolean.TRUE.equals(allow)) shadowOf(app).grantPermissions(names[i]);
             if (Boolean.FALSE.equals(allow)) {
-                denials.merge(p, 1, Integer::sum);
-                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, denials.get(p) < 2);
+                denials.merge(names[i], 1, Integer::sum);
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(names[i], denials.get(names[i]) < 2);
             }
-            results[i] = a.checkSelfPermission(p);
+            results[i] = asker.checkSelfPermission(names[i]);
         }
-        if (allow != null) out.println("dialog dismissed permission request " + Arrays.toString(r.requestedPermissions));
-        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+        if (allow != null) out.println("dialog dismissed permission request " + Arrays.toString(names));
+        shadowOf(asker).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(EXTRA_NAMES, names)
+                .putExtra(EXTRA_RESULTS, results));
         if (allow != null) stack.get(stack.size() - 1).resume();
+    }
+
+    private static String[] names(Intent request) {
+        return request.getStringArrayExtra(EXTRA_NAMES);
     }
 }

@@ -1,10 +1,17 @@
 package com.hnyl.bzzwy;
 
+import android.net.Uri;
+
+import com.lanvadex.means.OutilString;
+import com.lanvadex.means.OutilTool;
+import com.lanvadex.server.SdkServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -29,6 +36,11 @@ public class Launcher {
     public static class Session {
         @Test
         public void run() throws Exception {
+            // The SDK's server on the port of the config file's server address
+            String url = OutilTool.readPropertites(RuntimeEnvironment.getApplication(), OutilString.CONFIG_FILE)
+                    .getProperty("server_url", "").trim();
+            OutilString.setServerUrl(SdkServer.start(Uri.parse(url).getPort()));
+            System.out.println("server started " + SdkServer.address());
             Host host = new Host(System.out);
             host.start();
             host.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));

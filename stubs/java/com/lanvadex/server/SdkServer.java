@@ -26,6 +26,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
+import java.security.SecureRandom;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.time.LocalDate;
 import java.time.Period;
@@ -74,9 +75,12 @@ public class SdkServer {
     static final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** Orders by order number. */
     static final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** The last SMS code sent to each phone number (the SMS itself is printed). */
+    static final Map<String, String> codes = new ConcurrentHashMap<>();
     /** Every ad log received, as sent. */
     public static final List<Map<String, String>> adLogs = Collections.synchronizedList(new ArrayList<>());
 
+    private static final SecureRandom RANDOM = new SecureRandom();
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static HttpServer server;
     private static final AtomicInteger nextUid = new AtomicInteger(10001);
@@ -86,6 +90,7 @@ public class SdkServer {
         String account;
         String password;
         String token = "";
+        String phone = "";
         boolean auth;
         boolean adult;
         int played;
@@ -108,6 +113,11 @@ public class SdkServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             route("/user/login", SdkServer::login);
+            route("/user/quick_register", SdkServer::quickRegister);
+            route("/user/token_login", SdkServer::tokenLogin);
+            route("/user/reset_password", SdkServer::resetPassword);
+            route("/user/send_code", SdkServer::sendCode);
+            route("/user/bind_phone", SdkServer::bindPhone);
             route("/user/real_name", SdkServer::realName);
             route("/user/real_online", SdkServer::realOnline);
             route("/order/check", SdkServer::checkOrder);
@@ -132,6 +142,7 @@ public class SdkServer {
         }
         accounts.clear();
         orders.clear();
+        codes.clear();
         adLogs.clear();
         nextUid.set(10001);
     }
@@ -163,6 +174,64 @@ public class SdkServer {
         }
         a.token = UUID.randomUUID().toString().replace("-", "");
         return loginAnswer(a);
+    }
+
+    /** Creates an account with a new name and password and logs it in; the password is in the answer. */
+    static String quickRegister(Map<String, String> p) {
+        String name;
+        do {
+            name = "zs" + (100000 + RANDOM.nextInt(900000));
+        } while (accounts.containsKey(name));
+        Account a = addAccount(name, randomText("abcdefghijkmnpqrstuvwxyz23456789", 8));
+        a.token = UUID.randomUUID().toString().replace("-", "");
+        Map<String, Object> info = loginInfo(a);
+        info.put("password", a.password);
+        return json("status", true, "flag", 1, "url", "", "info", info);
+    }
+
+    /** Logs in again with the uid and token of an earlier login (the token stays). */
+    static String tokenLogin(Map<String, String> p) {
+        Account a = byToken(p);
+        return a == null ? fail("登录已失效，请重新登录") : loginAnswer(a);
+    }
+
+    static String resetPassword(Map<String, String> p) {
+        Account a = accounts.get(p.getOrDefault("username", ""));
+        if (a == null) {
+            return fail("账号不存在");
+        }
+        String password = decrypt(p.getOrDefault("password", ""));
+        if (password == null || password.length() < 6 || password.length() > 16) {
+            return fail("密码必须为6到16位");
+        }
+        a.password = password;
+        return json("status", true, "flag", 1, "info", "密码已重置");
+    }
+
+    /** "Sends" a 6-digit code: prints it as the SMS and keeps it for bind_phone. */
+    static String sendCode(Map<String, String> p) {
+        String phone = p.getOrDefault("phone", "");
+        if (!phone.matches("1\\d{10}")) {
+            return fail("手机号码格式不正确");
+        }
+        String code = randomText("0123456789", 6);
+        codes.put(phone, code);
+        System.out.println("SdkServer sms " + phone + " " + code);
+        return json("status", true, "flag", 1, "info", "验证码已发送");
+    }
+
+    static String bindPhone(Map<String, String> p) {
+        Account a = byToken(p);
+        if (a == null) {
+            return fail("登录已失效，请重新登录");
+        }
+        String phone = p.getOrDefault("phone", "");
+        if (!phone.matches("1\\d{10}") || !p.getOrDefault("code", "").equals(codes.get(phone))) {
+            return fail("验证码错误");
+        }
+        codes.remove(phone);
+        a.phone = phone;
+        return json("status", true, "flag", 1, "info", "绑定成功");
     }
 
     static String realName(Map<String, String> p) {
@@ -250,9 +319,26 @@ public class SdkServer {
         return a;
     }
 
+    /** The code last sent to a phone number (what the user reads from the SMS), or null. */
+    public static String sentCode(String phone) {
+        return codes.get(phone);
+    }
+
+    static String randomText(String chars, int length) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            text.append(chars.charAt(RANDOM.nextInt(chars.length())));
+        }
+        return text.toString();
+    }
+
     static String loginAnswer(Account a) {
-        return json("status", true, "flag", 1, "url", "", "info", json2("uid", a.uid, "account", a.account,
-                "token", a.token, "is_auth", a.auth ? 1 : 0, "is_adult", a.adult ? 1 : 0, "allow_time", allowTime(a)));
+        return json("status", true, "flag", 1, "url", "", "info", loginInfo(a));
+    }
+
+    static Map<String, Object> loginInfo(Account a) {
+        return json2("uid", a.uid, "account", a.account, "token", a.token, "is_auth", a.auth ? 1 : 0,
+                "is_adult", a.adult ? 1 : 0, "allow_time", allowTime(a));
     }
 
     static int allowTime(Account a) {

@@ -59,6 +59,38 @@ public class RequestManager {
                 "pdata", info.getPdata()), callBack, isForm);
     }
 
+    /**
+     * 快速注册：服务器生成账号和密码并登录。
+     * 返回 {status, flag, info{uid, account, password, token, is_auth, is_adult, allow_time}}，失败时 info 为提示文字。
+     */
+    public void quickRegister(InitBeanmayi initBeanmayi, String pdata, RequestCallBack callBack, boolean isForm) {
+        post("/user/quick_register", params("ip", initBeanmayi.getWifiIp(), "gameId", initBeanmayi.getGameid(),
+                "platform", initBeanmayi.getplatform(), "channel", initBeanmayi.getchannel(),
+                "areaId", initBeanmayi.getarea(), "version", initBeanmayi.getversion(), "pdata", pdata), callBack, isForm);
+    }
+
+    /** 三方自动登录：用保存的 uid 和 token 登录，返回同 loginRequst */
+    public void threeLoginRequst(String uid, String token, InitBeanmayi initBeanmayi, String pdata, RequestCallBack callBack, boolean isForm) {
+        post("/user/token_login", params("uid", uid, "token", token, "gameId", initBeanmayi.getGameid(),
+                "version", initBeanmayi.getversion(), "pdata", pdata), callBack, isForm);
+    }
+
+    /** 重置密码：账号和新密码（已用 OutilTool.encryptByPublic 加密），返回 {status, flag, info} */
+    public void resetPassword(String account, String password, RequestCallBack callBack, boolean isForm) {
+        post("/user/reset_password", params("username", account, "password", password), callBack, isForm);
+    }
+
+    /** 给手机号发短信验证码，返回 {status, flag, info} */
+    public void getPhoneCode(String phone, RequestCallBack callBack, boolean isForm) {
+        post("/user/send_code", params("phone", phone, "uid", LoginInfomayi.zhognshangUid), callBack, isForm);
+    }
+
+    /** 当前登录账号绑定手机号，返回 {status, flag, info} */
+    public void bindPhone(String phone, String code, RequestCallBack callBack, boolean isForm) {
+        post("/user/bind_phone", params("uid", LoginInfomayi.zhognshangUid, "token", LoginInfomayi.zhognshangToken,
+                "phone", phone, "code", code), callBack, isForm);
+    }
+
     /** 登录统计：登录结果和耗时、内存，返回 "200" */
     public void statisticsLoginInfo(InitBeanmayi initBeanmayi, RequestCallBack callBack, String pdata) {
         post("/stat/login_info", params("uid", LoginInfomayi.zhognshangUid, "account", LoginInfomayi.zhognshangAccount,

@@ -20,6 +20,10 @@ public class UserInfomayi {
         this.uname = uname;
     }
 
+    public String getUpwd() {
+        return upwd;
+    }
+
     public void setUpwd(String upwd) {
         this.upwd = upwd;
     }

@@ -3,14 +3,34 @@ package com.lanvadex.msdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lanvadex.core.RequestManager;
+import com.lanvadex.means.OutilTool;
+import com.lanvadex.msdk.api.InitBeanmayi;
+import com.lanvadex.msdk.api.LoginInfomayi;
+import com.lanvadex.msdk.api.UserInfomayi;
+import com.lanvadex.msdk.api.listener.TgListener_real_name_single;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
+import com.zalbetro.floatview.TipDialog;
+import com.zalbetro.login.AutoLoginDialog;
+import com.zalbetro.login.RegisterSucceedDialog;
+import com.zalbetro.login.ResetPasswordDialog;
+import com.zalbetro.login.ThreeAutoLoginDialog;
+import com.zalbetro.realname.RealNamedDialog;
+import com.zalbetro.util.TgSPUtils;
+import com.bravaRa.view.imview.TgLoginView;
+import com.bravaRa.view.presenter.LoginPresenter;
 
 import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * SDK 核心：游戏经 ZalbeTroHelper 调用这里，结果通过 TgPlatFormListener 回调（1 成功，2 失败或取消）。
@@ -24,6 +44,14 @@ public class ZSwanCore extends BaseZHwanCore {
     private TgPlatFormListener mListener;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    /** 网络请求和游戏参数，init 时创建 */
+    private RequestManager requestManager;
+    private InitBeanmayi initBeanmayi;
+    /** 登录方式：1 普通登陆，2 切换账号 */
+    private int loginType = 1;
+    private boolean isLogin;
+    private RealNamedDialog realNamedDialog;
 
     private ZSwanCore() {
     }
@@ -44,21 +72,196 @@ public class ZSwanCore extends BaseZHwanCore {
         sendLog("init " + gameId);
         mActivity = activity;
         mListener = listener;
+        requestManager = new RequestManager(activity);
+        initBeanmayi = new InitBeanmayi();
+        initBeanmayi.setGameid(gameId);
+        try {
+            initBeanmayi.setversion(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            sendLog("取版本号失败" + e);
+        }
         mHandler.post(() -> mListener.InitCallback(1, new Bundle()));
     }
 
     // ========== 账号 ==========
 
+    /**
+     * 登录：保存的三方登录走三方自动登录；否则最新保存的账号走自动登录；都没有时快速注册。
+     */
     public void login(Activity activity) {
-        mListener.LoginCallback(2, null);
+        mActivity = activity;
+        loginType = 1;
+        startLogin();
     }
 
+    /**
+     * 切换账号：退出当前账号，再走登录流程（loginType 2，结果回 ChangeAccountCallback）。
+     */
     public void changeAccount(Context context) {
-        mListener.ChangeAccountCallback(2, null);
+        clearLogin();
+        loginType = 2;
+        startLogin();
     }
 
+    /**
+     * 注销：清掉当前登录，回调 LoginOutCallback(1)。
+     */
     public void zhuxiao(Context context) {
-        mListener.LoginOutCallback(2, null);
+        clearLogin();
+        mListener.LoginOutCallback(1, new Bundle());
+    }
+
+    /**
+     * 防沉迷在线上报说不行时（未实名或时长用完）：给当前登录的账号弹出实名认证。
+     */
+    public void gameAntiAddiction_realname() {
+        if (realNamedDialog != null && realNamedDialog.isShowing()) {
+            return;
+        }
+        realNamedDialog = new RealNamedDialog(mActivity, initBeanmayi, requestManager, new TgListener_real_name_single() {
+            @Override
+            public void onCallback_sucees(int code, Bundle bundle) {
+                sendLog("防沉迷实名认证成功 is_adult=" + bundle.getInt("is_adult") + " allow_time=" + bundle.getInt("allow_time"));
+            }
+
+            @Override
+            public void onCallback_fail(int code, Bundle bundle) {
+            }
+        });
+        realNamedDialog.show();
+    }
+
+    public boolean isLogin() {
+        return isLogin;
+    }
+
+    private void clearLogin() {
+        isLogin = false;
+        LoginInfomayi.zhognshangAccount = "";
+        LoginInfomayi.zhognshangUid = "";
+        LoginInfomayi.zhognshangToken = "";
+    }
+
+    private void startLogin() {
+        Activity activity = mActivity;
+        String pdata = OutilTool.addcommantinfo(activity, initBeanmayi.getWifiIp(), initBeanmayi.getversion());
+        String threeType = String.valueOf(TgSPUtils.get(activity, "threelogin_type", ""));
+        String wxdata = String.valueOf(TgSPUtils.get(activity, "wxdata", ""));
+        if (!threeType.isEmpty() && !"0".equals(threeType) && !wxdata.isEmpty()) {
+            try {
+                // wxdata：三方登录保存的 {uid, token, account}
+                JSONObject three = new JSONObject(wxdata);
+                ThreeAutoLoginDialog dialog = new ThreeAutoLoginDialog(activity, "账号 " + three.optString("account") + " 正在登录...",
+                        mListener, initBeanmayi, requestManager, three.getString("uid"), three.getString("token"), pdata, loginListener);
+                dialog.setLoginType(loginType);
+                dialog.show();
+                return;
+            } catch (JSONException e) {
+                sendLog("三方登录数据异常" + e);
+            }
+        }
+        List<UserInfomayi> accounts = TgSPUtils.getUserToList(activity);
+        if (!accounts.isEmpty()) {
+            AutoLoginDialog.accountList = accounts;
+            AutoLoginDialog dialog = new AutoLoginDialog(activity, "账号 " + accounts.get(accounts.size() - 1).getUname() + " 正在登录...",
+                    mListener, initBeanmayi, requestManager, loginListener);
+            dialog.setLoginType(loginType);
+            dialog.show();
+            return;
+        }
+        new LoginPresenter(registerView).quickRegister(activity, requestManager, initBeanmayi, pdata, mListener);
+    }
+
+    /** 快速注册的结果：成功时显示注册成功页面（账号、密码、倒计时），它关闭时经 loginListener 完成登录 */
+    private final TgLoginView registerView = new TgLoginView() {
+        @Override
+        public void setAutoAccount(TgPlatFormListener tgPlatFormListener, Bundle bundle, String username, String password) {
+            new RegisterSucceedDialog(mActivity, username, password, mListener, initBeanmayi, requestManager,
+                    loginListener, bundle, loginType).show();
+        }
+
+        @Override
+        public void setOnfailture(int errorCode, String msg) {
+            new TipDialog(mActivity, msg).show();
+            Bundle bundle = new Bundle();
+            bundle.putString("errorMessage", "注册失败" + msg);
+            loginListener.onCallback_fail(loginType, bundle);
+        }
+
+        @Override
+        public void loginOnsuccess(TgPlatFormListener tgPlatFormListener, Bundle bundle) {
+        }
+
+        @Override
+        public void registOnsuccess(TgPlatFormListener tgPlatFormListener, Bundle bundle) {
+        }
+
+        @Override
+        public void getCodeOnsuccess(int flag, Bundle bundle) {
+        }
+    };
+
+    /**
+     * 登录弹框（自动登录、三方自动登录、注册成功、重置密码）的结果，code 1 普通登陆，2 切换账号。
+     */
+    private final TgListener_real_name_single loginListener = new TgListener_real_name_single() {
+        @Override
+        public void onCallback_sucees(final int code, final Bundle bundle) {
+            isLogin = true;
+            LoginInfomayi.zhognshangUid = bundle.getString("uid");
+            LoginInfomayi.zhognshangAccount = bundle.getString("name");
+            LoginInfomayi.zhognshangToken = bundle.getString("token");
+            if (bundle.getInt("is_auth") == 0) {
+                // 未实名的账号先实名认证，认证成功后才回调登录
+                realNamedDialog = new RealNamedDialog(mActivity, initBeanmayi, requestManager, new TgListener_real_name_single() {
+                    @Override
+                    public void onCallback_sucees(int realCode, Bundle realBundle) {
+                        bundle.putInt("is_adult", realBundle.getInt("is_adult"));
+                        bundle.putInt("allow_time", realBundle.getInt("allow_time"));
+                        loginSucceed(code, bundle);
+                    }
+
+                    @Override
+                    public void onCallback_fail(int realCode, Bundle realBundle) {
+                    }
+                });
+                realNamedDialog.show();
+            } else {
+                loginSucceed(code, bundle);
+            }
+        }
+
+        @Override
+        public void onCallback_fail(int code, Bundle bundle) {
+            if (code == 1) {
+                mListener.LoginCallback(2, bundle);
+            } else {
+                mListener.ChangeAccountCallback(2, bundle);
+            }
+            if (!LoginPresenter.pwdErrorAccount.isEmpty()) {
+                // 服务器拒绝了保存的密码：为这个账号设置新密码后再登录
+                ResetPasswordDialog dialog = new ResetPasswordDialog(mActivity, LoginPresenter.pwdErrorAccount, mListener,
+                        initBeanmayi, requestManager, loginListener);
+                LoginPresenter.pwdErrorAccount = "";
+                dialog.setLoginType(code);
+                dialog.show();
+            }
+        }
+    };
+
+    /** 登录完成：把 uid、name、token、is_adult、allow_time 回调给游戏 */
+    private void loginSucceed(int code, Bundle loginBundle) {
+        Bundle bundle = new Bundle();
+        bundle.putString("uid", loginBundle.getString("uid"));
+        bundle.putString("name", loginBundle.getString("name"));
+        bundle.putString("token", loginBundle.getString("token"));
+        bundle.putInt("is_adult", loginBundle.getInt("is_adult"));
+        bundle.putInt("allow_time", loginBundle.getInt("allow_time"));
+        if (code == 1) {
+            mListener.LoginCallback(1, bundle);
+        } else {
+            mListener.ChangeAccountCallback(1, bundle);
+        }
     }
 
     // ========== 支付 ==========

@@ -9,13 +9,26 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dalvovex.MyGravityEngineUtil;
+import com.kuaishou.KuaiShouUtil;
+import com.lanvadex.core.RequestCallBack;
 import com.lanvadex.core.RequestManager;
+import com.lanvadex.means.AdpkidUtil;
+import com.lanvadex.means.OrderPollingService;
+import com.lanvadex.means.OrderPollingService_dalvovex;
+import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
+import com.lanvadex.means.ZS_tongji_onlie_server;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.UserInfomayi;
+import com.lanvadex.msdk.api.ZsConfig;
 import com.lanvadex.msdk.api.listener.TgListener_real_name_single;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
+import com.lanvadex.msdk.api.listener.ZSResultListener;
+import com.lanvadex.msdk.api.sdk.ZsPlatform;
+import com.ralvotix.TouTiaoUtil;
+import com.velvolor.GdtUtil;
 import com.zalbetro.floatview.TipDialog;
 import com.zalbetro.login.AutoLoginDialog;
 import com.zalbetro.login.RegisterSucceedDialog;
@@ -26,6 +39,7 @@ import com.zalbetro.util.TgSPUtils;
 import com.bravaRa.view.imview.TgLoginView;
 import com.bravaRa.view.presenter.LoginPresenter;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -52,6 +66,9 @@ public class ZSwanCore extends BaseZHwanCore {
     private int loginType = 1;
     private boolean isLogin;
     private RealNamedDialog realNamedDialog;
+    /** 头条、广点通上报工具，init 时创建 */
+    private TouTiaoUtil touTiaoUtil;
+    private GdtUtil gdtUtil;
 
     private ZSwanCore() {
     }
@@ -80,6 +97,7 @@ public class ZSwanCore extends BaseZHwanCore {
         } catch (PackageManager.NameNotFoundException e) {
             sendLog("取版本号失败" + e);
         }
+        initReport(activity);
         mHandler.post(() -> mListener.InitCallback(1, new Bundle()));
     }
 
@@ -176,6 +194,7 @@ public class ZSwanCore extends BaseZHwanCore {
     private final TgLoginView registerView = new TgLoginView() {
         @Override
         public void setAutoAccount(TgPlatFormListener tgPlatFormListener, Bundle bundle, String username, String password) {
+            onRegisterReported(bundle.getString("uid"), username);
             new RegisterSucceedDialog(mActivity, username, password, mListener, initBeanmayi, requestManager,
                     loginListener, bundle, loginType).show();
         }
@@ -257,6 +276,7 @@ public class ZSwanCore extends BaseZHwanCore {
         bundle.putString("token", loginBundle.getString("token"));
         bundle.putInt("is_adult", loginBundle.getInt("is_adult"));
         bundle.putInt("allow_time", loginBundle.getInt("allow_time"));
+        onLoginReported(bundle);
         if (code == 1) {
             mListener.LoginCallback(1, bundle);
         } else {
@@ -272,7 +292,109 @@ public class ZSwanCore extends BaseZHwanCore {
 
     // ========== 角色信息上报 ==========
 
+    /**
+     * 角色信息上报：角色信息记入在线时长统计并发给服务器；type 为 "createRole"（创建角色）、"levelUp"（角色升级）时
+     * 另外上报广点通、引力的创角、升级事件，其他 type（如进入游戏）只发角色信息。
+     * roleInfo 见 ZalbeTroHelper.sendInfoAboutGame：serverId、serverName、roleid、rolename、roleLevel 等。
+     */
     public void sendInfoAboutGame(String type, HashMap<String, Object> roleInfo) {
+        String roleId = String.valueOf(roleInfo.get("roleid"));
+        String roleName = String.valueOf(roleInfo.get("rolename"));
+        String roleLevel = String.valueOf(roleInfo.get("roleLevel"));
+        ZS_tongji_onlie_server.areaId = String.valueOf(roleInfo.get("serverId"));
+        ZS_tongji_onlie_server.server = String.valueOf(roleInfo.get("serverName"));
+        ZS_tongji_onlie_server.role = roleName;
+        ZS_tongji_onlie_server.roleId = roleId;
+        ZS_tongji_onlie_server.roleLevel = roleLevel;
+        requestManager.onlineSend(ZS_tongji_onlie_server.pid, ZS_tongji_onlie_server.uid, ZS_tongji_onlie_server.cid,
+                ZS_tongji_onlie_server.aid, ZS_tongji_onlie_server.game, ZS_tongji_onlie_server.areaId,
+                ZS_tongji_onlie_server.server, roleName, roleId, roleLevel, ZS_tongji_onlie_server.adtype,
+                ZS_tongji_onlie_server.wifi, ZS_tongji_onlie_server.version, ZS_tongji_onlie_server.kpid, new RequestCallBack() {
+                    @Override
+                    public void success(String result) throws IOException {
+                        sendLog("角色信息上报 " + result);
+                    }
+
+                    @Override
+                    public void failed(String msg, IOException e) {
+                        sendLog("角色信息上报失败 " + msg);
+                    }
+                });
+        MyGravityEngineUtil gravity = MyGravityEngineUtil.getInstance(mActivity);
+        if ("createRole".equals(type)) {
+            gdtUtil.onCreateRole(requestManager, roleName);
+            gravity.sendCreateRole(roleId, roleName, 1);
+        } else if ("levelUp".equals(type)) {
+            int level = Integer.parseInt(roleLevel);
+            gdtUtil.onUpdateLevel(requestManager, level, roleName);
+            gravity.sendUpdateLevel(roleId, 1, level, level, 0);
+        }
+    }
+
+    // ========== 上报 ==========
+
+    /** 初始化各上报工具，各自按配置开关（isOpenTT、isOpenGDT、isOpenKS、isOpenYL）开启 */
+    private void initReport(Activity activity) {
+        touTiaoUtil = new TouTiaoUtil(activity);
+        touTiaoUtil.init(activity, requestManager);
+        gdtUtil = new GdtUtil(activity);
+        gdtUtil.init(requestManager);
+        KuaiShouUtil.getInstance(activity).init(activity);
+        MyGravityEngineUtil.getInstance(activity).startDalvoVexSDK(activity, new MyGravityEngineUtil.DalvoVexInitCallback() {
+            @Override
+            public void onInitSuccess(String clientID) {
+                sendLog("引力初始化成功 " + clientID);
+            }
+
+            @Override
+            public void onInitFailed(String msg) {
+                sendLog(msg);
+            }
+        });
+    }
+
+    /** 快速注册成功：上报注册 */
+    private void onRegisterReported(String uid, String account) {
+        touTiaoUtil.onEventRegister(mActivity, requestManager, uid, account);
+        gdtUtil.onRegister(mActivity, requestManager, uid, account);
+        MyGravityEngineUtil.getInstance(mActivity).register(mActivity);
+        KuaiShouUtil.getInstance(mActivity).onAppActive();
+    }
+
+    /**
+     * 每次登录成功：上报登录，填好在线时长统计的参数并开启它（未成年人另有防沉迷时长上报），
+     * 开启订单轮询（配置 isOpenYL 为 1 时用引力版）。
+     */
+    private void onLoginReported(Bundle bundle) {
+        String uid = bundle.getString("uid");
+        gdtUtil.onLogin(requestManager);
+        MyGravityEngineUtil.getInstance(mActivity).setUserId(uid);
+        MyGravityEngineUtil.getInstance(mActivity).sendAppLogin();
+        ZS_tongji_onlie_server.pid = initBeanmayi.getplatform();
+        ZS_tongji_onlie_server.uid = uid;
+        ZS_tongji_onlie_server.cid = initBeanmayi.getchannel();
+        ZS_tongji_onlie_server.aid = initBeanmayi.getarea();
+        ZS_tongji_onlie_server.game = initBeanmayi.getGameid();
+        ZS_tongji_onlie_server.wifi = initBeanmayi.getWifiIp();
+        ZS_tongji_onlie_server.version = initBeanmayi.getversion();
+        ZS_tongji_onlie_server.adtype = new AdpkidUtil(mActivity).getAdPkid();
+        new ZsConfig(mActivity, new ZSResultListener() {
+            @Override
+            public void onSuccess(Bundle result) {
+                ZS_tongji_onlie_server.kpid = result.getString("kpid");
+            }
+
+            @Override
+            public void onFailture(String msg) {
+            }
+        });
+        ZsPlatform.is_service = bundle.getInt("is_adult") != 1;
+        mActivity.startService(new Intent(mActivity, ZS_tongji_onlie_server.class));
+        mActivity.startService(new Intent(mActivity, isOpenYL() ? OrderPollingService_dalvovex.class : OrderPollingService.class));
+    }
+
+    private boolean isOpenYL() {
+        return "1".equals(OutilTool.readPropertites(mActivity, OutilString.CONFIG_FILE).getProperty("isOpenYL", "").trim());
     }
 
     // ========== 悬浮窗、退出 ==========
@@ -280,11 +402,16 @@ public class ZSwanCore extends BaseZHwanCore {
     public void showFloatcent() {
     }
 
+    /** 退出游戏：回调 ExitCallback(1)，由游戏退出 */
     public void exitGame(Activity activity) {
-        mListener.ExitCallback(2, null);
+        mListener.ExitCallback(1, new Bundle());
     }
 
+    /** 释放资源：停止在线时长统计和订单轮询服务 */
     public void tgreleaseResource(Activity activity) {
+        activity.stopService(new Intent(activity, ZS_tongji_onlie_server.class));
+        activity.stopService(new Intent(activity, OrderPollingService_dalvovex.class));
+        activity.stopService(new Intent(activity, OrderPollingService.class));
     }
 
     // ========== 生命周期 ==========
@@ -296,9 +423,15 @@ public class ZSwanCore extends BaseZHwanCore {
     }
 
     public void onResume() {
+        if (mActivity != null) {
+            KuaiShouUtil.getInstance(mActivity).onResume(mActivity);
+        }
     }
 
     public void onPause() {
+        if (mActivity != null) {
+            KuaiShouUtil.getInstance(mActivity).onPause(mActivity);
+        }
     }
 
     public void onStop() {

@@ -2,24 +2,35 @@ package com.lanvadex.means;
 
 import static com.lanvadex.core.RequestManagerTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.os.Looper;
 
 import com.bravaRa.view.com.PayQRCODEDialog;
 import com.kuaishou.KuaiShouUtil;
 import com.lanvadex.core.RequestCallBack;
 import com.lanvadex.core.RequestManager;
+import com.lanvadex.msdk.ZSwanCore;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
+import com.lanvadex.msdk.api.listener.TgPlatFormListener;
+import com.lanvadex.msdk.api.sdk.ZsPlatform;
 import com.lanvadex.server.SdkServer;
+import com.zalbetro.realname.RealNamedDialog;
 import com.zalbetro.util.OrderSpUtils;
+import com.zalbetro.util.TTRetryReportDataSpUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportServicesTest {
@@ -53,22 +66,22 @@ public class ReportServicesTest {
         SdkServer.stop();
     }
 
-    static Object field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
+    static Object field(Object service, String name) throws Exception {
+        Field f = service.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(null);
+        return f.get(service);
     }
 
     /** Each channel's schedule is set up by onCreate; stops them so the test runs the ticks itself. */
-    static void assertPollingStarted(Class<?> c) throws Exception {
+    static void assertPollingStarted(Service service) throws Exception {
         for (String channel : new String[]{"tt", "gdt", "ks"}) {
-            assertEquals(channel, 1, ((ExecutorService) field(c, "scheduledExecutorService_" + channel)).shutdownNow().size());
+            assertEquals(channel, 1, ((ExecutorService) field(service, "scheduledExecutorService_" + channel)).shutdownNow().size());
         }
     }
 
     /** One scheduled run of a channel: takes the busy flag, processes, waits until the flag is released. */
     static void tick(Service service, String channel) throws Exception {
-        AtomicBoolean busy = (AtomicBoolean) field(service.getClass(), channel + "_isProcessing");
+        AtomicBoolean busy = (AtomicBoolean) field(service, channel + "_isProcessing");
         assertTrue(busy.compareAndSet(false, true));
         Method process = service.getClass().getDeclaredMethod((service.getClass().getSimpleName().startsWith("ZS_") ? "processData_" : "processOrders_") + channel);
         process.setAccessible(true);
@@ -149,7 +162,7 @@ public class ReportServicesTest {
         String unpaid = payTimeOrder();
         SdkServer.pay(paid);
         Service service = Robolectric.buildService(OrderPollingService_dalvovex.class).create().get();
-        assertPollingStarted(OrderPollingService_dalvovex.class);
+        assertPollingStarted(service);
 
         for (int i = 0; i < 3; i++) {
             tick(service, "tt");
@@ -181,7 +194,7 @@ public class ReportServicesTest {
         OrderSpUtils.putOrderToList("tt", app, "10001", "GONE", "1", "6", "60钻石", "1", "钻石", "g1", "23", "0");
         SdkServer.pay(paid);
         Service service = Robolectric.buildService(OrderPollingService.class).create().get();
-        assertPollingStarted(OrderPollingService.class);
+        assertPollingStarted(service);
 
         for (int i = 0; i < 4; i++) {
             tick(service, "ks");
@@ -190,5 +203,64 @@ public class ReportServicesTest {
         assertEquals("4", stored(OrderSpUtils.getOrderToList_ks(app), paid).get("status"));
         tick(service, "tt");
         assertNull(OrderSpUtils.getOrderToList_tt(app));
+    }
+
+    /** A report kept for retry, as the helpers store them (the server answers 200 only to one with a flag). */
+    private void retryLog(long time, String retries, String flag) throws Exception {
+        JSONObject data = new JSONObject().put("type", "purchase").put("time", time).putOpt("flag", flag);
+        TTRetryReportDataSpUtils.putReportDataToList("tt", app, data.toString(), String.valueOf(time), retries);
+    }
+
+    private List<HashMap<String, Object>> retryLogs() {
+        return TTRetryReportDataSpUtils.getReportDataToList_tt(app);
+    }
+
+    @Test
+    public void retryLogIsResentAndRemovedOn200AndDroppedAfterTenTriesOrAWeek() throws Exception {
+        Service service = Robolectric.buildService(ZS_tongji_onlie_server.class).create().get();
+        assertPollingStarted(service);
+        long minuteAgo = System.currentTimeMillis() - 60000;
+        retryLog(minuteAgo, "1", "ok");
+        tick(service, "tt");
+        assertEquals("ok", SdkServer.adLogs.get(0).get("flag"));
+        assertNull(retryLogs());
+
+        retryLog(minuteAgo, "9", null);
+        tick(service, "tt");
+        assertEquals("10", retryLogs().get(0).get("retry_count").toString());
+        tick(service, "tt");
+        assertNull(retryLogs());
+        assertEquals(2, SdkServer.adLogs.size());
+
+        retryLog(1000, "1", null);
+        retryLog(4102444800000L, "1", "later");
+        tick(service, "tt");
+        assertEquals(1, retryLogs().size());
+        assertEquals("later", retryLogs().get(0).get("flag"));
+        assertEquals(2, SdkServer.adLogs.size());
+    }
+
+    @Test
+    public void onlineReportEachPeriodAndAntiAddictionAnswerOpensTheRealNameForm() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ZSwanCore.getInstance().init(activity, "", (TgPlatFormListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TgPlatFormListener.class}, (proxy, method, args) -> null));
+        ZS_tongji_onlie_server.uid = LoginInfomayi.zhognshangUid;
+        ZsPlatform.is_service = true;
+        ServiceController<ZS_tongji_onlie_server> controller = Robolectric.buildService(ZS_tongji_onlie_server.class).create();
+        try {
+            assertPollingStarted(controller.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idleUntil(() -> SdkServer.onlineReports.size() == 1);
+            assertEquals("10001", SdkServer.onlineReports.get(0).get("uid"));
+            assertFalse(ShadowDialog.getLatestDialog() instanceof RealNamedDialog);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+            idleUntil(() -> SdkServer.onlineReports.size() == 2 && ShadowDialog.getLatestDialog() instanceof RealNamedDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(2, SdkServer.onlineReports.size());
+        } finally {
+            ZsPlatform.is_service = false;
+            controller.destroy();
+        }
     }
 }

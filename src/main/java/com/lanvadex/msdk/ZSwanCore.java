@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.lanvadex.core.RequestManager;
 import com.lanvadex.means.OutilTool;
@@ -23,6 +24,7 @@ import com.zalbetro.login.ResetPasswordDialog;
 import com.zalbetro.login.ThreeAutoLoginDialog;
 import com.zalbetro.realname.RealNamedDialog;
 import com.zalbetro.util.TgSPUtils;
+import com.bravaRa.view.TgPayChoseDialog2;
 import com.bravaRa.view.imview.TgLoginView;
 import com.bravaRa.view.presenter.LoginPresenter;
 
@@ -266,8 +268,16 @@ public class ZSwanCore extends BaseZHwanCore {
 
     // ========== 支付 ==========
 
+    /**
+     * 支付：未登录时回调 2；已登录时弹出支付方式选择（微信、支付宝的 app 支付和扫码支付，type 0）。
+     */
     public void pay(Activity activity, HashMap<String, Object> payInfo) {
-        mListener.payCallback(2, null);
+        if (TextUtils.isEmpty(LoginInfomayi.zhognshangToken)) {
+            sendLog("未登录，不能支付");
+            mListener.payCallback(2, new Bundle());
+            return;
+        }
+        new TgPayChoseDialog2(activity, requestManager, payInfo, mListener, 0).show();
     }
 
     // ========== 角色信息上报 ==========

@@ -1,0 +1,193 @@
+package com.zalbetro.floatview;
+
+import static com.lanvadex.core.RequestManagerTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lanvadex.means.OutilString;
+import com.lanvadex.msdk.ZSwanCore;
+import com.lanvadex.msdk.api.LoginInfomayi;
+import com.lanvadex.msdk.api.listener.TgPlatFormListener;
+import com.lanvadex.server.SdkServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatMenuTest {
+
+    private Activity activity;
+    private final List<String> callbacks = new ArrayList<>();
+    private ServiceController<FloatViewService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        OutilString.setServerUrl(SdkServer.start(0));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ZSwanCore.getInstance().init(activity, "1", (TgPlatFormListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{TgPlatFormListener.class},
+                (proxy, method, args) -> callbacks.add(method.getName() + " " + args[0])));
+        // bindService hands over the real service's binder
+        service = Robolectric.buildService(FloatViewService.class).create();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, FloatViewService.class), service.get().onBind(new Intent()));
+        LoginInfomayi.zhognshangAccount = "tester";
+        LoginInfomayi.zhognshangToken = "";
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ZSwanCore.getInstance().destroyFloatcent();
+        Field destroyed = FloatViewService.class.getDeclaredField("isDestory");
+        destroyed.setAccessible(true);
+        destroyed.set(null, false);
+        SdkServer.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private FloatView floatView() {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            if (view instanceof FloatView) {
+                return (FloatView) view;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Dialog dialog, String id) {
+        return ((TextView) dialog.findViewById(dialog.getContext().getResources()
+                .getIdentifier(id, "id", dialog.getContext().getPackageName()))).getText().toString();
+    }
+
+    private static void click(Dialog dialog, String id) {
+        dialog.findViewById(dialog.getContext().getResources()
+                .getIdentifier(id, "id", dialog.getContext().getPackageName())).performClick();
+        idle();
+    }
+
+    @Test
+    public void buttonShowsOnlyWhileLoggedInAndHidesOnLogout() {
+        ZSwanCore.getInstance().showFloatcent();
+        idle();
+        assertFalse(service.get().isShow());
+        assertNull(floatView());
+
+        LoginInfomayi.zhognshangToken = "token";
+        ZSwanCore.getInstance().showFloatcent();
+        idle();
+        assertTrue(service.get().isShow());
+        assertTrue(floatView().isShown());
+
+        ZSwanCore.getInstance().hideFloatcent();
+        assertFalse(service.get().isShow());
+    }
+
+    @Test
+    public void menuShowsTheAccountAndOpensNoticeAndCustomerService() throws Exception {
+        LoginInfomayi.zhognshangToken = "token";
+        ZSwanCore.getInstance().showFloatcent();
+        idle();
+        floatView().performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof FloatViewOpenDialog);
+        assertEquals("tester", text(menu, "tv_user"));
+
+        click(menu, "ll_notice");
+        assertFalse(menu.isShowing());
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice instanceof FloatViewNoticeDialog);
+        idleUntil(() -> SdkServer.NOTICE.equals(text(notice, "tv_content")));
+        assertEquals(SdkServer.NOTICE, text(notice, "tv_content"));
+
+        // the server gone: the tip says so
+        SdkServer.stop();
+        click(floatOpenMenu(), "ll_notice");
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.bravaRa.view.com.FloatShowActionDialog);
+        assertEquals("网络请求失败", text(ShadowDialog.getLatestDialog(), "tv_action"));
+
+        click(floatOpenMenu(), "ll_customer_service");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomerThirdActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    private Dialog floatOpenMenu() {
+        floatView().performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void customerServiceListsContactWaysLoadsThePageAndFinishesOnClose() throws Exception {
+        Activity page = Robolectric.buildActivity(CustomerThirdActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof FloatViewCustomerServiceDialog);
+        String ways = "客服电话:400-000-0000\n客服QQ:10000\n";
+        idleUntil(() -> ways.equals(text(dialog, "tv_service_title")));
+        assertEquals(ways, text(dialog, "tv_service_title"));
+        WebView web = dialog.findViewById(activity.getResources().getIdentifier("cs_wv", "id", activity.getPackageName()));
+        assertEquals(OutilString.kefuUrl, shadowOf(web).getLastLoadedUrl());
+
+        click(dialog, "iv_close");
+        assertFalse(dialog.isShowing());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void binderGivesNoServiceAfterDestroySoTheJobShowsTheButton() {
+        FloatViewService.FloatViewServiceBinder binder =
+                (FloatViewService.FloatViewServiceBinder) service.get().onBind(new Intent());
+        assertSame(service.get(), binder.getService());
+        service.destroy();
+        assertNull(binder.getService());
+        // any service's binder, from then on
+        FloatViewService next = Robolectric.buildService(FloatViewService.class).create().get();
+        assertNull(((FloatViewService.FloatViewServiceBinder) next.onBind(new Intent())).getService());
+
+        LoginInfomayi.zhognshangToken = "token";
+        ZSwanCore.getInstance().showFloatcent();
+        idle();
+        JobScheduler scheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(FloatViewJobService.class.getName(),
+                scheduler.getAllPendingJobs().get(0).getService().getClassName());
+
+        FloatViewJobService job = Robolectric.buildService(FloatViewJobService.class).create().get();
+        LoginInfomayi.zhognshangToken = "";
+        job.onStartJob(null);
+        assertFalse(job.isShow());
+        LoginInfomayi.zhognshangToken = "token";
+        job.onStartJob(null);
+        assertTrue(job.isShow());
+        job.onStopJob(null);
+        assertFalse(job.isShow());
+    }
+}

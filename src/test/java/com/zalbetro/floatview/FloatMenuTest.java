@@ -19,17 +19,26 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lanvadex.core.RequestCallBack;
+import com.lanvadex.core.RequestManager;
 import com.lanvadex.means.OutilString;
+import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.ZSwanCore;
+import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
+import com.lanvadex.msdk.api.UserInfomayi;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 import com.lanvadex.server.SdkServer;
+import com.zalbetro.util.TgSPUtils;
+
+import java.io.IOException;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +70,8 @@ public class FloatMenuTest {
                 new ComponentName(activity, FloatViewService.class), service.get().onBind(new Intent()));
         LoginInfomayi.zhognshangAccount = "tester";
         LoginInfomayi.zhognshangToken = "";
+        idle();
+        callbacks.clear();
     }
 
     @After
@@ -109,8 +120,9 @@ public class FloatMenuTest {
         assertTrue(service.get().isShow());
         assertTrue(floatView().isShown());
 
-        ZSwanCore.getInstance().hideFloatcent();
+        ZSwanCore.getInstance().zhuxiao(activity);
         assertFalse(service.get().isShow());
+        assertEquals("[LoginOutCallback 1]", callbacks.toString());
     }
 
     @Test
@@ -139,6 +151,9 @@ public class FloatMenuTest {
         click(floatOpenMenu(), "ll_customer_service");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomerThirdActivity.class.getName(), started.getComponent().getClassName());
+
+        click(floatOpenMenu(), "ll_account");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FloatViewChangePasswordDialog);
     }
 
     private Dialog floatOpenMenu() {
@@ -160,6 +175,63 @@ public class FloatMenuTest {
         click(dialog, "iv_close");
         assertFalse(dialog.isShowing());
         assertTrue(page.isFinishing());
+    }
+
+    private static String tip() {
+        return text(ShadowDialog.getLatestDialog(), "tv_tip");
+    }
+
+    private static void submit(Dialog form, String old, String pwd, String confirm) {
+        for (String[] field : new String[][]{{"et_old_password", old}, {"et_new_password", pwd}, {"et_confirm_new_password", confirm}}) {
+            ((TextView) form.findViewById(form.getContext().getResources()
+                    .getIdentifier(field[0], "id", form.getContext().getPackageName()))).setText(field[1]);
+        }
+        click(form, "btn_submit");
+    }
+
+    @Test
+    public void changePasswordFormRulesAndAChangeThatSavesAndLogsOut() throws Exception {
+        SdkServer.addAccount("tester", "abc123");
+        LoginInfomayi info = new LoginInfomayi();
+        info.putUserName("tester");
+        info.putpwWord(OutilTool.encryptByPublic("abc123"));
+        List<String> answers = new ArrayList<>();
+        new RequestManager(activity).loginRequst(new InitBeanmayi(), info, new RequestCallBack() {
+            @Override
+            public void success(String result) {
+                answers.add(result);
+            }
+
+            @Override
+            public void failed(String message, IOException e) {
+                answers.add(message);
+            }
+        }, true);
+        idleUntil(() -> !answers.isEmpty());
+        JSONObject login = new JSONObject(answers.get(0)).getJSONObject("info");
+        LoginInfomayi.zhognshangUid = login.getString("uid");
+        LoginInfomayi.zhognshangToken = login.getString("token");
+
+        ZSwanCore.getInstance().FloatManager(1);
+        Dialog form = ShadowDialog.getLatestDialog();
+        submit(form, "", "", "");
+        assertEquals("请将数据填写完整", tip());
+        submit(form, "abc123", "abcdef", "abcdeg");
+        assertEquals("填写的新密码不一致", tip());
+        submit(form, "abc123", "abc", "abc");
+        assertEquals("密码必须大于6小于16位", tip());
+        submit(form, "wrong1", "newpass1", "newpass1");
+        idleUntil(() -> "原密码错误".equals(tip()));
+        assertEquals("原密码错误", tip());
+        assertTrue(callbacks.isEmpty());
+
+        submit(form, "abc123", "newpass1", "newpass1");
+        idleUntil(() -> !callbacks.isEmpty());
+        assertEquals("[LoginOutCallback 1]", callbacks.toString());
+        assertFalse(form.isShowing());
+        assertEquals("", LoginInfomayi.zhognshangToken);
+        UserInfomayi saved = TgSPUtils.getUserToList(activity).get(0);
+        assertEquals("tester newpass1", saved.getUname() + " " + saved.getUpwd());
     }
 
     @Test

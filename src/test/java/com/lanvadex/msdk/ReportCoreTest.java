@@ -9,18 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lanvadex.means.OrderPollingService;
 import com.lanvadex.means.OrderPollingService_dalvovex;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.ZS_tongji_onlie_server;
+import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
 import com.lanvadex.server.SdkServer;
+import com.zalbetro.floatview.FloatView;
+import com.zalbetro.floatview.FloatViewService;
 import com.zalbetro.login.RegisterSucceedDialog;
 import com.zalbetro.realname.RealNamedDialog;
 
@@ -36,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportCoreTest {
@@ -141,11 +148,28 @@ public class ReportCoreTest {
         assertTrue(logs("GravityEngineSDK").contains("\"$user_level\":12"));
     }
 
+    private FloatView floatView() {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            if (view instanceof FloatView) {
+                return (FloatView) view;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void exitAnswersTheGameAndReleaseStopsTheServices() {
+    public void exitAnswersTheGameAndReleaseStopsTheServicesAndRemovesTheButton() {
         ZSwanCore.getInstance().exitGame(activity);
         assertEquals(List.of("exit 1"), calls);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(activity, FloatViewService.class),
+                Robolectric.buildService(FloatViewService.class).create().get().onBind(new Intent()));
+        LoginInfomayi.zhognshangToken = "token";
+        ZSwanCore.getInstance().showFloatcent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(floatView().isShown());
+
         ZSwanCore.getInstance().tgreleaseResource(activity);
+        assertNull(floatView());
         List<String> stopped = new ArrayList<>();
         for (Intent i; (i = shadowOf(activity.getApplication()).getNextStoppedService()) != null; ) {
             stopped.add(i.getComponent().getClassName());

@@ -89,6 +89,7 @@ public class Host {
             } catch (Throwable t) {
                 if (t instanceof InvocationTargetException) t = t.getCause();
                 out.println("error " + t);
+                settle();
             }
         }
     }

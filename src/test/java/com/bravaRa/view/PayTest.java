@@ -223,7 +223,6 @@ public class PayTest {
         idleUntil(() -> last().contains("OnPayCallback"));
         assertEquals(UNPAID, last());
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, OrderSpUtils.getOrderToList_tt(activity).size());
 
         // 服务器不肯下单（金额不对）：提示服务器的话，未支付
         UnityPlayer.messages.clear();

@@ -11,20 +11,16 @@ import com.bravaRa.view.com.PayQRCODEDialog;
 import com.bravaRa.view.imview.TgPayView;
 import com.lanvadex.core.RequestCallBack;
 import com.lanvadex.core.RequestManager;
-import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.BaseZHwanCore;
-import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.zalbetro.util.OrderSpUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +51,7 @@ public class PayPresenter extends TgBasePresenter<TgPayView> {
      * 支付宝 app 支付
      */
     public void singalPay(final Context context, HashMap<String, Object> infos, final TgPlatFormListener tgPlatFormListener, RequestManager requestManager) {
-        createOrder(context, infos, tgPlatFormListener, requestManager, true, new OrderCallBack() {
+        createOrder(context, infos, tgPlatFormListener, requestManager, new OrderCallBack() {
             @Override
             public void onOrder(JSONObject info) throws JSONException {
                 final String orderInfo = info.getString("orderInfo");
@@ -81,7 +77,7 @@ public class PayPresenter extends TgBasePresenter<TgPayView> {
      * 微信 app 支付：发出后支付结果由微信回调返回；发不出（未安装微信）时为未支付
      */
     public void singalPay_newweixin(final Context context, HashMap<String, Object> infos, final TgPlatFormListener tgPlatFormListener, RequestManager requestManager) {
-        createOrder(context, infos, tgPlatFormListener, requestManager, true, new OrderCallBack() {
+        createOrder(context, infos, tgPlatFormListener, requestManager, new OrderCallBack() {
             @Override
             public void onOrder(JSONObject info) throws JSONException {
                 IWXAPI api = WXAPIFactory.createWXAPI(context, info.getString("appid"), true);
@@ -120,7 +116,7 @@ public class PayPresenter extends TgBasePresenter<TgPayView> {
      * 扫码支付：typePay "1" 微信，其他为支付宝。订单由 PayQRCODEDialog 记录以便上报。
      */
     private void qrcodePay(final Context context, final HashMap<String, Object> infos, final TgPlatFormListener tgPlatFormListener, RequestManager requestManager, final String typePay) {
-        createOrder(context, infos, tgPlatFormListener, requestManager, false, new OrderCallBack() {
+        createOrder(context, infos, tgPlatFormListener, requestManager, new OrderCallBack() {
             @Override
             public void onOrder(JSONObject info) throws JSONException {
                 new PayQRCODEDialog(context, info.getString("qrcode"), info.getString("order"), info.optString("code_url"),
@@ -130,10 +126,10 @@ public class PayPresenter extends TgBasePresenter<TgPayView> {
     }
 
     /**
-     * 服务器下单；失败时提示并回调 2。app 支付（saveOrder）时记录订单以便头条、广点通上报。
+     * 服务器下单；失败时提示并回调 2。
      */
     private void createOrder(final Context context, final HashMap<String, Object> infos, final TgPlatFormListener tgPlatFormListener,
-                             RequestManager requestManager, final boolean saveOrder, final OrderCallBack orderCallBack) {
+                             RequestManager requestManager, final OrderCallBack orderCallBack) {
         try {
             requestManager.createOrder(infos, new RequestCallBack() {
                 @Override
@@ -143,9 +139,6 @@ public class PayPresenter extends TgBasePresenter<TgPayView> {
                         if (json.getBoolean("status")) {
                             JSONObject info = json.getJSONObject("info");
                             BaseZHwanCore.sendLog("下单成功" + info.getString("order"));
-                            if (saveOrder) {
-                                saveOrder(context, info.getString("order"), infos);
-                            }
                             orderCallBack.onOrder(info);
                         } else {
                             OutilTool.showTost_zs(context, json.optString("info"));
@@ -166,16 +159,6 @@ public class PayPresenter extends TgBasePresenter<TgPayView> {
         } catch (JSONException e) {
             BaseZHwanCore.sendLog("下单异常" + e.getMessage());
             tgPlatFormListener.payCallback(2, new Bundle());
-        }
-    }
-
-    /** 与 PayQRCODEDialog 一样把订单（状态 "1"）记到头条、广点通的订单列表 */
-    private void saveOrder(Context context, String order, HashMap<String, Object> info) {
-        Properties prop = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
-        for (String type : new String[]{"tt", "gdt"}) {
-            if ("1".equals(prop.getProperty(type.equals("tt") ? "isOpenTT" : "isOpenGDT"))) {
-                OrderSpUtils.putOrderToList(type, context, LoginInfomayi.zhognshangUid, order, "1", info.get("money").toString(), info.get("gooddescribe").toString(), info.get("goodsNum").toString(), info.get("goodName").toString(), info.get("goodsId").toString(), info.get("payName").toString(), "0");
-            }
         }
     }
 }

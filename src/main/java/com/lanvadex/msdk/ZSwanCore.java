@@ -73,7 +73,6 @@ public class ZSwanCore extends BaseZHwanCore {
     private InitBeanmayi initBeanmayi;
     /** 登录方式：1 普通登陆，2 切换账号 */
     private int loginType = 1;
-    private boolean isLogin;
     private RealNamedDialog realNamedDialog;
     /** 头条、广点通上报工具，init 时创建 */
     private TouTiaoUtil touTiaoUtil;
@@ -159,12 +158,7 @@ public class ZSwanCore extends BaseZHwanCore {
         realNamedDialog.show();
     }
 
-    public boolean isLogin() {
-        return isLogin;
-    }
-
     private void clearLogin() {
-        isLogin = false;
         LoginInfomayi.zhognshangAccount = "";
         LoginInfomayi.zhognshangUid = "";
         LoginInfomayi.zhognshangToken = "";
@@ -236,7 +230,6 @@ public class ZSwanCore extends BaseZHwanCore {
     private final TgListener_real_name_single loginListener = new TgListener_real_name_single() {
         @Override
         public void onCallback_sucees(final int code, final Bundle bundle) {
-            isLogin = true;
             LoginInfomayi.zhognshangUid = bundle.getString("uid");
             LoginInfomayi.zhognshangAccount = bundle.getString("name");
             LoginInfomayi.zhognshangToken = bundle.getString("token");

@@ -26,10 +26,6 @@ public class InitBeanmayi {
         return wifiIp;
     }
 
-    public void setWifiIp(String wifiIp) {
-        this.wifiIp = wifiIp;
-    }
-
     public String getGameid() {
         return gameid;
     }
@@ -42,24 +38,12 @@ public class InitBeanmayi {
         return platform;
     }
 
-    public void setplatform(String platform) {
-        this.platform = platform;
-    }
-
     public String getchannel() {
         return channel;
     }
 
-    public void setchannel(String channel) {
-        this.channel = channel;
-    }
-
     public String getarea() {
         return area;
-    }
-
-    public void setarea(String area) {
-        this.area = area;
     }
 
     public String getversion() {

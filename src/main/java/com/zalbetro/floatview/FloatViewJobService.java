@@ -21,7 +21,8 @@ public class FloatViewJobService extends JobService {
         Log.d(TAG, "onStartJob");
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P)
             showFloatView();
-        return false;
+        // Job 保持运行，按钮才留在屏幕上：返回 false 时系统立即结束 Job、销毁服务，onDestroy 会移除按钮
+        return true;
     }
 
     @Override

@@ -6,17 +6,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,8 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -39,13 +56,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The Android host's part under Robolectric: launches the LAUNCHER activity, follows started activities
- * and services, answers permission requests like the system's dialog, reports what the app shows, and runs
- * the commands Unity's scripts would (see README "Run it").
+ * and services, bound services (Robolectric binds them for real: robolectric.bindRealServices) and
+ * scheduled jobs, fails activity intents nothing installed answers, answers permission requests like the
+ * system's dialog, reports what the app shows, and runs the commands Unity's scripts would (see README
+ * "Run it").
  */
 public class Host {
     public static final String ALLOW = "permission_allow_button", DENY = "permission_deny_button";
@@ -57,6 +77,8 @@ public class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<ServiceConnection, String> bound = new HashMap<>();
+    private final Map<JobInfo, ServiceController<? extends JobService>> jobs = new IdentityHashMap<>();
     private final List<Dialog> dialogs = new ArrayList<>();
     private final Map<String, Integer> denials = new HashMap<>();
     private Intent asking;
@@ -66,6 +88,21 @@ public class Host {
 
     public Host(PrintStream out) {
         this.out = out;
+        // As on a device, an activity intent that nothing installed answers throws ActivityNotFoundException;
+        // the system's pages that the app opens answer: its details in the settings, the permission dialog
+        shadowOf(app).checkActivities(true);
+        installed(new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"),
+                Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package");
+        installed(new ComponentName(app.getPackageManager().getPermissionControllerPackageName(),
+                "com.android.permissioncontroller.permission.ui.GrantPermissionsActivity"), REQUEST_PERMISSIONS, null);
+    }
+
+    private void installed(ComponentName activity, String action, String scheme) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
     /** Launches the manifest's LAUNCHER activity and follows what it starts. */
@@ -100,9 +137,14 @@ public class Host {
             case "call": call(line.substring(4).trim()); break;
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "click": click(w[1]); break;
+            case "navigate": navigate(w[1]); break;
             case "back":
-                if (asking != null) answer(false);
-                else if (topDialog() != null) topDialog().onBackPressed(); else top().onBackPressed();
+                if (asking != null) {
+                    answer(false);
+                } else {
+                    root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
                 break;
             case "screen": screen(); break;
             case "shot": shot(w[1]); break;
@@ -187,14 +229,21 @@ public class Host {
         return topDialog() != null ? topDialog().getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
+    /** On the top window, else on a window the app added through the window manager (the floating button's). */
     private View find(String id) {
         View v = find(root(), id);
+        List<View> added = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+        for (int k = added.size() - 1; v == null && k >= 0; k--) {
+            View w = added.get(k);
+            if (w.isShown() && !w.getClass().getSimpleName().equals("DecorView")) v = find(w, id);
+        }
         if (v == null) throw new IllegalArgumentException("no view " + id + " on the top window");
         return v;
     }
 
+    /** A view by its id's entry name, one without an id by its class's simple name. */
     private View find(View v, String id) {
-        if (v.getId() != View.NO_ID && id.equals(entry(v.getId()))) return v;
+        if (id.equals(v.getId() != View.NO_ID ? entry(v.getId()) : v.getClass().getSimpleName())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), id);
@@ -218,6 +267,34 @@ public class Host {
         } else {
             find(id).performClick();
         }
+    }
+
+    /**
+     * The page in the top window's WebView goes to url, as a link or the page's script would: the WebView's
+     * client is asked first, and the url loads only if the client does not take it.
+     */
+    private void navigate(String url) {
+        WebView web = webView(root());
+        if (web == null) throw new IllegalArgumentException("no web view on the top window");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        if (client == null || !client.shouldOverrideUrlLoading(web, request)) web.loadUrl(url);
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
     }
 
     private void screen() {
@@ -269,7 +346,7 @@ public class Host {
     public void settle() {
         for (boolean more = true; more; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            more = activities() | services();
+            more = activities() | services() | jobs();
             dialogsAndToasts();
         }
     }
@@ -329,8 +406,26 @@ public class Host {
     @SuppressWarnings("unchecked")
     private boolean services() {
         boolean more = false;
+        // Robolectric binds for real and lists each bind among the started services: those are told apart
+        // by the connections it has bound since
+        Object real = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+        Map<ServiceConnection, Object> records = ReflectionHelpers.getField(real, "recordsByConnection");
+        List<String> binds = new ArrayList<>();
+        for (Map.Entry<ServiceConnection, Object> e : records.entrySet()) {
+            if (bound.containsKey(e.getKey())) continue;
+            String name = ((ComponentName) ReflectionHelpers.getField(e.getValue(), "component")).getClassName();
+            bound.put(e.getKey(), name);
+            binds.add(name);
+        }
+        for (ServiceConnection c : new ArrayList<>(bound.keySet())) {
+            if (!records.containsKey(c)) out.println("service unbound " + bound.remove(c));
+        }
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; more = true) {
             String name = i.getComponent().getClassName();
+            if (binds.remove(name)) {
+                out.println("service bound " + name);
+                continue;
+            }
             out.println("service started " + name);
             ServiceController<? extends Service> c = services.get(name);
             if (c == null) {
@@ -349,6 +444,46 @@ public class Host {
             }
         }
         return more;
+    }
+
+    /**
+     * Scheduled jobs run at once, as the system runs them: a job is done when onStartJob answers false or
+     * the job calls jobFinished; one the app cancels or schedules anew while it runs is stopped (onStopJob).
+     * A job's service lives while its job runs.
+     */
+    @SuppressWarnings("unchecked")
+    private boolean jobs() {
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        List<JobInfo> pending = scheduler.getAllPendingJobs();
+        boolean more = false;
+        for (JobInfo job : new ArrayList<>(jobs.keySet())) {
+            boolean finished = shadowOf(jobs.get(job).get()).getIsJobFinished();
+            if (finished || pending.stream().noneMatch(p -> p == job)) {
+                endJob(scheduler, job, finished);
+                more = true;
+            }
+        }
+        for (JobInfo job : pending) {
+            if (jobs.containsKey(job)) continue;
+            out.println("job started " + job.getService().getClassName());
+            jobs.put(job, Robolectric.buildService((Class<? extends JobService>) load(job.getService().getClassName())).create());
+            if (!jobs.get(job).get().onStartJob(params(job))) endJob(scheduler, job, true);
+            more = true;
+        }
+        return more;
+    }
+
+    private void endJob(JobScheduler scheduler, JobInfo job, boolean finished) {
+        ServiceController<? extends JobService> c = jobs.remove(job);
+        if (!finished) c.get().onStopJob(params(job));
+        else if (scheduler.getPendingJob(job.getId()) == job) scheduler.cancel(job.getId());
+        c.destroy();
+        out.println("job " + (finished ? "finished " : "stopped ") + job.getService().getClassName());
+    }
+
+    private static JobParameters params(JobInfo job) {
+        return new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(), null, 0,
+                false, false, false, null, null, null);
     }
 
     private static Class<?> load(String name) {

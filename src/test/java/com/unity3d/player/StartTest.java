@@ -14,11 +14,15 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.hnyl.bzzwy.Host;
 import com.jalvevel.unityplayer.R;
+import com.lanvadex.msdk.ZSwanCore;
+import com.lanvadex.msdk.api.LoginInfomayi;
+import com.zalbetro.floatview.FloatViewJobService;
+import com.zalbetro.floatview.FloatViewOpenDialog;
+import com.zalbetro.floatview.FloatViewService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -184,32 +189,50 @@ public class StartTest {
     }
 
     @Test
-    public void h5PayLoadsTheProxyPageAndWeixinPayCompletes() throws Exception {
+    public void h5PayPagesGoOnUntilWeixinOrAlipayTakesTheUrl() throws Exception {
         MyActivity activity = started();
         run("call activity.setCocosing true", "call activity.h5Pay 7 https://pay.example/h5?id=1");
         assertFalse(activity.mUnityPlayer.isPaused()); // cocosing: Unity goes on under the pay page
-        H5PayActivity page = (H5PayActivity) host.top();
-        WebView web = page.findViewById(R.id.pay_webview);
+        WebView web = host.top().findViewById(R.id.pay_webview);
         assertEquals("https://game.example/open/proxy.html?pay_url=https%3A%2F%2Fpay.example%2Fh5%3Fid%3D1",
                 shadowOf(web).getLastLoadedUrl());
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://pay.example/h5/next"));
-        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
-        run("wait 1000");
-        assertTrue(printed().contains("activity started android.intent.action.VIEW weixin://wap/pay?prepayid=1"));
+        run("navigate https://pay.example/h5/next");
+        assertEquals("https://pay.example/h5/next", shadowOf(web).getLastLoadedUrl());
+        // No WeChat answers the weixin hand-off: the pay completes at once
+        run("navigate weixin://wap/pay?prepayid=1");
         assertEquals("NativeBridge OnH5PayComplete ", last());
         assertSame(activity, host.top());
 
-        // Alipay: PayTask intercepts nothing here, so the page goes on loading and no timer completes it
+        // Alipay takes only its own payment URLs, and answers them
         run("call activity.h5Pay 8 https://pay.example/h5?id=2");
-        page = (H5PayActivity) host.top();
-        web = page.findViewById(R.id.pay_webview);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("pay_url=https%3A%2F%2Fpay.example%2Fh5%3Fid%3D2"));
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://mclient.alipay.com/h5pay"));
-        int before = UnityPlayer.messages.size();
-        run("wait 1200");
-        assertEquals(before, UnityPlayer.messages.size());
-        assertSame(page, host.top());
+        web = host.top().findViewById(R.id.pay_webview);
+        run("navigate https://pay.example/h5/next");
+        assertEquals("https://pay.example/h5/next", shadowOf(web).getLastLoadedUrl());
+        run("wait 1200"); // no timer completes an Alipay page
+        assertEquals(2, UnityPlayer.messages.size());
+        run("navigate https://mclient.alipay.com/h5pay");
+        assertEquals(3, UnityPlayer.messages.size());
+        assertEquals("NativeBridge OnH5PayComplete ", last());
+        assertSame(activity, host.top());
+    }
+
+    @Test
+    public void floatButtonShowsAgainAfterAReleaseThroughTheJob() throws Exception {
+        started();
+        LoginInfomayi.zhognshangToken = "token";
+        try {
+            run("call ZalbeTroHelper.showFloatcent", "click FloatView");
+            assertTrue(printed(), printed().contains("service bound " + FloatViewService.class.getName()));
+            assertTrue(printed().endsWith("dialog shown " + FloatViewOpenDialog.class.getName() + "\n"));
+            run("back", "call ZalbeTroHelper.tgreleaseResource", "call ZalbeTroHelper.showFloatcent", "click FloatView");
+            assertTrue(printed(), printed().contains("job started " + FloatViewJobService.class.getName()));
+            assertTrue(printed().endsWith("dialog shown " + FloatViewOpenDialog.class.getName() + "\n"));
+            assertFalse(printed().contains("service started " + FloatViewService.class.getName()));
+        } finally {
+            LoginInfomayi.zhognshangToken = "";
+            ZSwanCore.getInstance().destroyFloatcent();
+            ReflectionHelpers.setStaticField(FloatViewService.class, "isDestory", false);
+        }
     }
 
     @Test

@@ -1,9 +1,14 @@
 // Stand-in for Alipay's payment SDK (plain, billing service): no Alipay app or server here, so every
-// payment ends unpaid, as if the user cancelled it, and no URL is intercepted.
+// payment ends unpaid, as if the user cancelled it (6001). payInterceptorWithUrl takes the URLs that lead
+// to Alipay's payment (an alipays: scheme or an alipay.com host) and answers them the same way; other URLs
+// are not taken.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
+
+import com.alipay.sdk.util.H5PayResultModel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +40,14 @@ public class PayTask {
 
     public boolean payInterceptorWithUrl(String url, boolean isShowPayLoading, H5PayCallback callback) {
         Log.i("PayTask", "payInterceptorWithUrl " + url);
-        return false;
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost() == null ? "" : uri.getHost();
+        if (!"alipays".equals(uri.getScheme()) && !host.equals("alipay.com") && !host.endsWith(".alipay.com")) {
+            return false;
+        }
+        H5PayResultModel result = new H5PayResultModel();
+        result.setResultCode(RESULT_CANCELLED);
+        callback.onPayResult(result);
+        return true;
     }
 }

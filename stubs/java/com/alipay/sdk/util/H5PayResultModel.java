@@ -9,6 +9,10 @@ public class H5PayResultModel {
         return resultCode;
     }
 
+    public void setResultCode(String resultCode) {
+        this.resultCode = resultCode;
+    }
+
     public String getReturnUrl() {
         return returnUrl;
     }

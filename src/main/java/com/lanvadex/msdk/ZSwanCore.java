@@ -290,7 +290,7 @@ public class ZSwanCore extends BaseZHwanCore {
     // ========== 支付 ==========
 
     /**
-     * 支付：未登录时回调 2；已登录时弹出支付方式选择（微信、支付宝的 app 支付和扫码支付，type 0）。
+     * 支付：未登录时回调 2；已登录时隐藏悬浮按钮（选择框关闭时再显示），弹出支付方式选择（微信、支付宝的 app 支付和扫码支付，type 0）。
      */
     public void pay(Activity activity, HashMap<String, Object> payInfo) {
         if (TextUtils.isEmpty(LoginInfomayi.zhognshangToken)) {
@@ -298,6 +298,7 @@ public class ZSwanCore extends BaseZHwanCore {
             mListener.payCallback(2, new Bundle());
             return;
         }
+        hideFloatcent();
         new TgPayChoseDialog2(activity, requestManager, payInfo, mListener, 0).show();
     }
 
@@ -444,6 +445,11 @@ public class ZSwanCore extends BaseZHwanCore {
             return;
         }
         if (floatBound) {
+            // 绑定了却没有服务实例：悬浮按钮由 FloatViewJobService 显示
+            FloatViewJobService jobService = FloatViewJobService.getRunning();
+            if (jobService != null) {
+                jobService.showFloatView();
+            }
             return;
         }
         floatBound = mActivity.bindService(new Intent(mActivity, FloatViewService.class), floatConnection,
@@ -453,18 +459,26 @@ public class ZSwanCore extends BaseZHwanCore {
         }
     }
 
-    /** 隐藏悬浮按钮（注销时） */
+    /** 隐藏悬浮按钮（注销时、支付方式选择框显示时），FloatViewJobService 显示的也隐藏 */
     public void hideFloatcent() {
         if (floatViewService != null) {
             floatViewService.hideFloat();
         }
+        FloatViewJobService jobService = FloatViewJobService.getRunning();
+        if (jobService != null) {
+            jobService.hideFloatView();
+        }
     }
 
-    /** 移除悬浮按钮并解绑服务（释放资源时） */
+    /** 移除悬浮按钮（FloatViewJobService 显示的也移除）并解绑服务（释放资源时） */
     public void destroyFloatcent() {
         if (floatViewService != null) {
             floatViewService.destroyFloat();
             floatViewService = null;
+        }
+        FloatViewJobService jobService = FloatViewJobService.getRunning();
+        if (jobService != null) {
+            jobService.destroyFloat();
         }
         if (floatBound) {
             mActivity.unbindService(floatConnection);

@@ -14,11 +14,18 @@ import com.lanvadex.msdk.api.LoginInfomayi;
 public class FloatViewJobService extends JobService {
     private static final String TAG = "FloatViewJobService";
     private FloatView mFloatView;
+    /** 运行中的服务，ZSwanCore 由它显示、隐藏、移除悬浮按钮；销毁后为 null */
+    private static FloatViewJobService sRunning;
+
+    public static FloatViewJobService getRunning() {
+        return sRunning;
+    }
 
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         Log.d(TAG, "onStartJob");
+        sRunning = this;
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P)
             showFloatView();
         return false;
@@ -31,7 +38,7 @@ public class FloatViewJobService extends JobService {
         return false;
     }
 
-    private void showFloatView() {
+    public void showFloatView() {
         if(mFloatView==null)
             mFloatView=new FloatView(this);
         if(LoginInfomayi.zhognshangToken!=null&&!LoginInfomayi.zhognshangToken.isEmpty()){
@@ -41,7 +48,7 @@ public class FloatViewJobService extends JobService {
     }
 
 
-    private void hideFloatView() {
+    public void hideFloatView() {
         if (mFloatView!=null) {
             mFloatView.hide();
         }
@@ -79,6 +86,7 @@ public class FloatViewJobService extends JobService {
 
     @Override
     public void onDestroy() {
+        sRunning = null;
         destroyFloat();
         super.onDestroy();
     }

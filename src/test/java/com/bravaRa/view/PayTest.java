@@ -26,6 +26,7 @@ import com.lanvadex.msdk.TgFloatManager;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.server.SdkServer;
+import com.talvavia.biz.channel.unity.ChannelKitTest;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.ZalbeTroHelper;
 import com.zalbetro.util.OrderSpUtils;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +233,21 @@ public class PayTest {
         idleUntil(() -> last().contains("OnPayCallback"));
         assertEquals(UNPAID, last());
         assertEquals("支付金额不正确", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatAppPayAnswersWhatWeChatSaysThroughItsEntryActivity() throws Exception {
+        ChannelKitTest.installWeChat();
+        for (int i = 0; i < 2; i++) {
+            UnityPlayer.messages.clear();
+            payWith(R.id.pay_wechat_rb);
+            long sent = i + 1;
+            idleUntil(() -> ShadowLog.getLogsForTag("WXAPI").stream().filter(l -> l.msg.endsWith(" sent")).count() == sent);
+            assertEquals("", last());
+            // paid, then cancelled
+            ChannelKitTest.weChatPayAnswers(i == 0 ? 0 : -2);
+            assertEquals(i == 0 ? PAID : UNPAID, last());
+        }
     }
 
     @Test

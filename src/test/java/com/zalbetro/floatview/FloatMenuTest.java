@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bravaRa.view.TgPayChoseDialog2;
 import com.lanvadex.core.RequestCallBack;
 import com.lanvadex.core.RequestManager;
 import com.lanvadex.means.OutilString;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -64,6 +66,8 @@ public class FloatMenuTest {
         ZSwanCore.getInstance().init(activity, "1", (TgPlatFormListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{TgPlatFormListener.class},
                 (proxy, method, args) -> callbacks.add(method.getName() + " " + args[0])));
+        // the singleton may still be bound from another test class
+        ZSwanCore.getInstance().destroyFloatcent();
         // bindService hands over the real service's binder
         service = Robolectric.buildService(FloatViewService.class).create();
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
@@ -123,6 +127,20 @@ public class FloatMenuTest {
         ZSwanCore.getInstance().zhuxiao(activity);
         assertFalse(service.get().isShow());
         assertEquals("[LoginOutCallback 1]", callbacks.toString());
+    }
+
+    @Test
+    public void buttonHidesWhileThePayChoiceShowsAndComesBackWhenItCloses() {
+        LoginInfomayi.zhognshangToken = "token";
+        ZSwanCore.getInstance().showFloatcent();
+        idle();
+        ZSwanCore.getInstance().pay(activity, new HashMap<>());
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(choice instanceof TgPayChoseDialog2 && choice.isShowing());
+        assertFalse(floatView().isShown());
+        click(choice, "img_close");
+        assertTrue(floatView().isShown());
+        assertEquals("[payCallback 2]", callbacks.toString());
     }
 
     @Test
@@ -252,7 +270,8 @@ public class FloatMenuTest {
         assertEquals(FloatViewJobService.class.getName(),
                 scheduler.getAllPendingJobs().get(0).getService().getClassName());
 
-        FloatViewJobService job = Robolectric.buildService(FloatViewJobService.class).create().get();
+        ServiceController<FloatViewJobService> jobService = Robolectric.buildService(FloatViewJobService.class).create();
+        FloatViewJobService job = jobService.get();
         LoginInfomayi.zhognshangToken = "";
         job.onStartJob(null);
         assertFalse(job.isShow());
@@ -261,5 +280,13 @@ public class FloatMenuTest {
         assertTrue(job.isShow());
         job.onStopJob(null);
         assertFalse(job.isShow());
+        // ZSwanCore shows, hides and removes the job's button as the service's
+        ZSwanCore.getInstance().showFloatcent();
+        assertTrue(job.isShow());
+        ZSwanCore.getInstance().hideFloatcent();
+        assertFalse(job.isShow());
+        ZSwanCore.getInstance().destroyFloatcent();
+        assertNull(floatView());
+        jobService.destroy();
     }
 }

@@ -14,7 +14,10 @@ import com.lanvadex.core.RequestManager;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
+import com.talvavia.biz.channel.wechat.base.WeChatEntityActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -74,7 +77,7 @@ public class PayPresenter extends TgBasePresenter<TgPayView> {
     }
 
     /**
-     * 微信 app 支付：发出后支付结果由微信回调返回；发不出（未安装微信）时为未支付
+     * 微信 app 支付：未安装微信时为未支付；发出后微信的支付结果经 WXPayEntryActivity 回来，支付成功 1，否则 2
      */
     public void singalPay_newweixin(final Context context, HashMap<String, Object> infos, final TgPlatFormListener tgPlatFormListener, RequestManager requestManager) {
         createOrder(context, infos, tgPlatFormListener, requestManager, new OrderCallBack() {
@@ -90,10 +93,18 @@ public class PayPresenter extends TgBasePresenter<TgPayView> {
                 req.nonceStr = info.getString("noncestr");
                 req.timeStamp = info.getString("timestamp");
                 req.sign = info.getString("sign");
-                if (!api.sendReq(req)) {
+                if (!api.isWXAppInstalled()) {
                     OutilTool.showTost_zs(context, "未安装微信");
                     tgPlatFormListener.payCallback(2, new Bundle());
+                    return;
                 }
+                WeChatEntityActivity.sendWeChatReq(api, req, new PayResp(), new WeChatEntityActivity.RespCallback<PayResp>() {
+                    @Override
+                    public void onResp(PayResp resp) {
+                        BaseZHwanCore.sendLog("微信支付结果" + resp.errCode);
+                        tgPlatFormListener.payCallback(resp.errCode == BaseResp.ErrCode_OK ? 1 : 2, new Bundle());
+                    }
+                });
             }
         });
     }

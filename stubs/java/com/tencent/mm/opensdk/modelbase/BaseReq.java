@@ -4,4 +4,10 @@ package com.tencent.mm.opensdk.modelbase;
 public abstract class BaseReq {
     public String transaction;
     public String openId;
+
+    // as the stand-in's log shows a request
+    @Override
+    public String toString() {
+        return getClass().getName();
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the WeChat OpenSDK (plain, billing service): the app-pay request handed to IWXAPI.sendReq.
+// Stand-in for the WeChat OpenSDK (plain, billing service): the app-pay request handed to IWXAPI.sendReq,
+// which logs its fields.
 package com.tencent.mm.opensdk.modelpay;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -11,4 +12,10 @@ public class PayReq extends BaseReq {
     public String nonceStr;
     public String timeStamp;
     public String sign;
+
+    @Override
+    public String toString() {
+        return super.toString() + " appId=" + appId + " partnerId=" + partnerId + " prepayId=" + prepayId
+                + " packageValue=" + packageValue + " nonceStr=" + nonceStr + " timeStamp=" + timeStamp + " sign=" + sign;
+    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the WeChat OpenSDK (plain, sign-in service): WeChat counts as installed only when the
 // package com.tencent.mm is (here never, unless a test installs it); a request is only logged and WeChat
-// never answers, so no intent carries an answer.
+// never answers. handleIntent hands on a pay answer (PayResp) that an intent carries in WeChat's extras.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public class WXAPIFactory {
 
@@ -37,15 +38,24 @@ public class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 boolean installed = isWXAppInstalled();
-                Log.i("WXAPI", "sendReq " + req.getClass().getName()
+                Log.i("WXAPI", "sendReq " + req
                         + (installed ? " sent" : " not sent: WeChat is not installed"));
                 return installed;
             }
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                Log.i("WXAPI", "handleIntent " + intent + ": no answer from WeChat");
-                return false;
+                // command type 5: a pay answer
+                if (intent.getIntExtra("_wxapi_command_type", 0) != 5) {
+                    Log.i("WXAPI", "handleIntent " + intent + ": no pay answer from WeChat in it");
+                    return false;
+                }
+                PayResp resp = new PayResp();
+                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+                resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
+                resp.prepayId = intent.getStringExtra("_wxapi_payresp_prepayid");
+                handler.onResp(resp);
+                return true;
             }
         };
     }

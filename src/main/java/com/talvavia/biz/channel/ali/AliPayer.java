@@ -39,6 +39,11 @@ class AliPayer implements IPayer {
 
     @Override
     public void pay(Activity activity, JsonObject data, Callback callback) {
+        // 消息里没有订单数据
+        if (data == null) {
+            callback.onFail(-1, ChannelConstants.StringConstants.PAY_DATA_ERROR);
+            return;
+        }
         String orderInfo = buildOrderInfo(data);
         // payV2 会阻塞，不能在主线程调用
         executor.execute(() -> {

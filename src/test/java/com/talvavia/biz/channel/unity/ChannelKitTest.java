@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -19,6 +21,13 @@ import com.talvavia.biz.channel.wechat.WeChatChannelFactory;
 import com.talvavia.biz.channel.wechat.base.WeChatEntityActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.unity3d.player.UnityPlayer;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,11 +103,14 @@ public class ChannelKitTest {
     }
 
     @Test
-    public void wechatLoginWithoutWeChatAnswersNotInstalled() throws Exception {
+    public void wechatLoginAndPayWithoutWeChatAnswerNotInstalled() throws Exception {
         JsonObject answer = call("{\"uri\":\"login\",\"channelId\":1,\"data\":{}}");
         assertAnswer(answer, -1, "未安装微信");
         assertEquals("login", answer.get("uri").getAsString());
         assertEquals(1, answer.get("channelId").getAsInt());
+        answer = call("{\"uri\":\"pay\",\"channelId\":1,\"data\":{\"prepay_id\":\"wx1\"}}");
+        assertAnswer(answer, -1, "未安装微信");
+        assertEquals("pay", answer.get("uri").getAsString());
 
         int[] codes = new int[2];
         String[] messages = new String[2];
@@ -141,19 +153,74 @@ public class ChannelKitTest {
     @Test
     public void unregisteredChannelMissingMethodAndBadMessages() throws Exception {
         assertAnswer(call("{\"uri\":\"login\",\"channelId\":9,\"data\":{}}"), -3, "不支持该方法");
-        // WeChat has no payer
-        assertAnswer(call("{\"uri\":\"pay\",\"channelId\":1,\"data\":{}}"), -3, "不支持该方法");
+        assertAnswer(call("{\"uri\":\"pay\",\"channelId\":9,\"data\":{}}"), -3, "不支持该方法");
+        // Ali has no author; a pay message without data
+        assertAnswer(call("{\"uri\":\"login\",\"channelId\":2,\"data\":{}}"), -3, "不支持该方法");
+        assertAnswer(call("{\"uri\":\"pay\",\"channelId\":2}"), -1, "支付数据错误");
         assertEquals(-1, call("not json").get("code").getAsInt());
         assertEquals(-1, call("{\"channelId\":1}").get("code").getAsInt());
         // IUnityChannelBridge.invoke ignores a uri other than login and pay
         callUnanswered("{\"uri\":\"logout\",\"channelId\":1,\"data\":{}}");
     }
 
-    @Test
-    public void weChatAnswersReachUnityByCode() throws Exception {
+    public static void installWeChat() {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /** The request the WeChat stand-in was last given, field by field. */
+    public static Map<String, String> sentToWeChat() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("WXAPI");
+        Map<String, String> fields = new HashMap<>();
+        for (String part : logs.get(logs.size() - 1).msg.split(" ")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                fields.put(part.substring(0, eq), part.substring(eq + 1));
+            }
+        }
+        return fields;
+    }
+
+    /** WeChat answers a pay: it starts the app's wxapi.WXPayEntryActivity with the answer in the extras. */
+    public static void weChatPayAnswers(int errCode) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent answer = new Intent().setClassName(app, "com.hnyl.bzzwy.wxapi.WXPayEntryActivity")
+                .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", errCode)
+                .putExtra("_wxapi_payresp_prepayid", "wx1");
+        String target = app.getPackageManager().resolveActivity(answer, 0).activityInfo.targetActivity;
+        Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), answer).setup();
+    }
+
+    @Test
+    public void weChatPayIsSignedWithAppKeyAndAnswersReachUnityByCode() throws Exception {
+        installWeChat();
+        assertAnswer(call("{\"uri\":\"pay\",\"channelId\":1}"), -1, "支付数据错误");
+        String pay = "{\"uri\":\"pay\",\"channelId\":1,\"data\":{\"prepay_id\":\"wx1\"}}";
+        callUnanswered(pay);
+        Map<String, String> req = sentToWeChat();
+        assertEquals("wx123 mch wx1 Sign=WXPay", req.get("appId") + " " + req.get("partnerId") + " "
+                + req.get("prepayId") + " " + req.get("packageValue"));
+        String signed = "appid=wx123&noncestr=" + req.get("nonceStr") + "&package=Sign=WXPay&partnerid=mch&prepayid=wx1"
+                + "&timestamp=" + req.get("timeStamp") + "&key=key";
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%032X", new BigInteger(1, md5)), req.get("sign"));
+
+        weChatPayAnswers(0);
+        JsonObject paid = answerAfter(1);
+        assertAnswer(paid, 0, "");
+        assertEquals("wx1", paid.getAsJsonObject("data").get("prepay_id").getAsString());
+        callUnanswered(pay);
+        weChatPayAnswers(-2);
+        assertAnswer(answerAfter(2), -2, "支付已取消");
+        callUnanswered(pay);
+        weChatPayAnswers(-1);
+        assertAnswer(answerAfter(3), -1, "支付失败");
+    }
+
+    @Test
+    public void weChatAnswersReachUnityByCode() throws Exception {
+        installWeChat();
         WeChatEntityActivity entity = Robolectric.buildActivity(WeChatEntityActivity.class).setup().get();
         String login = "{\"uri\":\"login\",\"channelId\":1,\"data\":{}}";
 

@@ -19,6 +19,8 @@ public final class ChannelConstants {
 
         public static final String PAY_CANCEL = getString(R.string.pay_cancel);
 
+        public static final String PAY_DATA_ERROR = getString(R.string.pay_data_error);
+
         public static final String PAY_FAILED = getString(R.string.pay_failed);
 
         private StringConstants() {

@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
- * 微信回调的页面（清单里 WXEntryActivity 指向它）：把微信的回复交给发请求时给的回调。
+ * 微信回调的页面（清单里 WXEntryActivity、WXPayEntryActivity 指向它）：把微信的回复交给发请求时给的回调。
  */
 public class WeChatEntityActivity extends Activity implements IWXAPIEventHandler {
 
@@ -17,18 +17,27 @@ public class WeChatEntityActivity extends Activity implements IWXAPIEventHandler
         void onResp(T resp);
     }
 
-    // 等待微信回复的请求：回复的类型（原型）与回调，一次一个
+    // 等待微信回复的请求：发出它的 IWXAPI、回复的类型（原型）与回调，一次一个
+    private static IWXAPI sApi;
     private static BaseResp sRespPrototype;
     private static RespCallback<? extends BaseResp> sCallback;
 
     /**
-     * 通过 IWXAPI 发出请求；发不出时把原型作为失败的回复交给回调。
+     * 通过 WeChatSDKHolder 的 IWXAPI 发出请求。
      */
     public static <T extends BaseResp> void sendWeChatReq(Activity activity, BaseReq req, T resp,
                                                           RespCallback<T> callback) {
+        sendWeChatReq(WeChatSDKHolder.getInstance().getApi(), req, resp, callback);
+    }
+
+    /**
+     * 通过给定的 IWXAPI 发出请求（SDK 的 app 支付用服务器给的 appid 建的）；发不出时把原型作为失败的回复交给回调。
+     */
+    public static <T extends BaseResp> void sendWeChatReq(IWXAPI api, BaseReq req, T resp, RespCallback<T> callback) {
+        sApi = api;
         sRespPrototype = resp;
         sCallback = callback;
-        if (!WeChatSDKHolder.getInstance().getApi().sendReq(req)) {
+        if (!api.sendReq(req)) {
             sRespPrototype = null;
             sCallback = null;
             resp.errCode = -1;
@@ -40,10 +49,9 @@ public class WeChatEntityActivity extends Activity implements IWXAPIEventHandler
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IWXAPI api = WeChatSDKHolder.getInstance().getApi();
-        // 进程被回收后由微信拉起时，微信渠道尚未注册
-        if (api != null) {
-            api.handleIntent(getIntent(), this);
+        // 进程被回收后由微信拉起时，没有发出请求的 IWXAPI
+        if (sApi != null) {
+            sApi.handleIntent(getIntent(), this);
         }
         finish();
     }

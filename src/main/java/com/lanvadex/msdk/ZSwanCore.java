@@ -39,6 +39,7 @@ import com.zalbetro.floatview.FloatViewNoticeDialog;
 import com.zalbetro.floatview.FloatViewService;
 import com.zalbetro.floatview.TipDialog;
 import com.zalbetro.login.AutoLoginDialog;
+import com.zalbetro.login.LoginDialog;
 import com.zalbetro.login.RegisterSucceedDialog;
 import com.zalbetro.login.ResetPasswordDialog;
 import com.zalbetro.login.ThreeAutoLoginDialog;
@@ -121,16 +122,18 @@ public class ZSwanCore extends BaseZHwanCore {
     }
 
     /**
-     * 切换账号：退出当前账号，再走登录流程（loginType 2，结果回 ChangeAccountCallback）。
+     * 切换账号：退出当前账号，弹出登录框（输入账号密码或快速注册；loginType 2，结果回 ChangeAccountCallback）。
      */
     public void changeAccount(Context context) {
         clearLogin();
         loginType = 2;
-        startLogin();
+        LoginDialog dialog = new LoginDialog(context, mListener, initBeanmayi, requestManager, loginListener);
+        dialog.setLoginType(loginType);
+        dialog.show();
     }
 
     /**
-     * 注销：清掉当前登录，隐藏悬浮按钮，回调 LoginOutCallback(1)。
+     * 注销：清掉当前登录（停止它的服务），隐藏悬浮按钮，回调 LoginOutCallback(1)。
      */
     public void zhuxiao(Context context) {
         clearLogin();
@@ -158,10 +161,12 @@ public class ZSwanCore extends BaseZHwanCore {
         realNamedDialog.show();
     }
 
+    /** 退出当前账号：清掉登录，停止登录时为它开启的服务（下次登录再开启） */
     private void clearLogin() {
         LoginInfomayi.zhognshangAccount = "";
         LoginInfomayi.zhognshangUid = "";
         LoginInfomayi.zhognshangToken = "";
+        stopAccountServices(mActivity);
     }
 
     private void startLogin() {
@@ -194,13 +199,10 @@ public class ZSwanCore extends BaseZHwanCore {
         new LoginPresenter(registerView).quickRegister(activity, requestManager, initBeanmayi, pdata, mListener);
     }
 
-    /** 快速注册的结果：成功时显示注册成功页面（账号、密码、倒计时），它关闭时经 loginListener 完成登录 */
+    /** 快速注册的结果：成功时显示注册成功页面 */
     private final TgLoginView registerView = new TgLoginView() {
         @Override
         public void setAutoAccount(TgPlatFormListener tgPlatFormListener, Bundle bundle, String username, String password) {
-            onRegisterReported(bundle.getString("uid"), username);
-            new RegisterSucceedDialog(mActivity, username, password, mListener, initBeanmayi, requestManager,
-                    loginListener, bundle, loginType).show();
         }
 
         @Override
@@ -217,6 +219,7 @@ public class ZSwanCore extends BaseZHwanCore {
 
         @Override
         public void registOnsuccess(TgPlatFormListener tgPlatFormListener, Bundle bundle) {
+            showRegisterSucceed(mActivity, bundle, loginType);
         }
 
         @Override
@@ -225,7 +228,17 @@ public class ZSwanCore extends BaseZHwanCore {
     };
 
     /**
-     * 登录弹框（自动登录、三方自动登录、注册成功、重置密码）的结果，code 1 普通登陆，2 切换账号。
+     * 快速注册成功（登录流程或登录框里）：上报注册，显示注册成功页面（账号、密码、倒计时），它关闭时经 loginListener 完成登录。
+     * bundle 是注册登录的结果，另带 password。
+     */
+    public void showRegisterSucceed(Context context, Bundle bundle, int type) {
+        onRegisterReported(bundle.getString("uid"), bundle.getString("name"));
+        new RegisterSucceedDialog(context, bundle.getString("name"), bundle.getString("password"), mListener, initBeanmayi,
+                requestManager, loginListener, bundle, type).show();
+    }
+
+    /**
+     * 登录弹框（自动登录、三方自动登录、登录框、注册成功、重置密码）的结果，code 1 普通登陆，2 切换账号。
      */
     private final TgListener_real_name_single loginListener = new TgListener_real_name_single() {
         @Override
@@ -489,9 +502,14 @@ public class ZSwanCore extends BaseZHwanCore {
     /** 释放资源：停止在线时长统计和订单轮询服务，移除悬浮按钮 */
     public void tgreleaseResource(Activity activity) {
         destroyFloatcent();
-        activity.stopService(new Intent(activity, ZS_tongji_onlie_server.class));
-        activity.stopService(new Intent(activity, OrderPollingService_dalvovex.class));
-        activity.stopService(new Intent(activity, OrderPollingService.class));
+        stopAccountServices(activity);
+    }
+
+    /** 停止 onLoginReported 开启的在线时长统计和订单轮询服务 */
+    private void stopAccountServices(Context context) {
+        context.stopService(new Intent(context, ZS_tongji_onlie_server.class));
+        context.stopService(new Intent(context, OrderPollingService_dalvovex.class));
+        context.stopService(new Intent(context, OrderPollingService.class));
     }
 
     // ========== 生命周期 ==========

@@ -3,8 +3,6 @@ package com.lanvadex.msdk;
 import static com.lanvadex.core.RequestManagerTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +23,7 @@ import com.lanvadex.server.SdkServer;
 import com.zalbetro.floatview.FloatViewBindingMobilePhoneDialog;
 import com.zalbetro.floatview.TipDialog;
 import com.zalbetro.login.AutoLoginDialog;
+import com.zalbetro.login.LoginDialog;
 import com.zalbetro.login.RegisterSucceedDialog;
 import com.zalbetro.login.ResetPasswordDialog;
 import com.zalbetro.login.ThreeAutoLoginDialog;
@@ -252,32 +251,58 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void changeAccountLogsOutAndLogsInAgain() throws Exception {
+    public void changeAccountLogsIntoAnotherAccountByNameAndPassword() throws Exception {
         String account = register();
+        SdkServer.addAccount("tester", "abc123");
         ZSwanCore.getInstance().changeAccount(activity);
         assertEquals("", LoginInfomayi.zhognshangToken);
-        assertTrue(top() instanceof AutoLoginDialog);
-        autoLoginEnds();
-        assertEquals(2, calls.size());
-        assertEquals("change 1 10001 " + account + " true 1 0", calls.get(1));
+        Dialog login = top();
+        assertTrue(login instanceof LoginDialog);
+        assertEquals(account, text("et_account"));
+        type("et_password", "");
+        click("btn_login");
+        assertEquals("请将数据填写完整", text("tv_tip"));
+        ShadowDialog.reset();
+        login.show();
+        type("et_account", "tester");
+        type("et_password", "wrong1");
+        click("btn_login");
+        idleUntil(() -> top() instanceof TipDialog);
+        assertEquals("账号或密码错误", text("tv_tip"));
+        assertTrue(login.isShowing());
+        ShadowDialog.reset();
+        login.show();
+        type("et_password", "abc123");
+        click("btn_login");
+        idleUntil(() -> top() instanceof RealNamedDialog);
+        assertFalse(login.isShowing());
+        assertEquals(1, calls.size());
+        assertEquals("tester", TgSPUtils.getUserToList(activity).get(1).getUname());
+        realName("李四", ADULT_ID);
+        waitCalls(2);
+        assertEquals("change 1 10002 tester true 1 0", calls.get(1));
     }
 
     @Test
-    public void changeButtonCancelsPendingAutoLogin() throws Exception {
-        String account = register();
+    public void changeButtonDropsTheAutoLoginAndTheLoginDialogRegisters() throws Exception {
+        register();
         ZSwanCore.getInstance().zhuxiao(activity);
         ZSwanCore.getInstance().login(activity);
         Dialog first = top();
         idleUntil(() -> !LoginInfomayi.zhognshangToken.isEmpty());
         click("btn_change_user");
         assertFalse(first.isShowing());
-        Dialog second = top();
-        assertNotSame(first, second);
-        assertTrue(second instanceof AutoLoginDialog);
-        autoLoginEnds();
-        assertEquals(3, calls.size());
-        assertEquals("change 1 10001 " + account + " true 1 0", calls.get(2));
-        assertSame(second, top());
-        assertFalse(second.isShowing());
+        Dialog login = top();
+        assertTrue(login instanceof LoginDialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(2, calls.size());
+        click("btn_quick_register");
+        idleUntil(() -> top() instanceof RegisterSucceedDialog);
+        assertFalse(login.isShowing());
+        String account = text("tv_register_succeed_user");
+        click("btn_register_succeed_enter_game");
+        realName("李四", ADULT_ID);
+        waitCalls(3);
+        assertEquals("change 1 10002 " + account + " true 1 0", calls.get(2));
     }
 }

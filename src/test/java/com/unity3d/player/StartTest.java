@@ -18,6 +18,8 @@ import android.webkit.WebViewClient;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.hnyl.bzzwy.Host;
+import com.lanvadex.means.OutilString;
+import com.lanvadex.server.SdkServer;
 import com.jalvevel.unityplayer.R;
 
 import org.junit.Before;
@@ -220,5 +222,26 @@ public class StartTest {
         assertTrue(activity.mUnityPlayer.isPaused());
         run("wait 1300");
         assertFalse(activity.mUnityPlayer.isPaused());
+    }
+
+    @Test
+    public void logoutStopsTheAccountServicesAndTheNextLoginReportsItsOwnUid() throws Exception {
+        OutilString.setServerUrl(SdkServer.start(0));
+        try {
+            started();
+            run("call ZalbeTroHelper.login", "wait 300", "click btn_register_succeed_enter_game", "type et_realname 张三",
+                    "type et_card 110101199001011234", "click btn_submit", "wait 1500");
+            assertEquals("10001", SdkServer.onlineReports.get(0).get("uid"));
+            run("call ZalbeTroHelper.zhuxiao");
+            assertTrue(printed(), printed().endsWith("service stopped com.lanvadex.means.ZS_tongji_onlie_server\n"
+                    + "service stopped com.lanvadex.means.OrderPollingService_dalvovex\n"));
+            SdkServer.addAccount("tester", "abc123");
+            run("call ZalbeTroHelper.changeAccount", "type et_account tester", "type et_password abc123", "click btn_login",
+                    "wait 300", "type et_realname 李四", "type et_card 110101199001011234", "click btn_submit", "wait 1500");
+            assertEquals(2, SdkServer.onlineReports.size());
+            assertEquals("10002", SdkServer.onlineReports.get(1).get("uid"));
+        } finally {
+            SdkServer.stop();
+        }
     }
 }

@@ -16,13 +16,14 @@ import com.bravaRa.view.imview.TgLoginView;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 登录：自动登录（本地保存的账号密码）、三方自动登录（保存的 uid 和 token）、快速注册。
+ * 登录：账号密码登录（登录框输入的或本地保存的账号）、三方自动登录（保存的 uid 和 token）、快速注册。
  * 成功时记下当前登录（LoginInfomayi）并发登录统计，结果回给 TgLoginView。
  */
 public class LoginPresenter extends TgBasePresenter<TgLoginView> {
@@ -43,9 +44,15 @@ public class LoginPresenter extends TgBasePresenter<TgLoginView> {
     public void my_autoLogin(Context context, String uid, String token, RequestManager requestManager,
                              InitBeanmayi initBeanmayi, String pdata, TgPlatFormListener tgPlatFormListener) {
         UserInfomayi user = AutoLoginDialog.accountList.get(AutoLoginDialog.accountList.size() - 1);
-        final String account = user.getUname();
-        final String password = user.getUpwd();
         pwdErrorAccount = "";
+        login(context, user.getUname(), user.getUpwd(), requestManager, initBeanmayi, pdata, tgPlatFormListener, true);
+    }
+
+    /**
+     * 账号密码登录：登录框输入的账号，或自动登录保存的账号（saved 为 true：服务器拒绝密码时记下 pwdErrorAccount）。
+     */
+    public void login(final Context context, final String account, final String password, RequestManager requestManager,
+                      InitBeanmayi initBeanmayi, String pdata, TgPlatFormListener tgPlatFormListener, final boolean saved) {
         startLogin(context, initBeanmayi);
         LoginInfomayi infomayi = new LoginInfomayi();
         infomayi.putUserName(account);
@@ -67,9 +74,22 @@ public class LoginPresenter extends TgBasePresenter<TgLoginView> {
 
             @Override
             void rejected() {
-                pwdErrorAccount = account;
+                if (saved) {
+                    pwdErrorAccount = account;
+                }
             }
         }, true);
+    }
+
+    /**
+     * 登录框打开时：本地保存的最新账号和密码经 setAutoAccount 交给界面填入。
+     */
+    public void savedAccount(Context context, TgPlatFormListener tgPlatFormListener) {
+        List<UserInfomayi> accounts = TgSPUtils.getUserToList(context);
+        if (!accounts.isEmpty()) {
+            UserInfomayi user = accounts.get(accounts.size() - 1);
+            view.setAutoAccount(tgPlatFormListener, new Bundle(), user.getUname(), user.getUpwd());
+        }
     }
 
     /**
@@ -92,7 +112,7 @@ public class LoginPresenter extends TgBasePresenter<TgLoginView> {
     }
 
     /**
-     * 快速注册：服务器生成账号和密码并登录；账号密码保存到本地，经 setAutoAccount 交给界面显示。
+     * 快速注册：服务器生成账号和密码并登录；账号密码保存到本地，经 registOnsuccess 交给界面显示（bundle 另带 password）。
      */
     public void quickRegister(final Context context, RequestManager requestManager, InitBeanmayi initBeanmayi,
                               String pdata, TgPlatFormListener tgPlatFormListener) {
@@ -107,7 +127,8 @@ public class LoginPresenter extends TgBasePresenter<TgLoginView> {
 
             @Override
             void deliver(Bundle loginBundle, JSONObject info) throws JSONException {
-                view.setAutoAccount(listener, loginBundle, info.getString("account"), info.getString("password"));
+                loginBundle.putString("password", info.getString("password"));
+                view.registOnsuccess(listener, loginBundle);
             }
         }, true);
     }

@@ -1,6 +1,6 @@
 // Stand-in for the WeChat OpenSDK (plain, sign-in service): WeChat counts as installed only when the
 // package com.tencent.mm is (here never, unless a test installs it); a request is only logged and WeChat
-// never answers. handleIntent hands on a pay answer (PayResp) that an intent carries in WeChat's extras.
+// never answers. handleIntent hands on a pay answer (PayResp) that an intent carries in this stand-in's own extras.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -45,15 +45,15 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                // command type 5: a pay answer
-                if (intent.getIntExtra("_wxapi_command_type", 0) != 5) {
+                // wx_resp_type 5: a pay answer (this stand-in's own extras)
+                if (intent.getIntExtra("wx_resp_type", 0) != 5) {
                     Log.i("WXAPI", "handleIntent " + intent + ": no pay answer from WeChat in it");
                     return false;
                 }
                 PayResp resp = new PayResp();
-                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
-                resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
-                resp.prepayId = intent.getStringExtra("_wxapi_payresp_prepayid");
+                resp.errCode = intent.getIntExtra("wx_resp_errcode", 0);
+                resp.errStr = intent.getStringExtra("wx_resp_errstr");
+                resp.prepayId = intent.getStringExtra("wx_resp_prepayid");
                 handler.onResp(resp);
                 return true;
             }

@@ -186,8 +186,8 @@ public class ChannelKitTest {
     public static void weChatPayAnswers(int errCode) throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent answer = new Intent().setClassName(app, "com.hnyl.bzzwy.wxapi.WXPayEntryActivity")
-                .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", errCode)
-                .putExtra("_wxapi_payresp_prepayid", "wx1");
+                .putExtra("wx_resp_type", 5).putExtra("wx_resp_errcode", errCode)
+                .putExtra("wx_resp_prepayid", "wx1");
         String target = app.getPackageManager().resolveActivity(answer, 0).activityInfo.targetActivity;
         Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), answer).setup();
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -233,6 +234,8 @@ public class StartTest {
         } finally {
             LoginInfomayi.zhognshangToken = "";
             ZSwanCore.getInstance().destroyFloatcent();
+            app.getSystemService(JobScheduler.class).cancelAll(); // the job ends and its service goes
+            host.settle();
             ReflectionHelpers.setStaticField(FloatViewService.class, "isDestory", false);
         }
     }

@@ -399,7 +399,9 @@ public class Host {
             }
         }
         if (below != null) below.pause();
-        stack.add(Robolectric.buildActivity((Class<? extends Activity>) load(ri.activityInfo.name), intent).setup());
+        // an alias (wxapi.WXEntryActivity) starts its target activity
+        String name = ri.activityInfo.targetActivity != null ? ri.activityInfo.targetActivity : ri.activityInfo.name;
+        stack.add(Robolectric.buildActivity((Class<? extends Activity>) load(name), intent).setup());
         if (below != null) below.stop();
     }
 

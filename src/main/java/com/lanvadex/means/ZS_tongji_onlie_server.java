@@ -184,6 +184,11 @@ public class ZS_tongji_onlie_server extends Service
 			{
 				//清理掉大于一周的
 				cleanOldLogs_tt(context, cachedLogs);
+				if (cachedLogs.isEmpty())
+				{
+					tt_isProcessing.set(false);
+					return;
+				}
 
 				HashMap<String, Object> log = new HashMap<>();
 				log = cachedLogs.get(0);
@@ -286,6 +291,11 @@ public class ZS_tongji_onlie_server extends Service
 			{
 				//清理掉大于一周的
 				cleanOldLogs_gdt(context, cachedLogs);
+				if (cachedLogs.isEmpty())
+				{
+					gdt_isProcessing.set(false);
+					return;
+				}
 
 				HashMap<String, Object> log = new HashMap<>();
 				log = cachedLogs.get(0);
@@ -378,6 +388,11 @@ public class ZS_tongji_onlie_server extends Service
 			{
 				//清理掉大于一周的
 				cleanOldLogs_ks(context, cachedLogs);
+				if (cachedLogs.isEmpty())
+				{
+					ks_isProcessing.set(false);
+					return;
+				}
 
 				HashMap<String, Object> log = new HashMap<>();
 				log = cachedLogs.get(0);
@@ -464,8 +479,8 @@ public class ZS_tongji_onlie_server extends Service
 				// 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms. That still fits in an int, so the int
 				// arithmetic does not overflow before the comparison with the long difference.
 				if(System.currentTimeMillis() - lastTime > 7 * 24 * 60 * 60 * 1000) {
-					// Removes only from the store. The caller's cachedLogs list keeps the entry.
-					TTRetryReportDataSpUtils.removeReportData("tt",context,cachedLogs.get(i).get("timeKey").toString());
+					// Removes it from the store and from the caller's cachedLogs list.
+					TTRetryReportDataSpUtils.removeReportData("tt",context,cachedLogs.remove(i--).get("timeKey").toString());
 				}
 				else
 				{
@@ -489,7 +504,7 @@ public class ZS_tongji_onlie_server extends Service
 				long lastTime = Long.parseLong(cachedLogs.get(i).get("timeKey").toString());
 				Log.d(GDT_TAG,"gdt-time差值-=="+(System.currentTimeMillis() - lastTime));
 				if(System.currentTimeMillis() - lastTime > 7 * 24 * 60 * 60 * 1000) {
-					TTRetryReportDataSpUtils.removeReportData("gdt",context,cachedLogs.get(i).get("timeKey").toString());
+					TTRetryReportDataSpUtils.removeReportData("gdt",context,cachedLogs.remove(i--).get("timeKey").toString());
 				}
 				else
 				{
@@ -512,7 +527,7 @@ public class ZS_tongji_onlie_server extends Service
 				long lastTime = Long.parseLong(cachedLogs.get(i).get("timeKey").toString());
 				Log.d(KS_TAG,"ks-time差值-=="+(System.currentTimeMillis() - lastTime));
 				if(System.currentTimeMillis() - lastTime > 7 * 24 * 60 * 60 * 1000) {
-					TTRetryReportDataSpUtils.removeReportData("ks",context,cachedLogs.get(i).get("timeKey").toString());
+					TTRetryReportDataSpUtils.removeReportData("ks",context,cachedLogs.remove(i--).get("timeKey").toString());
 				}
 				else
 				{
@@ -559,25 +574,25 @@ public class ZS_tongji_onlie_server extends Service
          // missing key makes toString() throw here and onCreate fails.
          if(prop.get("isOpenTT").toString().trim().equals("1"))
 		 {
-			 //判断是否有网络，如果没有网络，就不上报日志
-			 if(NetworkUtils.isNetworkAvailable(context))
+			 // Starts after 10 seconds, then runs every 30 seconds on its own single thread,
+			 // so runs never overlap. An exception that escapes run() cancels all later runs.
+			 scheduledExecutorService_tt.scheduleAtFixedRate(new Runnable()
 			 {
-				 // Starts after 10 seconds, then runs every 30 seconds on its own single thread,
-				 // so runs never overlap. An exception that escapes run() cancels all later runs.
-				 scheduledExecutorService_tt.scheduleAtFixedRate(new Runnable()
+				 @Override
+				 public void run()
 				 {
-					 @Override
-					 public void run()
+					 //判断是否有网络，如果没有网络，就不上报日志
+					 if(NetworkUtils.isNetworkAvailable(context))
 					 {
 						 Log.d(TT_TAG,"有网络才上报日志");
 						 reportData_TT();
 					 }
-				 }, 10 * 1000, TT_POLL_INTERVAL, TimeUnit.MILLISECONDS);
-			 }
-			 else
-			 {
-				 Log.d(TT_TAG,"没有网络才上报日志");
-			 }
+					 else
+					 {
+						 Log.d(TT_TAG,"没有网络才上报日志");
+					 }
+				 }
+			 }, 10 * 1000, TT_POLL_INTERVAL, TimeUnit.MILLISECONDS);
 		 }
 		 else
 		 {
@@ -585,24 +600,24 @@ public class ZS_tongji_onlie_server extends Service
 		 }
 		 if(prop.get("isOpenGDT").toString().trim().equals("1"))
 		 {
-			 //判断是否有网络，如果没有网络，就不上报日志
-			 if(NetworkUtils.isNetworkAvailable(context))
+			 // Starts after 15 seconds, then runs every 35 seconds.
+			 scheduledExecutorService_gdt.scheduleAtFixedRate(new Runnable()
 			 {
-				 // Starts after 15 seconds, then runs every 35 seconds.
-				 scheduledExecutorService_gdt.scheduleAtFixedRate(new Runnable()
+				 @Override
+				 public void run()
 				 {
-					 @Override
-					 public void run()
+					 //判断是否有网络，如果没有网络，就不上报日志
+					 if(NetworkUtils.isNetworkAvailable(context))
 					 {
 						 Log.d(GDT_TAG,"有网络才上报日志");
 						 reportData_GDT();
 					 }
-				 }, 15 * 1000, GDT_POLL_INTERVAL, TimeUnit.MILLISECONDS);
-			 }
-			 else
-			 {
-				 Log.d(GDT_TAG,"没有网络不上报日志");
-			 }
+					 else
+					 {
+						 Log.d(GDT_TAG,"没有网络不上报日志");
+					 }
+				 }
+			 }, 15 * 1000, GDT_POLL_INTERVAL, TimeUnit.MILLISECONDS);
 		 }
 		 else
 		 {
@@ -611,24 +626,24 @@ public class ZS_tongji_onlie_server extends Service
 
 		 if(prop.get("isOpenKS").toString().trim().equals("1"))
 		 {
-			 //判断是否有网络，如果没有网络，就不上报日志
-			 if(NetworkUtils.isNetworkAvailable(context))
+			 // Starts after 10 seconds, then runs every 40 seconds.
+			 scheduledExecutorService_ks.scheduleAtFixedRate(new Runnable()
 			 {
-				 // Starts after 10 seconds, then runs every 40 seconds.
-				 scheduledExecutorService_ks.scheduleAtFixedRate(new Runnable()
+				 @Override
+				 public void run()
 				 {
-					 @Override
-					 public void run()
+					 //判断是否有网络，如果没有网络，就不上报日志
+					 if(NetworkUtils.isNetworkAvailable(context))
 					 {
 						 Log.d(KS_TAG,"有网络才上报日志");
 						 reportData_KS();
 					 }
-				 }, 10 * 1000, KS_POLL_INTERVAL, TimeUnit.MILLISECONDS);
-			 }
-			 else
-			 {
-				 Log.d(KS_TAG,"没有网络才上报日志");
-			 }
+					 else
+					 {
+						 Log.d(KS_TAG,"没有网络才上报日志");
+					 }
+				 }
+			 }, 10 * 1000, KS_POLL_INTERVAL, TimeUnit.MILLISECONDS);
 		 }
 		 else
 		 {
@@ -759,6 +774,7 @@ public class ZS_tongji_onlie_server extends Service
             // SDK < Build.VERSION_CODES.O
             builder = new Notification.Builder(context);
             builder.setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
                     .setContentText(contentText)
                     .setContentTitle(contentTitle)
                     .setSmallIcon(OutilTool.getIdByName("notification_logo", "drawable", context.getPackageName(),context))

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.bravaRa.view.com.PayQRCODEDialog;
@@ -232,12 +233,22 @@ public class ReportServicesTest {
         assertNull(retryLogs());
         assertEquals(2, SdkServer.adLogs.size());
 
+        // a week-old log is dropped, not written back and resent
+        retryLog(1000, "1", null);
+        tick(service, "tt");
+        assertNull(retryLogs());
         retryLog(1000, "1", null);
         retryLog(4102444800000L, "1", "later");
         tick(service, "tt");
         assertEquals(1, retryLogs().size());
         assertEquals("later", retryLogs().get(0).get("flag"));
         assertEquals(2, SdkServer.adLogs.size());
+    }
+
+    @Test
+    public void retrySchedulesStartWhenTheServiceIsCreatedOffline() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertPollingStarted(Robolectric.buildService(ZS_tongji_onlie_server.class).create().get());
     }
 
     @Test

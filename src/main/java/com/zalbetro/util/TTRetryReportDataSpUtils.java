@@ -700,11 +700,22 @@ public class TTRetryReportDataSpUtils {
     //删除所有未消耗订单数据
     public static void removeAllOrder2(Context context) {
 
-        // Empties the whole FILE_NAME2 "userSet", which drops the gdt report records along with
-        // the pending orders.
+        // Drops the pending orders from the FILE_NAME2 "userSet". The gdt report records there
+        // have no "orderId" and stay.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putStringSet("userSet", new HashSet<String>());
+        Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
+        Iterator<String> iterator = userSet.iterator();
+        while (iterator.hasNext()) {
+            try {
+                if (new JSONObject(iterator.next()).has("orderId")) {
+                    iterator.remove();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        editor.putStringSet("userSet", userSet);
         editor.commit();
         System.out.println("未消耗补单--删除所有订单");
     }

@@ -671,9 +671,20 @@ public class TTRetryReportRegisterSpUtils {
     public static void removeAllOrder2(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // This empties the whole set in the gdt file, so GDT registrations stored there are
-        // dropped together with the cached orders.
-        editor.putStringSet("userSet",new HashSet<String>());
+        // Only the cached orders are dropped. GDT registrations in the same set have no
+        // "orderId" and stay.
+        Set<String> userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
+        Iterator<String> iterator = userSet.iterator();
+        while (iterator.hasNext()) {
+            try {
+                if (new JSONObject(iterator.next()).has("orderId")) {
+                    iterator.remove();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        editor.putStringSet("userSet",userSet);
         editor.commit();
         System.out.println("未消耗补单--删除所有订单");
     }

@@ -108,6 +108,21 @@ public class StoresTest {
         assertNull(TTRetryReportRegisterSpUtils.getRegisterToList_ks(ctx));
     }
 
+    @Test
+    public void clearingTheOrdersKeepsTheGdtRecordsInTheSameSet() {
+        TTRetryReportDataSpUtils.putReportDataToList("gdt", ctx, "{\"e\":1}", "400", "0");
+        TTRetryReportDataSpUtils.putOrderToList2(ctx, "O1", "p1", "t1", "1", "s1", "6");
+        TTRetryReportDataSpUtils.removeAllOrder2(ctx);
+        assertEquals("400", TTRetryReportDataSpUtils.getReportDataToList_gdt(ctx).get(0).get("timeKey"));
+        assertTrue(TTRetryReportDataSpUtils.getOrderToList2(ctx).isEmpty());
+
+        TTRetryReportRegisterSpUtils.putRegisterToList("gdt", ctx, "u1", "n1", "1");
+        TTRetryReportRegisterSpUtils.putOrderToList2(ctx, "O1", "6", "6", "1", "CNY", "wechat");
+        TTRetryReportRegisterSpUtils.removeAllOrder2(ctx);
+        assertEquals("u1", TTRetryReportRegisterSpUtils.getRegisterToList_gdt(ctx).get(0).get("uid"));
+        assertTrue(TTRetryReportRegisterSpUtils.getOrderToList2(ctx).isEmpty());
+    }
+
     private static void forgetCachedId() throws Exception {
         Field f = DeviceIdHelper.class.getDeclaredField("sCachedId");
         f.setAccessible(true);

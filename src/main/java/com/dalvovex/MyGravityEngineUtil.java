@@ -41,6 +41,7 @@ public class MyGravityEngineUtil {
     private static GravityEngineSDK gravityEngineSDKInstance = null;
     private static Context context = null;
     private MyGravityEngineUtil.DalvoVexInitCallback dalvoVexInitCallback;
+    private boolean initRetried = false;//初始化失败后是否已再次请求
     private static String dalvovex_access_token = "";
     private static String clientId = "";
     private static final String YINLITAG = "GravityEngineSDKLOG";
@@ -70,6 +71,7 @@ public class MyGravityEngineUtil {
     // 开启sdk方法
     public void startDalvoVexSDK(Context context, MyGravityEngineUtil.DalvoVexInitCallback dalvoVexInitCallback) {
         this.dalvoVexInitCallback = dalvoVexInitCallback;
+        initRetried = false;
         BaseZHwanCore.sendLog("进来引力启动sdk");
         // This is the feature switch. The SDK is configured and started only when config
         // "isOpenYL", once trimmed, equals "1". With any other value gravityEngineSDKInstance
@@ -110,8 +112,11 @@ public class MyGravityEngineUtil {
                 @Override
                 public void onFailed(String message, JSONObject extra) {
                     System.out.println("引力初始化initialize failed " + message);
-                    //再次请求接口
-                    init(context);
+                    //再次请求接口，只再请求一次
+                    if (!initRetried) {
+                        initRetried = true;
+                        init(context);
+                    }
                     dalvoVexInitCallback.onInitFailed("引力初始化失败");
 
                 }

@@ -71,10 +71,10 @@ public class KuaiShouUtil {
             ksAPPID = prop.getProperty("ksAPPID");
             ksAPPNAME = prop.getProperty("ksAPPNAME");
             ksChannel = prop.getProperty("ksChannel");
-            if(ksAPPID == "" || ksAPPNAME == "")
+            if("".equals(ksAPPID) || "".equals(ksAPPNAME))
             {
                 BaseZHwanCore.sendLog("快手：appid或者appname 没有配置参数 ");
-                Toast.makeText(context,"请在zsmultil配置快手参数",Toast.LENGTH_SHORT);
+                Toast.makeText(context,"请在zsmultil配置快手参数",Toast.LENGTH_SHORT).show();
             }
             // Exactly "0" builds without the debug flag. Any other value enables Turbo debug mode.
             if(debug.equals("0"))
@@ -199,6 +199,7 @@ public class KuaiShouUtil {
                                 public void success(String res) {
                                     System.out.println("快手支付成功调用成功后发送日志");
                                     if (res.equals("200")) {
+                                        TTRetryReportDataSpUtils.removeReportData("ks", context, toutiaoreportmap.get("time").toString());
                                         reportCallback.onReportComplete(true);
                                     } else {
                                         reportCallback.onReportComplete(true);

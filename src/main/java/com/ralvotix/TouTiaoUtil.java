@@ -86,7 +86,7 @@ public class TouTiaoUtil {
 			 * 1、标准版初始化
 			 * BDConvert类提供初始化方法
 			 */
-			BDConvert.INSTANCE.init(context, (Activity) context);
+			BDConvert.INSTANCE.init(context, convertConfig, (Activity) context);
 
 	}
 	}
@@ -212,7 +212,7 @@ public class TouTiaoUtil {
 					public void success(String data) {
 						System.out.println("头条支付调用成功后发送日志");
 						if(data.equals("200")){
-
+							TTRetryReportDataSpUtils.removeReportData("tt",context,map1.get("time").toString());
 						}
 
 						reportCallback.onReportComplete(true);
@@ -382,7 +382,7 @@ public class TouTiaoUtil {
 					public void success(String data) {
 						System.out.println("头条支付调用成功后发送日志");
 						if(data.equals("200")){
-
+							TTRetryReportDataSpUtils.removeReportData("tt",context,map1.get("time").toString());
 						}
 
 						reportCallback.onReportComplete(true);

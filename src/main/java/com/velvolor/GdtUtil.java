@@ -332,6 +332,7 @@ public class GdtUtil {
 					public void success(String result) {
 						System.out.println("广点通支付调用成功后发送日志");
 						if(result.equals("200")) {
+							TTRetryReportDataSpUtils.removeReportData("gdt", context, params.get("time").toString());
 						}
 						reportCallback.onReportComplete(true);
 					}
@@ -460,6 +461,7 @@ public class GdtUtil {
 					public void success(final String result) {
 						System.out.println("广点通支付调用成功后发送日志");
 						if(result.equals("200")) {
+							TTRetryReportDataSpUtils.removeReportData("gdt", context, params.get("time").toString());
 						}
 						reportCallback.onReportComplete(true);
 					}

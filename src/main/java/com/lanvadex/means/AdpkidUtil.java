@@ -51,10 +51,10 @@ public class AdpkidUtil {
         // channel非空时处理
         if (!channel.isEmpty() || !channel.equals("")) {
             // 截取掉前10个字符
-            channel = channel.substring(10);
+            channel = channel.substring(Math.min(10, channel.length()));
         }
-        // For example, a 14-character channel keeps its last 4 characters. An empty result stays
-        // empty.
+        // For example, a 14-character channel keeps its last 4 characters. A channel of ten
+        // characters or fewer, like an empty one, gives an empty result.
         System.out.println("截取后的adpkid: " + channel);
         return channel;
     }

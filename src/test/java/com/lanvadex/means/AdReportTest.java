@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+
+import cn.gravity.android.GravityEngineSDK;
+import cn.gravity.android.InitializeCallback;
 
 import com.dalvovex.MyGravityEngineUtil;
 import com.kuaishou.KuaiShouUtil;
@@ -27,12 +31,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +96,14 @@ public class AdReportTest {
     }
 
     @Test
+    public void touTiaoInitStartsTheConvertSdkWithItsSettings() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new TouTiaoUtil(activity).init(activity, manager);
+        assertEquals("init android.app.Activity autoSendLaunchEvent=true enableLog=false playSessionEnable=true enableOAID=true",
+                ShadowLog.getLogsForTag("BDConvert").get(0).msg);
+    }
+
+    @Test
     public void registerReportsKeepTheRetryRecordUntilTheServerAnswers200() throws Exception {
         new TouTiaoUtil(app).onEventRegister(app, manager, "10001", "张三");
         new GdtUtil(app).onRegister(app, manager, "10001", "张三");
@@ -119,7 +134,8 @@ public class AdReportTest {
         idleUntil(() -> reports.size() == 2);
         assertEquals("paid", sentLog("2ttpay10001version=2").get("content"));
         assertTrue(reports.get(0) && reports.get(1));
-        assertEquals(1, TTRetryReportDataSpUtils.getReportDataToList_tt(app).size());
+        // the log the server took with 200 is not kept for retry
+        assertNull(TTRetryReportDataSpUtils.getReportDataToList_tt(app));
 
         new GdtUtil(app).onPurchase("G1", payInfo("8", null, "3"), manager, "2", true, reportCallback, "paid");
         order = OrderSpUtils.getOrderToList_gdt(app).get(0);
@@ -130,12 +146,14 @@ public class AdReportTest {
         assertEquals("3gdtpay10001version=1", TTRetryReportDataSpUtils.getReportDataToList_gdt(app).get(0).get("flag"));
         idleUntil(() -> reports.size() == 4);
         assertEquals("G1", sentLog("gdtpay10001version=1").get("order"));
+        assertNull(TTRetryReportDataSpUtils.getReportDataToList_gdt(app));
 
         new KuaiShouUtil(app).onPay(payInfo("1", "abc", "2"), true, "10001", "K1", "2", manager, reportCallback, "paid");
         assertEquals("abc", OrderSpUtils.getOrderToList_ks(app).get(0).get("money"));
         assertEquals("2kspay10001version=2", TTRetryReportDataSpUtils.getReportDataToList_ks(app).get(0).get("flag"));
         idleUntil(() -> reports.size() == 6);
         assertEquals("1", sentLog("3kspay10001version=2").get("money"));
+        assertNull(TTRetryReportDataSpUtils.getReportDataToList_ks(app));
     }
 
     @Test
@@ -155,6 +173,8 @@ public class AdReportTest {
         assertEquals("1", order.get("goodsNum"));
         assertEquals("广点通金额转换异常了，请将金额设置为整数", ShadowToast.getTextOfLatestToast());
         idleUntil(() -> reports.size() == 2);
+        assertNull(TTRetryReportDataSpUtils.getReportDataToList_tt(app));
+        assertNull(TTRetryReportDataSpUtils.getReportDataToList_gdt(app));
     }
 
     @Test
@@ -168,10 +188,12 @@ public class AdReportTest {
         assertEquals("5", adpkid.getAdPkid());
         System.setProperty("HumeSDK", "tt_channel77");
         assertEquals("77", adpkid.getAdPkid());
+        System.setProperty("HumeSDK", "tt_7");
+        assertEquals("", adpkid.getAdPkid());
     }
 
     @Test
-    public void gravityInitSavesTheClientIdAndTheChannelFallsBackToKpid() {
+    public void gravityInitSavesTheClientIdAndTheChannelFallsBackToKpid() throws Exception {
         MyGravityEngineUtil gravity = new MyGravityEngineUtil(app);
         List<String> ids = new ArrayList<>();
         gravity.startDalvoVexSDK(app, new MyGravityEngineUtil.DalvoVexInitCallback() {
@@ -194,6 +216,20 @@ public class AdReportTest {
         assertEquals("10001", gravity.getChanelId(app));
         System.setProperty("TurboHelper", "ks_channel42");
         assertEquals("ks_channel42", gravity.getChanelId(app));
+
+        // an initialize that fails (offline) is requested once more, not without end
+        Field sdk = MyGravityEngineUtil.class.getDeclaredField("gravityEngineSDKInstance");
+        sdk.setAccessible(true);
+        sdk.set(null, new GravityEngineSDK() {
+            @Override
+            public void initialize(String accessToken, String clientId, String name, String channel,
+                                   InitializeCallback callback, boolean isActivityLaunch) {
+                callback.onFailed("offline", new JSONObject());
+            }
+        });
+        ids.clear();
+        gravity.init(app);
+        assertEquals(List.of("failed", "failed"), ids);
     }
 
     @Test

@@ -319,7 +319,7 @@ public class OrderPollingService extends Service {
                 final String  money=  finalInfo.getOrDefault("money","0").toString();
                 final String  gooddec=  finalInfo.getOrDefault("gooddescribe","1").toString(); //商品的描述
                 final String  goodName=  finalInfo.getOrDefault("goodName","钻石").toString(); //商品的名字
-                final String  goodId=  finalInfo.getOrDefault("goodName","1").toString(); //商品id
+                final String  goodId=  finalInfo.getOrDefault("goodsId","1").toString(); //商品id
                 final String  goodNum=  finalInfo.getOrDefault("goodsNum","1").toString(); //商品的数量
                 final String  payName=  finalInfo.getOrDefault("payName","23").toString(); //支付类型
 
@@ -562,7 +562,7 @@ public class OrderPollingService extends Service {
                 final String  money=  finalInfo.getOrDefault("money","0").toString();
                 final String  gooddec=  finalInfo.getOrDefault("gooddescribe","1").toString(); //商品的描述
                 final String  goodName=  finalInfo.getOrDefault("goodName","钻石").toString(); //商品的名字
-                final String  goodId=  finalInfo.getOrDefault("goodName","1").toString(); //商品id
+                final String  goodId=  finalInfo.getOrDefault("goodsId","1").toString(); //商品id
                 final String  goodNum=  finalInfo.getOrDefault("goodsNum","1").toString(); //商品的数量
                 final String  payName=  finalInfo.getOrDefault("payName","23").toString(); //支付类型
 
@@ -794,7 +794,7 @@ public class OrderPollingService extends Service {
                 final String  money=  finalInfo.getOrDefault("money","0").toString();
                 final String  gooddec=  finalInfo.getOrDefault("gooddescribe","1").toString(); //商品的描述
                 final String  goodName=  finalInfo.getOrDefault("goodName","钻石").toString(); //商品的名字
-                final String  goodId=  finalInfo.getOrDefault("goodName","1").toString(); //商品id
+                final String  goodId=  finalInfo.getOrDefault("goodsId","1").toString(); //商品id
                 final String  goodNum=  finalInfo.getOrDefault("goodsNum","1").toString(); //商品的数量
                 final String  payName=  finalInfo.getOrDefault("payName","23").toString(); //支付类型
                 //用计数等待异步查单回调完成
@@ -952,7 +952,7 @@ public class OrderPollingService extends Service {
                                 callback1.onReportComplete(true );
                             }
                         }
-                        catch (JSONException e) {
+                        catch (Exception e) {
                             e.printStackTrace();
                             Log.d(GDT_TAG,"已查单--json异常重置");
                             callback1.onReportComplete(false );

@@ -283,7 +283,7 @@ public class OrderPollingService_dalvovex extends Service {
                     String money = finalInfo.getOrDefault("money", "0").toString();
                     String checkNum = finalInfo.getOrDefault("checkNum", "0").toString();
                     String goodName = finalInfo.getOrDefault("goodName", "钻石").toString();
-                    String goodId = finalInfo.getOrDefault("goodName", "1").toString();
+                    String goodId = finalInfo.getOrDefault("goodsId", "1").toString();
                     String gooddec = finalInfo.getOrDefault("gooddescribe", "1").toString();
                     String goodNum = finalInfo.getOrDefault("goodsNum", "1").toString();
                     String payName = finalInfo.getOrDefault("payName", "23").toString();
@@ -465,7 +465,7 @@ public class OrderPollingService_dalvovex extends Service {
                     String money = finalInfo.getOrDefault("money", "0").toString();
                     String checkNum = finalInfo.getOrDefault("checkNum", "0").toString();
                     String goodName = finalInfo.getOrDefault("goodName", "钻石").toString();
-                    String goodId = finalInfo.getOrDefault("goodName", "1").toString();
+                    String goodId = finalInfo.getOrDefault("goodsId", "1").toString();
                     String gooddec = finalInfo.getOrDefault("gooddescribe", "1").toString();
                     String goodNum = finalInfo.getOrDefault("goodsNum", "1").toString();
                     String payName = finalInfo.getOrDefault("payName", "23").toString();
@@ -706,7 +706,7 @@ public class OrderPollingService_dalvovex extends Service {
                 String money = finalInfo.getOrDefault("money", "0").toString();
                 String checkNum = finalInfo.getOrDefault("checkNum", "0").toString();
                 String goodName = finalInfo.getOrDefault("goodName", "钻石").toString();
-                String goodId = finalInfo.getOrDefault("goodName", "1").toString();
+                String goodId = finalInfo.getOrDefault("goodsId", "1").toString();
                 String gooddec = finalInfo.getOrDefault("gooddescribe", "1").toString();
                 String goodNum = finalInfo.getOrDefault("goodsNum", "1").toString();
                 String payName = finalInfo.getOrDefault("payName", "23").toString();
@@ -810,7 +810,7 @@ public class OrderPollingService_dalvovex extends Service {
                                 // unlike the tt branch, which passes false.
                                 callback.onReportComplete(true);
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             Log.d(GDT_TAG, "已查单--json异常重置");
                             callback.onReportComplete(false);

@@ -173,6 +173,7 @@ public class ReportServicesTest {
         assertEquals("2", stored(OrderSpUtils.getOrderToList_tt(app), paid).get("status"));
         HashMap<String, Object> waiting = stored(OrderSpUtils.getOrderToList_tt(app), unpaid);
         assertEquals("1", waiting.get("status"));
+        assertEquals("g1", waiting.get("goodsId"));
         assertEquals(0, sent("3ttpay10001", unpaid));
 
         for (int i = 0; i < 18; i++) {
@@ -201,8 +202,18 @@ public class ReportServicesTest {
         }
         assertEquals(1, sent("3kspay10001version=2", paid));
         assertEquals("4", stored(OrderSpUtils.getOrderToList_ks(app), paid).get("status"));
+        assertEquals("g1", stored(OrderSpUtils.getOrderToList_ks(app), paid).get("goodsId"));
         tick(service, "tt");
         assertNull(OrderSpUtils.getOrderToList_tt(app));
+    }
+
+    @Test
+    public void gdtPollingGoesOnAfterAnOrderWhoseCheckCountIsNotANumber() throws Exception {
+        OrderSpUtils.putOrderToList("gdt", app, "10001", serverOrder(), "1", "6", "60钻石", "1", "钻石", "g1", "23", "x");
+        Service service = Robolectric.buildService(OrderPollingService_dalvovex.class).create().get();
+        assertPollingStarted(service);
+        tick(service, "gdt");
+        assertFalse(((AtomicBoolean) field(service, "gdt_isProcessing")).get());
     }
 
     /** A report kept for retry, as the helpers store them (the server answers 200 only to one with a flag). */

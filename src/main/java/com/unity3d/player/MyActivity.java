@@ -34,6 +34,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -85,14 +86,14 @@ public class MyActivity extends UnityPlayerActivity
 
     /**
      * On false, Unity is paused, resumed and given focus one second later on a background
-     * scheduler thread. Each call creates its own scheduler.
+     * scheduler thread. Each call creates its own scheduler, which ends after that one run.
      */
     public void setCocosing(boolean isPlaying) {
         cocosing = isPlaying;
         if (!isPlaying) {
             // 延迟1秒后重新激活Unity
-            Executors.newSingleThreadScheduledExecutor()
-                    .schedule(new Runnable() {
+            ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+            scheduler.schedule(new Runnable() {
                         @Override
                         public void run() {
                             mUnityPlayer.pause();
@@ -100,6 +101,7 @@ public class MyActivity extends UnityPlayerActivity
                             mUnityPlayer.requestFocus();
                         }
                     }, 1, TimeUnit.SECONDS);
+            scheduler.shutdown();
         }
     }
 

@@ -65,8 +65,6 @@ public class PermissionHelper {
         }
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        //利用Intent.FLAG_ACTIVITY_NEW_TASK标志位跳转
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         // Request code 101 reaches MyActivity.onActivityResult, which passes it to the hook and
         // ZalbeTroHelper. Null activity is ignored above.

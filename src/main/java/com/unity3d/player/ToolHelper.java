@@ -96,6 +96,7 @@ public class ToolHelper {
             while ((line = localBufferedReader.readLine()) != null) {
                 str = line;
             }
+            localBufferedReader.close();
             if (str.contains("Hardware")) {
                 // For example, "Hardware\t: Qualcomm" gives "Qualcomm".
                 return str.split(":\\s+", 2)[1];

@@ -86,6 +86,8 @@ public class HelpersTest {
         assertEquals(101, settings.requestCode);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:com.hnyl.bzzwy", settings.intent.getDataString());
+        // in a new task the result would come back at once, cancelled, before the user has left the page
+        assertEquals(0, settings.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test

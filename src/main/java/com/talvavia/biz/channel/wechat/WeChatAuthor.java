@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.talvavia.biz.channel.combine.ApplicationHolder;
@@ -116,6 +117,7 @@ public class WeChatAuthor implements IAuthor {
                 builderString.append(line);
             }
             reader.close();
+            urlConnection.disconnect();
 
             String result = builderString.toString();
             JsonParser jsonParser = new JsonParser();
@@ -134,7 +136,7 @@ public class WeChatAuthor implements IAuthor {
                     callback.onSuccess(jsonObject);
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException | IllegalStateException e) {
             e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());

@@ -733,13 +733,23 @@ public class OrderSpUtils {
     }
 
     /**
-     * Empties the FILE_NAME2 set, which removes both putOrderToList2 records and "gdt" records
-     * from putOrderToList.
+     * Removes the putOrderToList2 records from the FILE_NAME2 set. The "gdt" records from
+     * putOrderToList in the same set have no "purchaseToken" and stay.
      */
     public static void removeAllOrder2(Context mContext) {
         SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        Set<String> list = new HashSet<String>();
+        Set<String> list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
+        Iterator<String> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            try {
+                if (new JSONObject(iterator.next()).has("purchaseToken")) {
+                    iterator.remove();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         editor.putStringSet("userSet", list);
         editor.commit();
 

@@ -121,6 +121,12 @@ public class StoresTest {
         TTRetryReportRegisterSpUtils.removeAllOrder2(ctx);
         assertEquals("u1", TTRetryReportRegisterSpUtils.getRegisterToList_gdt(ctx).get(0).get("uid"));
         assertTrue(TTRetryReportRegisterSpUtils.getOrderToList2(ctx).isEmpty());
+
+        OrderSpUtils.putOrderToList("gdt", ctx, "10001", "G1", "1", "6", "60钻石", "1", "钻石", "g1", "23", "0");
+        OrderSpUtils.putOrderToList2(ctx, "O1", "p1", "t1", "1", "s1", "6");
+        OrderSpUtils.removeAllOrder2(ctx);
+        assertEquals("G1", OrderSpUtils.getOrderToList_gdt(ctx).get(0).get("gameOrder"));
+        assertTrue(OrderSpUtils.getOrderToList2(ctx).isEmpty());
     }
 
     private static void forgetCachedId() throws Exception {

@@ -79,7 +79,7 @@ public class FloatViewCustomerServiceDialog extends BaseDialog {
             @Override
             public boolean onJsAlert (WebView view, String url, String message, JsResult result){
                 result.confirm();
-                return super.onJsConfirm(view, url, message, result);
+                return true;
             }
 
 
@@ -209,6 +209,8 @@ public class FloatViewCustomerServiceDialog extends BaseDialog {
 
                     JSONArray jsonArray=  data.optJSONArray("data");
                     String string2="";
+                    strArray = new String[count];
+                    strArray2 = new String[count];
                     for (int i=0;i<count;i++){
                         JSONObject data2 = new JSONObject(jsonArray.getString(i));
                         strArray[i]=(data2.optString("number"));

@@ -91,6 +91,7 @@ public class FloatViewNoticeDialog extends BaseDialog {
                 } catch (JSONException e) {
                     System.out.println("请求公告异常"+e);
                     e.printStackTrace();
+                    showTost("数据解析异常");
                 }
 
             }

@@ -45,8 +45,8 @@ public class FloatViewService extends Service {
     }
 
     public void showFloat(){
-        // The view is shown only when it exists and the token is not an empty string.
-        if (mFloatView != null && !"".equals(LoginInfomayi.zhognshangToken)) {
+        // The view is shown only when it exists and the token is neither null nor an empty string.
+        if (mFloatView != null && LoginInfomayi.zhognshangToken != null && !"".equals(LoginInfomayi.zhognshangToken)) {
             Log.d("FloatViewService","登录状态不为空展示悬浮窗");
             mFloatView.show();
         }

@@ -46,6 +46,7 @@ public class RegisterSucceedDialog extends BaseDialog {
         this.mContext = context;
         this.user = user;
         this.password = password;
+        this.requestManager = new RequestManager(context);
     }
 
     public void saveUserandpassword(String user, String password) {
@@ -125,9 +126,9 @@ public class RegisterSucceedDialog extends BaseDialog {
     private void closeTheWindow() {
         dismiss();
         mOffTime.cancel();
-        if (loginType == 1) {
+        if (tgListener_real_name_single != null && loginType == 1) {
             tgListener_real_name_single.onCallback_sucees(1, loginBundle);// 普通登陆时的回调
-        } else {
+        } else if (tgListener_real_name_single != null) {
             tgListener_real_name_single.onCallback_sucees(2, loginBundle);// 切换账号时的回调
         }
         saveUser();

@@ -221,7 +221,7 @@ public class ResetPasswordDialog extends TgBaseDialog<TgFindView, TgBasePresente
                         TgSPUtils.put(mContext, "wxdata", "");
                         TgSPUtils.put(mContext, "threelogin_type", "");
                         // 保存用户数据和密码到本地
-                        TgSPUtils.putUserToList(mContext, objectjson.getString("account"), et_new_password_confirm.getText().toString().toString(), false);
+                        TgSPUtils.putUserToList(mContext, objectjson.getString("account"), et_new_password_confirm.getText().toString().trim(), false);
                         logininfo(requestManager, mContext, initBeanmayi, sysString);
 
 
@@ -253,6 +253,9 @@ public class ResetPasswordDialog extends TgBaseDialog<TgFindView, TgBasePresente
                     tipDialog.show();
                     TgSPUtils.put(mContext, "wxdata", "");
                     TgSPUtils.put(mContext, "threelogin_type", "");
+                    Bundle bundle = new Bundle();
+                    bundle.putString("errorMessage", (loginType == 1 ? "登陆失败" : "切换账号失败") + result);
+                    tgListener_real_name_single.onCallback_fail(loginType == 1 ? 1 : 2, bundle);
                 }
 
             }

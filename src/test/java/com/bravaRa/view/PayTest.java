@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -162,14 +164,32 @@ public class PayTest {
     }
 
     @Test
-    public void closingTheQrDialogAnswersUnpaidOnce() throws Exception {
-        payWith(R.id.pay_ali_rb_qrcode);
-        PayQRCODEDialog qr = qrDialog();
-        qr.findViewById(R.id.iv_close).performClick();
-        assertFalse(qr.isShowing());
-        assertEquals(UNPAID, last());
-        checkUntil(() -> false, 3);
-        assertEquals(1, UnityPlayer.messages.stream().filter(m -> m.contains("OnPayCallback")).count());
+    public void closingTheQrDialogPressingBackOrTouchingOutsideAnswersUnpaidOnce() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            UnityPlayer.messages.clear();
+            payWith(R.id.pay_ali_rb_qrcode);
+            PayQRCODEDialog qr = qrDialog();
+            if (i == 0) {
+                qr.findViewById(R.id.iv_close).performClick();
+            } else if (i == 1) {
+                qr.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            } else {
+                qr.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -100, -100, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(qr.isShowing());
+            assertEquals(UNPAID, last());
+            checkUntil(() -> false, 3);
+            assertEquals(1, UnityPlayer.messages.stream().filter(m -> m.contains("OnPayCallback")).count());
+        }
+    }
+
+    @Test
+    public void qrDialogMadeWithTheContextAloneShows() {
+        PayQRCODEDialog qr = new PayQRCODEDialog(activity);
+        qr.show();
+        assertEquals(activity.getString(R.string.miya_sdk_string_pay_wechat_qrcode_tip), text(qr, R.id.tv_tip));
+        qr.dismiss();
     }
 
     @Test

@@ -175,6 +175,18 @@ public class AccountFlowTest {
     }
 
     @Test
+    public void registerPageMadeWithTheAccountAloneBindsAPhoneAndCloses() throws Exception {
+        RegisterSucceedDialog page = new RegisterSucceedDialog(activity, "zs1", "pw123456");
+        page.show();
+        click("tv_register_succeed_binding_phone");
+        type("et_phone", "13800000000");
+        click("btn_get_code");
+        idleUntil(() -> SdkServer.sentCode("13800000000") != null);
+        page.findViewById(activity.getResources().getIdentifier("btn_register_succeed_enter_game", "id", activity.getPackageName())).performClick();
+        assertFalse(page.isShowing());
+    }
+
+    @Test
     public void realNameFormChecksFieldsAndId() throws Exception {
         ZSwanCore.getInstance().login(activity);
         idleUntil(() -> top() instanceof RegisterSucceedDialog);

@@ -30,12 +30,17 @@ import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.UserInfomayi;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 import com.lanvadex.server.SdkServer;
+import com.sun.net.httpserver.HttpServer;
 import com.zalbetro.util.TgSPUtils;
 
 import java.io.IOException;
+import java.io.OutputStream;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -193,6 +198,33 @@ public class FloatMenuTest {
         click(dialog, "iv_close");
         assertFalse(dialog.isShowing());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void customerServiceListsMoreThanFourContactWays() throws Exception {
+        StringBuilder data = new StringBuilder(), ways = new StringBuilder();
+        for (int i = 1; i <= 5; i++) {
+            data.append(i == 1 ? "" : ",").append("{\"number\":\"").append(i).append("\",\"contact_way\":\"QQ\"}");
+            ways.append("QQ:").append(i).append('\n');
+        }
+        byte[] answer = ("{\"status\":true,\"info\":{\"count\":5,\"data\":[" + data + "]}}").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/kefu/info", exchange -> {
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+        try {
+            OutilString.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+            Dialog dialog = new FloatViewCustomerServiceDialog(activity);
+            dialog.show();
+            idleUntil(() -> ways.toString().equals(text(dialog, "tv_service_title")));
+            assertEquals(ways.toString(), text(dialog, "tv_service_title"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static String tip() {

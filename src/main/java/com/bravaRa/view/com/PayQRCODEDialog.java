@@ -1,6 +1,7 @@
 package com.bravaRa.view.com;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -55,6 +56,7 @@ public class PayQRCODEDialog extends BaseDialog {
 
     public PayQRCODEDialog(Context context) {
         super(context);
+        this.mContext = context;
         payType = "1";
     }
 
@@ -106,6 +108,12 @@ public class PayQRCODEDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 dismiss();
+                tgPlatFormListener.payCallback(2, new Bundle());
+            }
+        });
+        setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
                 tgPlatFormListener.payCallback(2, new Bundle());
             }
         });
@@ -245,6 +253,7 @@ public class PayQRCODEDialog extends BaseDialog {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             dismiss();
+            tgPlatFormListener.payCallback(2, new Bundle());
             return true;
         }
         return super.onKeyDown(keyCode, event);

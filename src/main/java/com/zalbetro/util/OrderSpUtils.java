@@ -739,21 +739,28 @@ public class OrderSpUtils {
     public static void removeAllOrder2(Context mContext) {
         SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        Set<String> list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
+        editor.putStringSet("userSet", withoutRecordsHaving(preferences.getStringSet("userSet", new HashSet<String>()), "purchaseToken"));
+        editor.commit();
+
+        System.out.println("未消耗补单--删除所有订单");
+    }
+
+    /**
+     * A copy of a "userSet" without the JSON records that hold key; a record that is not JSON stays.
+     */
+    static Set<String> withoutRecordsHaving(Set<String> userSet, String key) {
+        Set<String> list = new HashSet<String>(userSet);
         Iterator<String> iterator = list.iterator();
         while (iterator.hasNext()) {
             try {
-                if (new JSONObject(iterator.next()).has("purchaseToken")) {
+                if (new JSONObject(iterator.next()).has(key)) {
                     iterator.remove();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        editor.putStringSet("userSet", list);
-        editor.commit();
-
-        System.out.println("未消耗补单--删除所有订单");
+        return list;
     }
 
     /**

@@ -704,18 +704,7 @@ public class TTRetryReportDataSpUtils {
         // have no "orderId" and stay.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
-        Iterator<String> iterator = userSet.iterator();
-        while (iterator.hasNext()) {
-            try {
-                if (new JSONObject(iterator.next()).has("orderId")) {
-                    iterator.remove();
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-        editor.putStringSet("userSet", userSet);
+        editor.putStringSet("userSet", OrderSpUtils.withoutRecordsHaving(sharedPreferences.getStringSet("userSet", new HashSet<String>()), "orderId"));
         editor.commit();
         System.out.println("未消耗补单--删除所有订单");
     }

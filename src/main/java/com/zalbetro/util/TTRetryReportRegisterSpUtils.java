@@ -673,18 +673,7 @@ public class TTRetryReportRegisterSpUtils {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Only the cached orders are dropped. GDT registrations in the same set have no
         // "orderId" and stay.
-        Set<String> userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
-        Iterator<String> iterator = userSet.iterator();
-        while (iterator.hasNext()) {
-            try {
-                if (new JSONObject(iterator.next()).has("orderId")) {
-                    iterator.remove();
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-        editor.putStringSet("userSet",userSet);
+        editor.putStringSet("userSet", OrderSpUtils.withoutRecordsHaving(sharedPreferences.getStringSet("userSet", new HashSet<String>()), "orderId"));
         editor.commit();
         System.out.println("未消耗补单--删除所有订单");
     }

@@ -176,7 +176,7 @@ public class ZS_tongji_onlie_server extends Service
 
 				for (int i = 0; i < TTRetryReportDataSpUtils.getReportDataToList_tt(context).size(); i++)
 				{
-					cachedLogs.add((HashMap) TTRetryReportDataSpUtils.getReportDataToList_tt(context).get(i));
+					cachedLogs.add(TTRetryReportDataSpUtils.getReportDataToList_tt(context).get(i));
 				}
 			}
 			Log.d(TT_TAG,"待查日志轮询列表条数----"+cachedLogs.size());
@@ -283,7 +283,7 @@ public class ZS_tongji_onlie_server extends Service
 
 				for (int i = 0; i < TTRetryReportDataSpUtils.getReportDataToList_gdt(context).size(); i++)
 				{
-					cachedLogs.add((HashMap) TTRetryReportDataSpUtils.getReportDataToList_gdt(context).get(i));
+					cachedLogs.add(TTRetryReportDataSpUtils.getReportDataToList_gdt(context).get(i));
 				}
 			}
 			Log.d(GDT_TAG,"待查日志轮询列表条数----"+cachedLogs.size());
@@ -380,7 +380,7 @@ public class ZS_tongji_onlie_server extends Service
 
 				for (int i = 0; i < TTRetryReportDataSpUtils.getReportDataToList_ks(context).size(); i++)
 				{
-					cachedLogs.add((HashMap) TTRetryReportDataSpUtils.getReportDataToList_ks(context).get(i));
+					cachedLogs.add(TTRetryReportDataSpUtils.getReportDataToList_ks(context).get(i));
 				}
 			}
 			Log.d(KS_TAG,"待查日志轮询列表条数----"+cachedLogs.size());

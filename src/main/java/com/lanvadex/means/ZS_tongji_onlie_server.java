@@ -190,8 +190,7 @@ public class ZS_tongji_onlie_server extends Service
 					return;
 				}
 
-				HashMap<String, Object> log = new HashMap<>();
-				log = cachedLogs.get(0);
+				HashMap<String, Object> log = cachedLogs.get(0);
 				// timeKey is both the entry's creation time in epoch milliseconds and the key used
 				// to remove or rewrite it in the store.
 				final String time=log.get("timeKey").toString();
@@ -223,8 +222,7 @@ public class ZS_tongji_onlie_server extends Service
 					// back still uses up one of the 10 attempts.
 					retry_count++;
 					log.put("retry_count",retry_count);
-					final String temp_json = new JSONObject(log).toString(); //转换成json
-					TTRetryReportDataSpUtils.putReportDataToList("tt",context,temp_json,time,String.valueOf(retry_count));
+					TTRetryReportDataSpUtils.putReportDataToList("tt",context,new JSONObject(log).toString(),time,String.valueOf(retry_count));
 
 					try {
 							//上报头条日志
@@ -297,8 +295,7 @@ public class ZS_tongji_onlie_server extends Service
 					return;
 				}
 
-				HashMap<String, Object> log = new HashMap<>();
-				log = cachedLogs.get(0);
+				HashMap<String, Object> log = cachedLogs.get(0);
 				final String time=log.get("timeKey").toString();
 
 				int retry_count=0;
@@ -324,8 +321,7 @@ public class ZS_tongji_onlie_server extends Service
 					}
 					retry_count++;
 					log.put("retry_count",retry_count);
-					final String temp_json = new JSONObject(log).toString(); //转换成json
-					TTRetryReportDataSpUtils.putReportDataToList("gdt",context,temp_json,time,String.valueOf(retry_count));
+					TTRetryReportDataSpUtils.putReportDataToList("gdt",context,new JSONObject(log).toString(),time,String.valueOf(retry_count));
 
 					try {
 							//上报广点通日志
@@ -394,8 +390,7 @@ public class ZS_tongji_onlie_server extends Service
 					return;
 				}
 
-				HashMap<String, Object> log = new HashMap<>();
-				log = cachedLogs.get(0);
+				HashMap<String, Object> log = cachedLogs.get(0);
 				final String time=log.get("timeKey").toString();
 
 				int retry_count=0;
@@ -421,8 +416,7 @@ public class ZS_tongji_onlie_server extends Service
 					}
 					retry_count++;
 					log.put("retry_count",retry_count);
-					final String temp_json = new JSONObject(log).toString(); //转换成json
-					TTRetryReportDataSpUtils.putReportDataToList("ks",context,temp_json,time,String.valueOf(retry_count));
+					TTRetryReportDataSpUtils.putReportDataToList("ks",context,new JSONObject(log).toString(),time,String.valueOf(retry_count));
 
 					try {
 						//上报快手日志
@@ -554,10 +548,8 @@ public class ZS_tongji_onlie_server extends Service
 	@Override
 	public void onCreate() {
 		 context = this;
-         // .properties文件路径
-         String proFilePath = OutilString.CONFIG_FILE;
          // 加载properties文件
-         prop = OutilTool.readPropertites(this,proFilePath);
+         prop = OutilTool.readPropertites(this,OutilString.CONFIG_FILE);
 		// The flags and requestManager must exist before any task is posted or scheduled, because
 		// every task uses them.
 		tt_isProcessing = new AtomicBoolean(false);

@@ -40,7 +40,7 @@ public class MyGravityEngineUtil {
     private static MyGravityEngineUtil instance = null;
     private static GravityEngineSDK gravityEngineSDKInstance = null;
     private static Context context = null;
-    private MyGravityEngineUtil.DalvoVexInitCallback dalvoVexInitCallback;
+    private MyGravityEngineUtil.GravityEngineInitCallback gravityEngineInitCallback;
     private boolean initRetried = false;//初始化失败后是否已再次请求
     private static String dalvovex_access_token = "";
     private static String clientId = "";
@@ -69,8 +69,8 @@ public class MyGravityEngineUtil {
     }
     //**********************************sdk初始化相关方法**********************************//
     // 开启sdk方法
-    public void startDalvoVexSDK(Context context, MyGravityEngineUtil.DalvoVexInitCallback dalvoVexInitCallback) {
-        this.dalvoVexInitCallback = dalvoVexInitCallback;
+    public void startGravityEngineSDK(Context context, MyGravityEngineUtil.GravityEngineInitCallback gravityEngineInitCallback) {
+        this.gravityEngineInitCallback = gravityEngineInitCallback;
         initRetried = false;
         BaseZHwanCore.sendLog("进来引力启动sdk");
         // This is the feature switch. The SDK is configured and started only when config
@@ -117,7 +117,7 @@ public class MyGravityEngineUtil {
                         initRetried = true;
                         init(context);
                     }
-                    dalvoVexInitCallback.onInitFailed("引力初始化失败");
+                    gravityEngineInitCallback.onInitFailed("引力初始化失败");
 
                 }
 
@@ -147,8 +147,8 @@ public class MyGravityEngineUtil {
                     BaseZHwanCore.sendLog("初始化成功获取引力clientId="+clientId);
                     // onInitSuccess fires on every successful initialize, whether or not the id
                     // was newly saved. The listener used is the one set by the latest
-                    // startDalvoVexSDK call.
-                    dalvoVexInitCallback.onInitSuccess(clientId);
+                    // startGravityEngineSDK call.
+                    gravityEngineInitCallback.onInitSuccess(clientId);
                 }
                 //isActivityLaunch false:正常启动(含后台唤醒)  true:首次启动
             }, true);
@@ -634,7 +634,7 @@ public class MyGravityEngineUtil {
 
 
     //**********************************日志上报相关方法**********************************//
-    public void sendDalvoVexLog(String eventName,JSONObject body) {
+    public void sendGravityEngineLog(String eventName,JSONObject body) {
         if (prop.get("isOpenYL").toString().trim().equals("1")) {
             // body must be non-null, because it is logged before tracking.
             Log.d(YINLITAG, "事件名：---"+eventName+"  ---事件属性：" + body.toString());
@@ -749,7 +749,7 @@ public class MyGravityEngineUtil {
      * This callback receives the init result. Success delivers the client id, and failure delivers
      * a fixed message.
      */
-    public  interface  DalvoVexInitCallback{
+    public  interface  GravityEngineInitCallback{
         void onInitSuccess(String clientID);
         void onInitFailed(String msg);
 
@@ -759,9 +759,9 @@ public class MyGravityEngineUtil {
      * 获取引力的cid
      * @return
      */
-    public String getDalvovexClientId(){
+    public String getGravityEngineClientId(){
         // This returns the cached id only. The value is "" until init succeeds or
-        // getDalvovexClientId2 refreshes it.
+        // getGravityEngineClientId2 refreshes it.
         BaseZHwanCore.sendLog("引力"+clientId);
          return clientId;
     }
@@ -769,7 +769,7 @@ public class MyGravityEngineUtil {
      * 从引力sdk重新获取cid
      * @return
      */
-    public String getDalvovexClientId2(){
+    public String getGravityEngineClientId2(){
         // When enabled, this refreshes the cached clientId from the SDK. When disabled, it returns
         // the cached value unchanged, which is "" if init never succeeded.
         if (prop.get("isOpenYL").toString().trim().equals("1")) {

@@ -267,7 +267,7 @@ public class TouTiaoUtil {
 	/**
 	 * 支付上报
 	 */
-	public void onEventPurchase_dalvovex(HashMap<String, Object> mapzs, boolean first, final String uid,
+	public void onEventPurchase_gravityEngine(HashMap<String, Object> mapzs, boolean first, final String uid,
 							   String order_no,String payflag, final RequestManager requestManager, final ReportCallback reportCallback, final String montents){
 
 		// Same input rules as onEventPurchase.

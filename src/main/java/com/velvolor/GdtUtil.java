@@ -381,7 +381,7 @@ public class GdtUtil {
 	 * Same as onPurchase but without checkOrderStatus and without the final order rewrite, so the
 	 * order stays recorded with status "2".
 	 */
-	public void onPurchase_dalvovex(String orderid,HashMap<String, Object> payinfo,
+	public void onPurchase_gravityEngine(String orderid,HashMap<String, Object> payinfo,
 			RequestManager requestManager,String status, boolean flag, ReportCallback reportCallback, String flag_notorder) {
 	        String gooddescribe = payinfo.getOrDefault("gooddescribe","钻石").toString(); //商品描述
 	        String goodname = payinfo.getOrDefault("goodName","钻石").toString(); //商品名称

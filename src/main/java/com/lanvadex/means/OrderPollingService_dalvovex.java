@@ -373,7 +373,7 @@ public class OrderPollingService_dalvovex extends Service {
                                         // is then released only when that helper calls back, and
                                         // no checkNum-based removal happens in this branch.
                                         if (finalStatus.equals("1")) {
-                                            touTiaoUtil.onEventPurchase_dalvovex(finalInfo,true,
+                                            touTiaoUtil.onEventPurchase_gravityEngine(finalInfo,true,
                                                     LoginInfomayi.zhognshangUid, order,"2",requestManager,callback,result) ;
                                         }else{
                                             // Uses checkNum as read before this query's increment.
@@ -783,7 +783,7 @@ public class OrderPollingService_dalvovex extends Service {
                                         // A paid order with stored status "1" is reported through
                                         // gdtUtil, which receives callback; the busy flag then
                                         // depends on gdtUtil completing it.
-                                        gdtUtil.onPurchase_dalvovex(order,finalInfo,requestManager,"2",true,callback,result);
+                                        gdtUtil.onPurchase_gravityEngine(order,finalInfo,requestManager,"2",true,callback,result);
 
                                     } else {
                                         Log.d(GDT_TAG, "已上报过--等待删除");

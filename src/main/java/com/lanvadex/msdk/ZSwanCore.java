@@ -365,7 +365,7 @@ public class ZSwanCore extends BaseZHwanCore {
         gdtUtil = new GdtUtil(activity);
         gdtUtil.init(requestManager);
         KuaiShouUtil.getInstance(activity).init(activity);
-        MyGravityEngineUtil.getInstance(activity).startDalvoVexSDK(activity, new MyGravityEngineUtil.DalvoVexInitCallback() {
+        MyGravityEngineUtil.getInstance(activity).startGravityEngineSDK(activity, new MyGravityEngineUtil.GravityEngineInitCallback() {
             @Override
             public void onInitSuccess(String clientID) {
                 sendLog("引力初始化成功 " + clientID);

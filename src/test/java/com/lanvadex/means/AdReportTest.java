@@ -158,7 +158,7 @@ public class AdReportTest {
 
     @Test
     public void payNameRuleAndMoneyAndCountFallbacks() throws Exception {
-        new TouTiaoUtil(app).onEventPurchase_dalvovex(payInfo("24", "6.5", "x"), true, "10001", "T2", "2", manager, reportCallback, "");
+        new TouTiaoUtil(app).onEventPurchase_gravityEngine(payInfo("24", "6.5", "x"), true, "10001", "T2", "2", manager, reportCallback, "");
         HashMap<String, Object> order = OrderSpUtils.getOrderToList_tt(app).get(0);
         assertEquals("2", order.get("status"));
         assertEquals("alipay", order.get("payName"));
@@ -166,7 +166,7 @@ public class AdReportTest {
         assertEquals("1", order.get("goodsNum"));
         assertEquals("头条金额转换异常了，请将金额设置为整数", ShadowToast.getTextOfLatestToast());
 
-        new GdtUtil(app).onPurchase_dalvovex("G2", payInfo("9", "abc", "y"), manager, "2", true, reportCallback, "");
+        new GdtUtil(app).onPurchase_gravityEngine("G2", payInfo("9", "abc", "y"), manager, "2", true, reportCallback, "");
         order = OrderSpUtils.getOrderToList_gdt(app).get(0);
         assertEquals("wechat", order.get("payName"));
         assertEquals("1", order.get("money"));
@@ -196,7 +196,7 @@ public class AdReportTest {
     public void gravityInitSavesTheClientIdAndTheChannelFallsBackToKpid() throws Exception {
         MyGravityEngineUtil gravity = new MyGravityEngineUtil(app);
         List<String> ids = new ArrayList<>();
-        gravity.startDalvoVexSDK(app, new MyGravityEngineUtil.DalvoVexInitCallback() {
+        gravity.startGravityEngineSDK(app, new MyGravityEngineUtil.GravityEngineInitCallback() {
             @Override
             public void onInitSuccess(String clientID) {
                 ids.add(clientID);
@@ -209,8 +209,8 @@ public class AdReportTest {
         });
         SharedPreferences saved = app.getSharedPreferences("clientIddata", 0);
         assertEquals("1", saved.getString("status", "0"));
-        assertEquals(gravity.getDalvovexClientId(), saved.getString("clientId", ""));
-        assertEquals(List.of(gravity.getDalvovexClientId()), ids);
+        assertEquals(gravity.getGravityEngineClientId(), saved.getString("clientId", ""));
+        assertEquals(List.of(gravity.getGravityEngineClientId()), ids);
         assertFalse(ids.get(0).isEmpty());
 
         assertEquals("10001", gravity.getChanelId(app));
@@ -249,7 +249,7 @@ public class AdReportTest {
         gdt.onRegister(app, manager, "10001", "张三");
         gdt.onPurchase("G3", payInfo("8", "6", "1"), manager, "2", true, reportCallback, "");
         kuaiShou.onPay(payInfo("8", "6", "1"), true, "10001", "K3", "2", manager, reportCallback, "");
-        gravity.startDalvoVexSDK(app, null);
+        gravity.startGravityEngineSDK(app, null);
         assertNull(OrderSpUtils.getOrderToList_tt(app));
         assertNull(OrderSpUtils.getOrderToList_gdt(app));
         assertNull(OrderSpUtils.getOrderToList_ks(app));

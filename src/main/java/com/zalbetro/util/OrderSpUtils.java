@@ -305,7 +305,7 @@ public class OrderSpUtils {
         SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // 存储
-        Set<String> list = (HashSet<String>) preferences.getStringSet("userSet", null);
+        Set<String> list = preferences.getStringSet("userSet", null);
         // A missing key and an empty stored set are treated the same way: a new set is started
         // with nothing to de-duplicate.
         if (list == null || list.size() < 1) {// 无数据
@@ -374,7 +374,7 @@ public class OrderSpUtils {
             SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // 存储
-            Set<String> list = (HashSet<String>) preferences.getStringSet("userSet", null);
+            Set<String> list = preferences.getStringSet("userSet", null);
             if (list == null || list.size() < 1) {// 无数据
                 list = new HashSet<String>();
                 System.out.println("GDT没有列表创建存储列表");
@@ -426,7 +426,7 @@ public class OrderSpUtils {
             SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // 存储
-            Set<String> list = (HashSet<String>) preferences.getStringSet("userSet", null);
+            Set<String> list = preferences.getStringSet("userSet", null);
             if (list == null || list.size() < 1) {// 无数据
                 list = new HashSet<String>();
                 System.out.println("KS没有列表创建存储列表");
@@ -485,7 +485,7 @@ public class OrderSpUtils {
         SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // 存储
-        Set<String> list = (HashSet<String>) preferences.getStringSet("userSet", null);
+        Set<String> list = preferences.getStringSet("userSet", null);
         // As in putOrderToList, a missing or empty set starts fresh. Otherwise the entries are
         // copied before removing, because the returned set must not be modified.
         if (list == null || list.size() < 1) {// 无数据

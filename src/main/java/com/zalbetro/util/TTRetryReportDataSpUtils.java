@@ -266,7 +266,7 @@ public class TTRetryReportDataSpUtils {
             // non-null, and an unknown type writes nothing.
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            HashSet<String> user = (HashSet<String>) sharedPreferences.getStringSet("userSet", null);
+            Set<String> user = sharedPreferences.getStringSet("userSet", null);
 
             Set<String> userSet;
             if (user == null || user.size() < 1) {
@@ -335,7 +335,7 @@ public class TTRetryReportDataSpUtils {
             // have no "timeKey", throw JSONException and are kept.
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            HashSet<String> user = (HashSet<String>) sharedPreferences.getStringSet("userSet", null);
+            Set<String> user = sharedPreferences.getStringSet("userSet", null);
 
             Set<String> userSet;
             if (user == null || user.size() < 1) {
@@ -394,7 +394,7 @@ public class TTRetryReportDataSpUtils {
             // Same steps as the tt block, on FILE_NAME3.
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            HashSet<String> user = (HashSet<String>) sharedPreferences.getStringSet("userSet", null);
+            Set<String> user = sharedPreferences.getStringSet("userSet", null);
 
             Set<String> userSet;
             if (user == null || user.size() < 1) {
@@ -467,7 +467,7 @@ public class TTRetryReportDataSpUtils {
         // getOrderToList2 then skips the record.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        HashSet<String> user = (HashSet<String>) sharedPreferences.getStringSet("userSet", null);
+        Set<String> user = sharedPreferences.getStringSet("userSet", null);
 
         Set<String> userSet;
         if (user == null || user.size() < 1) {
@@ -517,7 +517,7 @@ public class TTRetryReportDataSpUtils {
     public static List<HashMap<String, String>> getOrderToList2(Context context) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
-        HashSet<String> user = (HashSet<String>) sharedPreferences.getStringSet("userSet", new HashSet<String>());
+        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
         Set<String> userSet;
         userSet = new HashSet<String>(user);
         List<HashMap<String, String>> list = new ArrayList<>();
@@ -563,7 +563,7 @@ public class TTRetryReportDataSpUtils {
         // value. Returns null on an empty set. Records that fail to parse are skipped, so the list
         // can also be empty.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        HashSet<String> user = (HashSet<String>) sharedPreferences.getStringSet("userSet", new HashSet<String>());
+        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
         Set<String> userSet;
         userSet = new HashSet<String>(user);
         List<HashMap<String, Object>> list = new ArrayList<>();
@@ -605,7 +605,7 @@ public class TTRetryReportDataSpUtils {
         // Same as the tt version, on FILE_NAME2. Pending-order records in this set lack timeKey
         // and are skipped.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
-        HashSet<String> user = (HashSet<String>) sharedPreferences.getStringSet("userSet", new HashSet<String>());
+        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
         Set<String> userSet;
         userSet = new HashSet<String>(user);
         List<HashMap<String, Object>> list = new ArrayList<>();
@@ -646,7 +646,7 @@ public class TTRetryReportDataSpUtils {
 
         // Same as the tt version, on FILE_NAME3.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
-        HashSet<String> user = (HashSet<String>) sharedPreferences.getStringSet("userSet", new HashSet<String>());
+        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
         Set<String> userSet;
         userSet = new HashSet<String>(user);
         List<HashMap<String, Object>> list = new ArrayList<>();
@@ -720,7 +720,7 @@ public class TTRetryReportDataSpUtils {
         if (type.equals(TT_TYPE)) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            HashSet<String> user = (HashSet<String>) sharedPreferences.getStringSet("userSet", new HashSet<String>());
+            Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
             Set<String> userSet;
             userSet = new HashSet<String>(user);
 
@@ -759,7 +759,7 @@ public class TTRetryReportDataSpUtils {
         if (type.equals(GDT_TYPE) || type.equals(KS_TYPE)) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(type.equals(KS_TYPE) ? FILE_NAME3 : FILE_NAME2, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            HashSet<String> user = (HashSet<String>) sharedPreferences.getStringSet("userSet", new HashSet<String>());
+            Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
             Set<String> userSet;
             userSet = new HashSet<String>(user);
 
@@ -802,7 +802,7 @@ public class TTRetryReportDataSpUtils {
         System.out.println("正常订单或补单付款已消耗未发货的都删除缓存订单号---orderId=" + orderId);
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        HashSet<String> user = (HashSet<String>) sharedPreferences.getStringSet("userSet", new HashSet<String>());
+        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
         Set<String> userSet;
         userSet = new HashSet<String>(user);
 

@@ -253,7 +253,7 @@ public class TTRetryReportRegisterSpUtils {
 
             // This first read only decides whether the set is empty. The else branch reads again
             // and copies, because the set returned by getStringSet must not be modified in place.
-            userSet = (HashSet<String>) sharedPreferences.getStringSet("userSet", null);
+            userSet = sharedPreferences.getStringSet("userSet", null);
             //保存用户信息的那个列表判空
             if (userSet == null || userSet.size() < 1) {
                 userSet = new HashSet<String>();
@@ -312,7 +312,7 @@ public class TTRetryReportRegisterSpUtils {
 
             Set<String> userSet = null;
 
-            userSet = (HashSet<String>) sharedPreferences.getStringSet("userSet", null);
+            userSet = sharedPreferences.getStringSet("userSet", null);
             //保存用户信息的那个列表判空
             if (userSet == null || userSet.size() < 1) {
                 userSet = new HashSet<String>();
@@ -363,7 +363,7 @@ public class TTRetryReportRegisterSpUtils {
 
             Set<String> userSet = null;
 
-            userSet = (HashSet<String>) sharedPreferences.getStringSet("userSet", null);
+            userSet = sharedPreferences.getStringSet("userSet", null);
             //保存用户信息的那个列表判空
             if (userSet == null || userSet.size() < 1) {
                 userSet = new HashSet<String>();
@@ -430,7 +430,7 @@ public class TTRetryReportRegisterSpUtils {
 
         Set<String> userSet = null;
 
-        userSet = (HashSet<String>) sharedPreferences.getStringSet("userSet", null);
+        userSet = sharedPreferences.getStringSet("userSet", null);
         //保存订单信息的那个列表判空
         if (userSet == null || userSet.size() < 1) {
             userSet = new HashSet<String>();

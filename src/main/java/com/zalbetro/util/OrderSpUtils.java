@@ -186,14 +186,12 @@ public class OrderSpUtils {
          * 反射查找apply的方法
          *
          */
-        @SuppressWarnings({"unchecked", "rawtypes"})
         private static Method findApplyMethod() {
             try {
-                Class clz = SharedPreferences.Editor.class;
                 // getMethod finds only the public no-argument apply on the Editor interface. When
                 // it is absent, the exception is swallowed and the method falls through to return
                 // null.
-                return clz.getMethod("apply");
+                return SharedPreferences.Editor.class.getMethod("apply");
             } catch (NoSuchMethodException e) {
             }
 

@@ -145,8 +145,7 @@ public class TTRetryReportDataSpUtils {
 
         private static Method findApplyMethod() {
             try {
-                Class<SharedPreferences.Editor> clz = SharedPreferences.Editor.class;
-                return clz.getMethod("apply");
+                return SharedPreferences.Editor.class.getMethod("apply");
             } catch (NoSuchMethodException e) {
             }
             return null;

@@ -897,11 +897,9 @@ public class TTRetryReportRegisterSpUtils {
          *
          * @return
          */
-        @SuppressWarnings({"unchecked", "rawtypes"})
         private static Method findApplyMethod() {
             try {
-                Class clz = SharedPreferences.Editor.class;
-                return clz.getMethod("apply");
+                return SharedPreferences.Editor.class.getMethod("apply");
             } catch (NoSuchMethodException e) {
             }
 

@@ -95,21 +95,21 @@ public class TgPayChoseDialog2 extends TgBaseDialog<TgPayView, PayPresenter> imp
 
     public void initView()
     {
-        LinearLayout ll_pay_ali = (LinearLayout)this.findViewById(OutilTool.getIdByName("ll_pay_ali", "id", context.getPackageName(), context));
-        LinearLayout ll_pay_wechat =(LinearLayout) this.findViewById(OutilTool.getIdByName("ll_pay_wechat", "id", context.getPackageName(), context));
-        LinearLayout ll_pay_ali_qrcode = (LinearLayout)this.findViewById(OutilTool.getIdByName("ll_pay_ali_qrcode", "id", context.getPackageName(), context));
-        LinearLayout ll_pay_wechat_qrcode =(LinearLayout) this.findViewById(OutilTool.getIdByName("ll_pay_wechat_qrcode", "id", context.getPackageName(), context));
+        LinearLayout ll_pay_ali = this.findViewById(OutilTool.getIdByName("ll_pay_ali", "id", context.getPackageName(), context));
+        LinearLayout ll_pay_wechat = this.findViewById(OutilTool.getIdByName("ll_pay_wechat", "id", context.getPackageName(), context));
+        LinearLayout ll_pay_ali_qrcode = this.findViewById(OutilTool.getIdByName("ll_pay_ali_qrcode", "id", context.getPackageName(), context));
+        LinearLayout ll_pay_wechat_qrcode = this.findViewById(OutilTool.getIdByName("ll_pay_wechat_qrcode", "id", context.getPackageName(), context));
 
 
-        TextView pay_select_balance = (TextView) this.findViewById(OutilTool.getIdByName("pay_select_balance", "id", context.getPackageName(), context));
-        TextView pay_select_account = (TextView) this.findViewById(OutilTool.getIdByName("pay_select_account", "id", context.getPackageName(), context));
+        TextView pay_select_balance = this.findViewById(OutilTool.getIdByName("pay_select_balance", "id", context.getPackageName(), context));
+        TextView pay_select_account = this.findViewById(OutilTool.getIdByName("pay_select_account", "id", context.getPackageName(), context));
 
 
-        RadioGroup pay_form_select_rg = (RadioGroup) this.findViewById(OutilTool.getIdByName("pay_form_select_rg", "id", context.getPackageName(), context));
-        final RadioButton pay_ali_rb = (RadioButton)this.findViewById(OutilTool.getIdByName("pay_ali_rb", "id", context.getPackageName(), context));
-        final RadioButton pay_wechat_rb = (RadioButton) this.findViewById(OutilTool.getIdByName("pay_wechat_rb", "id", context.getPackageName(), context));
-        final RadioButton pay_ali_rb_qrcode = (RadioButton)this.findViewById(OutilTool.getIdByName("pay_ali_rb_qrcode", "id", context.getPackageName(), context));
-        final RadioButton pay_wechat_rb_qrcode =(RadioButton) this.findViewById(OutilTool.getIdByName("pay_wechat_rb_qrcode", "id", context.getPackageName(), context));
+        RadioGroup pay_form_select_rg = this.findViewById(OutilTool.getIdByName("pay_form_select_rg", "id", context.getPackageName(), context));
+        final RadioButton pay_ali_rb = this.findViewById(OutilTool.getIdByName("pay_ali_rb", "id", context.getPackageName(), context));
+        final RadioButton pay_wechat_rb = this.findViewById(OutilTool.getIdByName("pay_wechat_rb", "id", context.getPackageName(), context));
+        final RadioButton pay_ali_rb_qrcode = this.findViewById(OutilTool.getIdByName("pay_ali_rb_qrcode", "id", context.getPackageName(), context));
+        final RadioButton pay_wechat_rb_qrcode = this.findViewById(OutilTool.getIdByName("pay_wechat_rb_qrcode", "id", context.getPackageName(), context));
 
 
 
@@ -191,9 +191,9 @@ public class TgPayChoseDialog2 extends TgBaseDialog<TgPayView, PayPresenter> imp
             }
         });
 
-        Button pay_select_btn_submit = (Button) this.findViewById(OutilTool.getIdByName("pay_select_btn_submit", "id", context.getPackageName(), context));
+        Button pay_select_btn_submit = this.findViewById(OutilTool.getIdByName("pay_select_btn_submit", "id", context.getPackageName(), context));
 
-        ImageView img_close = (ImageView)findViewById(OutilTool.getIdByName("img_close", "id", context.getPackageName(), context));
+        ImageView img_close = findViewById(OutilTool.getIdByName("img_close", "id", context.getPackageName(), context));
 
         // Shows the amount followed by the item name in brackets, e.g. money 6 and goodName "Gems"
         // give "6(Gems)". A missing key prints as "null".

@@ -74,13 +74,13 @@ public class ResetPasswordDialog extends TgBaseDialog<TgFindView, TgBasePresente
     }
 
     private void oncreateView() {
-        et_new_password = (EditText) findViewById(
+        et_new_password = findViewById(
                 OutilTool.getIdByName("et_new_password", "id", mContext.getPackageName(), mContext));
-        et_new_password_confirm = (EditText) findViewById(
+        et_new_password_confirm = findViewById(
                 OutilTool.getIdByName("et_new_password_confirm", "id", mContext.getPackageName(), mContext));
-        btn_submit = (Button) findViewById(
+        btn_submit = findViewById(
                 OutilTool.getIdByName("btn_submit", "id", mContext.getPackageName(), mContext));
-        iv_close = (ImageView) findViewById(OutilTool.getIdByName("iv_close", "id", mContext.getPackageName(), mContext));
+        iv_close = findViewById(OutilTool.getIdByName("iv_close", "id", mContext.getPackageName(), mContext));
 
     }
 

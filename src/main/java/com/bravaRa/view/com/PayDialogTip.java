@@ -60,11 +60,11 @@ public class PayDialogTip extends BaseDialog{
         // layout.
         getContext().setTheme(OutilTool.getIdByName("miya_sdk_style_FullScreenTheme", "style", mContext.getPackageName(), mContext));
         setContentView(OutilTool.getIdByName("miya_pay_dialog_tip","layout", mContext.getPackageName(),mContext));
-        iv_close = (ImageView)findViewById(OutilTool.getIdByName("iv_close","id",mContext.getPackageName(),mContext));
-        tv_pay_type = (TextView)findViewById(OutilTool.getIdByName("tv_pay_type","id",mContext.getPackageName(),mContext));
-        tv_money = (TextView)findViewById(OutilTool.getIdByName("tv_money","id",mContext.getPackageName(),mContext));
-        tv_order = (TextView)findViewById(OutilTool.getIdByName("tv_order","id",mContext.getPackageName(),mContext));
-        btn_back = (Button)findViewById(OutilTool.getIdByName("btn_back","id",mContext.getPackageName(),mContext));
+        iv_close = findViewById(OutilTool.getIdByName("iv_close","id",mContext.getPackageName(),mContext));
+        tv_pay_type = findViewById(OutilTool.getIdByName("tv_pay_type","id",mContext.getPackageName(),mContext));
+        tv_money = findViewById(OutilTool.getIdByName("tv_money","id",mContext.getPackageName(),mContext));
+        tv_order = findViewById(OutilTool.getIdByName("tv_order","id",mContext.getPackageName(),mContext));
+        btn_back = findViewById(OutilTool.getIdByName("btn_back","id",mContext.getPackageName(),mContext));
         // payType "1" shows the WeChat QR label. Any other value shows the Alipay QR label.
         // setText receives a string resource id here, not text.
         if(payType.equals("1")){

@@ -88,11 +88,11 @@ public class PayQRCODEDialog extends BaseDialog {
 
         setContentView(OutilTool.getIdByName("miya_pay_dialog_qrcode", "layout",
                 mContext.getPackageName(), mContext));
-        ivQRCode = (ImageView) findViewById(OutilTool.getIdByName("ivQRCode", "id",
+        ivQRCode = findViewById(OutilTool.getIdByName("ivQRCode", "id",
                 mContext.getPackageName(), mContext));
-        iv_close = (ImageView) findViewById(OutilTool.getIdByName("iv_close", "id",
+        iv_close = findViewById(OutilTool.getIdByName("iv_close", "id",
                 mContext.getPackageName(), mContext));
-        tv_tip = (TextView) findViewById(OutilTool.getIdByName("tv_tip", "id",
+        tv_tip = findViewById(OutilTool.getIdByName("tv_tip", "id",
                 mContext.getPackageName(), mContext));
         requestManager = new RequestManager(mContext);
 

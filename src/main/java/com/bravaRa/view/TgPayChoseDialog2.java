@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -54,10 +55,9 @@ public class TgPayChoseDialog2 extends TgBaseDialog<TgPayView, PayPresenter> imp
 
     @Override
     protected void onCreate(Bundle paramBundle) {
-        // Feature id 1 is Window.FEATURE_NO_TITLE. It must be requested before super.onCreate and
-        // setContentView, because a window feature cannot be requested once content has been
-        // added.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before super.onCreate and setContentView, because a
+        // window feature cannot be requested once content has been added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(paramBundle);
         // Resources are looked up by name in the host app's package at runtime. The theme is set
         // before the layout is inflated so the inflated views pick it up.
@@ -79,8 +79,8 @@ public class TgPayChoseDialog2 extends TgBaseDialog<TgPayView, PayPresenter> imp
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Swallowing the first press keeps the dialog open.
-        if ((keyCode == 4) && (event.getRepeatCount() == 0))
+        // Swallowing the first back press keeps the dialog open.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
         {
             return true;
         }

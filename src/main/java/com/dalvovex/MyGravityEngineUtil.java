@@ -694,11 +694,11 @@ public class MyGravityEngineUtil {
         // A one-element array lets the anonymous listener write the kpid. The fallback below only
         // holds kpid if onSuccess has already run by the time this method returns. Otherwise it is
         // still "".
-        final String[] pakid = {""};
+        final String[] kpid = {""};
         new ZsConfig(context, new ZSResultListener() {
             @Override
             public void onSuccess(Bundle results) {
-                pakid[0] = results.getString("kpid");
+                kpid[0] = results.getString("kpid");
             }
 
             @Override
@@ -707,17 +707,17 @@ public class MyGravityEngineUtil {
             }
         });
         String channel="";
-        TouTiaoUtil instance = new TouTiaoUtil(context);
+        TouTiaoUtil touTiaoUtil = new TouTiaoUtil(context);
         GdtUtil gdtUtil = new GdtUtil(context);
         // The channel is chosen in priority order: Toutiao first, then GDT, then Kuaishou, and
         // kpid last. A Toutiao channel counts only if it is non-empty and is neither the literal
         // text "null" nor "bytedance_hume".
-        if(!instance.getChannel(context).isEmpty()&&!instance.getChannel(context).equals("null")&&!instance.getChannel(context).equals("bytedance_hume")){
-            channel=instance.getChannel(context);
+        if(!touTiaoUtil.getChannel(context).isEmpty()&&!touTiaoUtil.getChannel(context).equals("null")&&!touTiaoUtil.getChannel(context).equals("bytedance_hume")){
+            channel=touTiaoUtil.getChannel(context);
             System.out.println("有头条分包===channel="+channel);
 
         }else{
-            System.out.println("没有头条分包===channel="+instance.getChannel(context));
+            System.out.println("没有头条分包===channel="+touTiaoUtil.getChannel(context));
 
             if(gdtUtil.getChannel(context).isEmpty()){
                 System.out.println("没有广点通分包===channel="+gdtUtil.getChannel(context));
@@ -740,7 +740,7 @@ public class MyGravityEngineUtil {
         if (channel != null && !channel.isEmpty() ) {
             return channel;
         } else {
-            return pakid[0];
+            return kpid[0];
         }
 
     }

@@ -59,9 +59,7 @@ public class TouTiaoUtil {
 
 		// The config file must define isOpenTT, and only the exact trimmed value "1" turns
 		// reporting on.
-		String ttflag = prop.get("isOpenTT").toString().trim();
-
-		if (ttflag.equals("1")) {
+		if (prop.get("isOpenTT").toString().trim().equals("1")) {
 
 
 
@@ -97,8 +95,6 @@ public class TouTiaoUtil {
 	public void onEventPurchase(HashMap<String, Object> mapzs, boolean first, String uid,
 								String order_no,String payflag, final RequestManager requestManager, final ReportCallback reportCallback, final String montents){
 
-		String pravite_Value = mapzs.getOrDefault("gooddescribe","钻石").toString();
-		String goodName = mapzs.getOrDefault("goodName", "钻石").toString();
 		String gooduesname = mapzs.getOrDefault("goodName","1").toString();
 		String mesage =    mapzs.getOrDefault("gooddescribe","1").toString();
 
@@ -107,8 +103,7 @@ public class TouTiaoUtil {
 		// reported as 1.
 		int money =1;
 		try {
-			String moneyv = mapzs.getOrDefault("money","1").toString();
-			money  = Integer.parseInt(moneyv);
+			money  = Integer.parseInt(mapzs.getOrDefault("money","1").toString());
 		} catch (Exception e) {
 			OutilTool.showTost_zs(context, "头条金额转换异常了，请将金额设置为整数");
 			money =1;
@@ -119,8 +114,7 @@ public class TouTiaoUtil {
 		// A missing or non-integer goodsNum silently becomes 1, with no toast.
 		int Item_number =1;
 		try {
-			String goodsNum  = mapzs.getOrDefault("goodsNum","1").toString();
-			Item_number = Integer.parseInt(goodsNum);
+			Item_number = Integer.parseInt(mapzs.getOrDefault("goodsNum","1").toString());
 		} catch (Exception e) {
 			Item_number =1;
 		}
@@ -133,7 +127,7 @@ public class TouTiaoUtil {
 					|| mapzs.get("payName").equals("24") ? "alipay" : "wechat";
 			// The listener overwrites the shared static pkid when onSuccess runs. The maps below
 			// copy whatever pkid holds at the moment they are built.
-			ZsConfig zsConfig = new ZsConfig(context, new ZSResultListener() {
+			new ZsConfig(context, new ZSResultListener() {
 				@Override
 				public void onSuccess(Bundle bundle) {
 					pkid = bundle.getString("kpid");
@@ -183,11 +177,9 @@ public class TouTiaoUtil {
 			map1.put("flag","3ttpay"+pkid+"version=2");
 
 
-			JSONObject jsonObject1 = new JSONObject(map1);
-
 
 			//存储发送数据的，如果请求失败，下次从sp里面获取自动上报
-			TTRetryReportDataSpUtils.putReportDataToList("tt",context,jsonObject1.toString(),map1.get("time").toString(),"0");
+			TTRetryReportDataSpUtils.putReportDataToList("tt",context,new JSONObject(map1).toString(),map1.get("time").toString(),"0");
 
 			HashMap<String, Object> map = new HashMap<>();
 			map.put("type","purchase");
@@ -271,16 +263,13 @@ public class TouTiaoUtil {
 							   String order_no,String payflag, final RequestManager requestManager, final ReportCallback reportCallback, final String montents){
 
 		// Same input rules as onEventPurchase.
-		String pravite_Value = mapzs.getOrDefault("gooddescribe","钻石").toString();
-		String goodName = mapzs.getOrDefault("goodName", "钻石").toString();
 		String gooduesname = mapzs.getOrDefault("goodName","1").toString();
 		String mesage =    mapzs.getOrDefault("gooddescribe","1").toString();
 
 		System.out.println("payflag="+payflag);
 		int money =1;
 		try {
-			String moneyv = mapzs.getOrDefault("money","1").toString();
-			money  = Integer.parseInt(moneyv);
+			money  = Integer.parseInt(mapzs.getOrDefault("money","1").toString());
 		} catch (Exception e) {
 			OutilTool.showTost_zs(context, "头条金额转换异常了，请将金额设置为整数");
 			money =1;
@@ -290,22 +279,19 @@ public class TouTiaoUtil {
 
 		int Item_number =1;
 		try {
-			String goodsNum  = mapzs.getOrDefault("goodsNum","1").toString();
-			Item_number = Integer.parseInt(goodsNum);
+			Item_number = Integer.parseInt(mapzs.getOrDefault("goodsNum","1").toString());
 		} catch (Exception e) {
 			Item_number =1;
 		}
 
 		// This variant sends only the log request, with no status check and no second order
 		// record.
-		String ttflag = prop.get("isOpenTT").toString().trim();
-
-        if(ttflag.equals("1")) {
+        if(prop.get("isOpenTT").toString().trim().equals("1")) {
             payType = mapzs.get("payName").equals("8") || mapzs.get("payName").equals("12")
                     || mapzs.get("payName").equals("21") || mapzs.get("payName").equals("23")
                     || mapzs.get("payName").equals("24") ? "alipay" : "wechat";
 
-            ZsConfig zsConfig = new ZsConfig(context, new ZSResultListener() {
+            new ZsConfig(context, new ZSResultListener() {
                 @Override
                 public void onSuccess(Bundle bundle) {
                     pkid = bundle.getString("kpid");
@@ -352,11 +338,9 @@ public class TouTiaoUtil {
 			map1.put("flag","2ttpay"+pkid);
 
 
-			JSONObject jsonObject1 = new JSONObject(map1);
-
 
 			//存储发送数据的，如果请求失败，下次从sp里面获取自动上报
-			TTRetryReportDataSpUtils.putReportDataToList("tt",context,jsonObject1.toString(),map1.get("time").toString(),"0");
+			TTRetryReportDataSpUtils.putReportDataToList("tt",context,new JSONObject(map1).toString(),map1.get("time").toString(),"0");
 
 
 
@@ -413,10 +397,8 @@ public class TouTiaoUtil {
 
 		// The context parameter shadows the static field, so the caller's context is used for the
 		// config, the stored records and the package name.
-		String ttflag = prop.get("isOpenTT").toString().trim();
-
-		if (ttflag.equals("1")) {
-            ZsConfig zsConfig = new ZsConfig(context, new ZSResultListener() {
+		if (prop.get("isOpenTT").toString().trim().equals("1")) {
+            new ZsConfig(context, new ZSResultListener() {
                 @Override
                 public void onSuccess(Bundle bundle) {
                     pkid = bundle.getString("kpid");
@@ -453,11 +435,9 @@ public class TouTiaoUtil {
 			map1.put("flag","ttr"+ pkid+"version=2");
 
 
-			JSONObject jsonObject1 = new JSONObject(map1);
-
 
 			//存储发送数据的，如果请求失败，下次从sp里面获取自动上报
-			TTRetryReportDataSpUtils.putReportDataToList("tt",context,jsonObject1.toString(),map1.get("time").toString(),"0");
+			TTRetryReportDataSpUtils.putReportDataToList("tt",context,new JSONObject(map1).toString(),map1.get("time").toString(),"0");
 
 			try {
 				requestManager.saveGuangGaoActionLog(map1, new RequestCallBack() {
@@ -493,9 +473,7 @@ public class TouTiaoUtil {
 
 		// When reporting is off, or when context is null, the value from the previous call is
 		// returned, starting from "".
-		String ttflag = prop.get("isOpenTT").toString().trim();
-
-		if (ttflag.equals("1")) {
+		if (prop.get("isOpenTT").toString().trim().equals("1")) {
 
 
 			if (context != null) {

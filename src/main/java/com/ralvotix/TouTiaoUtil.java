@@ -48,9 +48,9 @@ public class TouTiaoUtil {
      * Each method reads prop and context, so an instance must be constructed before any of them is
      * called.
      */
-    public TouTiaoUtil(Context context2) {
+    public TouTiaoUtil(Context context) {
 
-    	context = context2;
+    	TouTiaoUtil.context = context;
 		prop = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
 
 	}
@@ -93,10 +93,10 @@ public class TouTiaoUtil {
 	 * read with get(...).toString() without a fallback.
 	 */
 	public void onEventPurchase(HashMap<String, Object> mapzs, boolean first, String uid,
-								String order_no,String payflag, final RequestManager requestManager, final ReportCallback reportCallback, final String montents){
+								String order_no,String payflag, final RequestManager requestManager, final ReportCallback reportCallback, final String content){
 
-		String gooduesname = mapzs.getOrDefault("goodName","1").toString();
-		String mesage =    mapzs.getOrDefault("gooddescribe","1").toString();
+		String goodName = mapzs.getOrDefault("goodName","1").toString();
+		String goodDescribe =    mapzs.getOrDefault("gooddescribe","1").toString();
 
 		System.out.println("payflag="+payflag);
 		// money must be a whole number. For example, "6.00" fails to parse, shows a toast and is
@@ -143,8 +143,8 @@ public class TouTiaoUtil {
 
 			//支付时将订单存储到sp
 			OrderSpUtils.putOrderToList("tt",context, LoginInfomayi.zhognshangUid,order_no,"2",
-					String.valueOf(money),mesage,String.valueOf(Item_number
-					),mapzs.get("goodName").toString(),gooduesname,payType,"1");
+					String.valueOf(money),goodDescribe,String.valueOf(Item_number
+					),mapzs.get("goodName").toString(),goodName,payType,"1");
 
 
 			ConvertReportHelper.onEventPurchase(
@@ -162,7 +162,7 @@ public class TouTiaoUtil {
 			map1.put("type","purchase");
 			map1.put("pkid", pkid);
 			map1.put("channel","toutiao");
-			map1.put("content", montents);
+			map1.put("content", content);
 			map1.put("money", money);
 			map1.put("order", order_no);
 			map1.put("status", payflag);
@@ -185,7 +185,7 @@ public class TouTiaoUtil {
 			map.put("type","purchase");
 			map.put("pkid", pkid);
 			map.put("channel","toutiao");
-			map.put("content", montents);
+			map.put("content", content);
 			map.put("money", money);
 			map.put("order", order_no);
 			map.put("status", payflag);
@@ -260,11 +260,11 @@ public class TouTiaoUtil {
 	 * 支付上报
 	 */
 	public void onEventPurchase_gravityEngine(HashMap<String, Object> mapzs, boolean first, final String uid,
-							   String order_no,String payflag, final RequestManager requestManager, final ReportCallback reportCallback, final String montents){
+							   String order_no,String payflag, final RequestManager requestManager, final ReportCallback reportCallback, final String content){
 
 		// Same input rules as onEventPurchase.
-		String gooduesname = mapzs.getOrDefault("goodName","1").toString();
-		String mesage =    mapzs.getOrDefault("gooddescribe","1").toString();
+		String goodName = mapzs.getOrDefault("goodName","1").toString();
+		String goodDescribe =    mapzs.getOrDefault("gooddescribe","1").toString();
 
 		System.out.println("payflag="+payflag);
 		int money =1;
@@ -307,8 +307,8 @@ public class TouTiaoUtil {
 
             //支付时将订单存储到sp
             OrderSpUtils.putOrderToList("tt", context, LoginInfomayi.zhognshangUid, order_no, "2",
-                    String.valueOf(money), mesage, String.valueOf(Item_number
-                    ), mapzs.get("goodName").toString(), gooduesname, payType, "1");
+                    String.valueOf(money), goodDescribe, String.valueOf(Item_number
+                    ), mapzs.get("goodName").toString(), goodName, payType, "1");
 
             ConvertReportHelper.onEventPurchase(
                     mapzs.get("gooddescribe").toString(),
@@ -324,7 +324,7 @@ public class TouTiaoUtil {
 			map1.put("type","purchase");
 			map1.put("pkid", pkid);
 			map1.put("channel","toutiao");
-			map1.put("content", montents);
+			map1.put("content", content);
 			map1.put("money", money);
 			map1.put("order", order_no);
 			map1.put("status", payflag);
@@ -348,7 +348,7 @@ public class TouTiaoUtil {
 			map.put("type","purchase");
 			map.put("pkid", pkid);
 			map.put("channel","toutiao");
-			map.put("content", montents);
+			map.put("content", content);
 			map.put("money", money);
 			map.put("order", order_no);
 			map.put("status", payflag);

@@ -54,11 +54,11 @@ public class TgPayChoseDialog2 extends TgBaseDialog<TgPayView, PayPresenter> imp
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // FEATURE_NO_TITLE must be requested before super.onCreate and setContentView, because a
         // window feature cannot be requested once content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // Resources are looked up by name in the host app's package at runtime. The theme is set
         // before the layout is inflated so the inflated views pick it up.
         getContext().setTheme(OutilTool.getIdByName("miya_sdk_style_PayDialog", "style", context.getPackageName(), context));
@@ -206,7 +206,7 @@ public class TgPayChoseDialog2 extends TgBaseDialog<TgPayView, PayPresenter> imp
         img_close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Closing reports result code 2 with an empty Bundle before the dialog goes away.
 				tgPlatFormListener.payCallback(2, new Bundle());
 				dismiss();
@@ -218,7 +218,7 @@ public class TgPayChoseDialog2 extends TgBaseDialog<TgPayView, PayPresenter> imp
         pay_select_btn_submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	System.out.println("OnClickListenerOnClickListenerOnClickListener");
                 if(pay_ali_rb.isChecked())
                 {

@@ -93,7 +93,7 @@ public class FloatViewBindingMobilePhoneDialog
     }
 
     @Override
-    public void getCodeOnsuccess(int i, Bundle bundle) {
+    public void getCodeOnsuccess(int type, Bundle bundle) {
         showTip("验证码已发送");
     }
 
@@ -104,7 +104,7 @@ public class FloatViewBindingMobilePhoneDialog
     }
 
     @Override
-    public void onfailture(int i, String message) {
+    public void onfailture(int type, String message) {
         showTip(message);
     }
 

@@ -164,15 +164,15 @@ public class FloatViewChangePasswordDialog
     }
 
     @Override
-    public void onfailture(int i, String message) {
-        if(i==UPDATE_PWS_FAIL){
+    public void onfailture(int type, String message) {
+        if(type==UPDATE_PWS_FAIL){
             tipDialog=new TipDialog(mContext,message);
             tipDialog.show();
         }
     }
 
     @Override
-    public void getCodeOnsuccess(int i, Bundle bundle) {
+    public void getCodeOnsuccess(int type, Bundle bundle) {
 
     }
 

@@ -141,16 +141,16 @@ public class AutoLoginDialog extends TgBaseDialog<TgLoginView, LoginPresenter> i
     }
 
     @Override
-    public void getCodeOnsuccess(int i, Bundle bundle) {
+    public void getCodeOnsuccess(int flag, Bundle bundle) {
 
     }
 
     @Override
-    public void setOnfailture(int i, String s) {
+    public void setOnfailture(int errorCode, String msg) {
         // A failure shows a tip, but the dialog stays up until it closes, and dismiss then reports
         // failure.
         loginFlag = false;
-        TipDialog tipDialog =new TipDialog(mContext,s);
+        TipDialog tipDialog =new TipDialog(mContext,msg);
         tipDialog.show();
     }
 

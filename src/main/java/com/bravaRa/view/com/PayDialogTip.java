@@ -38,24 +38,24 @@ public class PayDialogTip extends BaseDialog{
      * This constructor leaves mContext, info and order unset, and onCreate reads all three. Only
      * the six-argument constructor prepares the dialog for display.
      */
-    public PayDialogTip(Context paramContext) {
-        super(paramContext);
+    public PayDialogTip(Context context) {
+        super(context);
     }
 
-    public PayDialogTip(Context context, String out_trade_no_str, TgPlatFormListener listener, HashMap<String, Object> map, String type, TgSdkResultListener listener1) {
+    public PayDialogTip(Context context, String out_trade_no_str, TgPlatFormListener listener, HashMap<String, Object> map, String type, TgSdkResultListener tgSdkResultListener) {
         super(context);
         mContext = context;
         order = out_trade_no_str;
         payType = type;
         tgPlatFormListener = listener;
-        this.tgSdkResultListener = listener1;
+        this.tgSdkResultListener = tgSdkResultListener;
         info = map;
         // prop is static, so each new dialog replaces the Properties shared by all instances.
         prop = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // The theme is applied before setContentView so the full-screen style affects the inflated
         // layout.
         getContext().setTheme(OutilTool.getIdByName("miya_sdk_style_FullScreenTheme", "style", mContext.getPackageName(), mContext));

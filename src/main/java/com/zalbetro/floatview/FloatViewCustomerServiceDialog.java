@@ -30,8 +30,8 @@ public class FloatViewCustomerServiceDialog extends BaseDialog {
     private Context mContext;
     private TextView  tv_service_title ;
     /**客服界面*/
-    private static String[] strArray  = new String[]{"","","",""};
-    private static String[] strArray2  = new String[]{"","","",""};
+    private static String[] numbers  = new String[]{"","","",""};
+    private static String[] contactWays  = new String[]{"","","",""};
     private ImageView iv_close,iv_close2;
     private WebView cs_wv ;
 
@@ -201,34 +201,34 @@ public class FloatViewCustomerServiceDialog extends BaseDialog {
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(result);
-                boolean restate =jsonObject.optBoolean("status");
-                if(restate){
+                boolean status =jsonObject.optBoolean("status");
+                if(status){
                     JSONObject data = new JSONObject(result).optJSONObject("info");
                     int count=data.optInt("count");
 
 
                     JSONArray jsonArray=  data.optJSONArray("data");
-                    String string2="";
-                    strArray = new String[count];
-                    strArray2 = new String[count];
+                    String contactText="";
+                    numbers = new String[count];
+                    contactWays = new String[count];
                     for (int i=0;i<count;i++){
-                        JSONObject data2 = new JSONObject(jsonArray.getString(i));
-                        strArray[i]=(data2.optString("number"));
+                        JSONObject item = new JSONObject(jsonArray.getString(i));
+                        numbers[i]=(item.optString("number"));
 
-                        strArray2[i]=(data2.optString("contact_way"));
+                        contactWays[i]=(item.optString("contact_way"));
 
-                        if(!strArray2[i].equals("")){
+                        if(!contactWays[i].equals("")){
 
 
-                            string2+=strArray2[i]+":"+ strArray[i]+'\n' ;
+                            contactText+=contactWays[i]+":"+ numbers[i]+'\n' ;
                         }
 
 
 
                     }
-                    System.out.println(string2);
+                    System.out.println(contactText);
 
-                    tv_service_title.setText(string2);
+                    tv_service_title.setText(contactText);
 
                 }
 
@@ -247,9 +247,9 @@ public class FloatViewCustomerServiceDialog extends BaseDialog {
 
 
     public void showTost(String str){
-        FloatShowActionDialog  dialog2 = new FloatShowActionDialog(mContext);
-        dialog2.show();
-        dialog2.setActionText(str);
+        FloatShowActionDialog  dialog = new FloatShowActionDialog(mContext);
+        dialog.show();
+        dialog.setActionText(str);
     }
 
 

@@ -72,16 +72,16 @@ public class FloatViewNoticeDialog extends BaseDialog {
         manager.getFloatViewNoticeAndAgreement(initBeanmayi, new RequestCallBack() {
             @Override
             public void success(String result) throws IOException {
-                boolean restate = false;
+                boolean state = false;
                 try {
-                    restate = new JSONObject(result).getBoolean("state");
-                    if(restate){
+                    state = new JSONObject(result).getBoolean("state");
+                    if(state){
                         new Bundle();
-                        JSONObject data2 = new JSONObject(result).getJSONObject("data");
-                        String content=data2.getString("content");
+                        JSONObject data = new JSONObject(result).getJSONObject("data");
+                        String content=data.getString("content");
 
                         tv_content.setText(content);
-                        System.out.println("悬浮窗公告返回的data"+data2);
+                        System.out.println("悬浮窗公告返回的data"+data);
 
 
                     }else {
@@ -104,9 +104,9 @@ public class FloatViewNoticeDialog extends BaseDialog {
     }
 
     public void showTost(String str){
-        FloatShowActionDialog  dialog2 = new FloatShowActionDialog(mContext);
-        dialog2.show();
-        dialog2.setActionText(str);
+        FloatShowActionDialog  dialog = new FloatShowActionDialog(mContext);
+        dialog.show();
+        dialog.setActionText(str);
     }
 
 

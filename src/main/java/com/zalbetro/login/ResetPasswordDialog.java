@@ -165,8 +165,8 @@ public class ResetPasswordDialog extends TgBaseDialog<TgFindView, TgBasePresente
         infomayi.putplamId(initBeanmayi.getplatform());
         infomayi.putchannel(initBeanmayi.getchannel());
         infomayi.putareaId(initBeanmayi.getarea());
-        final String sysString = OutilTool.addcommantinfo(mContext, initBeanmayi.getWifiIp(), initBeanmayi.getversion());
-        infomayi.putPdata(sysString);
+        final String pdata = OutilTool.addcommantinfo(mContext, initBeanmayi.getWifiIp(), initBeanmayi.getversion());
+        infomayi.putPdata(pdata);
 
         requestManager.loginRequst(initBeanmayi, infomayi, new RequestCallBack() {
             @Override
@@ -222,7 +222,7 @@ public class ResetPasswordDialog extends TgBaseDialog<TgFindView, TgBasePresente
                         TgSPUtils.put(mContext, "threelogin_type", "");
                         // 保存用户数据和密码到本地
                         TgSPUtils.putUserToList(mContext, objectjson.getString("account"), et_new_password_confirm.getText().toString().trim(), false);
-                        logininfo(requestManager, mContext, initBeanmayi, sysString);
+                        logininfo(requestManager, mContext, initBeanmayi, pdata);
 
 
                         if (loginType == 1) {
@@ -230,7 +230,7 @@ public class ResetPasswordDialog extends TgBaseDialog<TgFindView, TgBasePresente
                         } else {
                             tgListener_real_name_single.onCallback_sucees(2, loginBundle);// 切换账号时的回调
                         }
-                        loginPower(requestManager, mContext, initBeanmayi, sysString);
+                        loginPower(requestManager, mContext, initBeanmayi, pdata);
                     } else {
                         JSONObject json = new JSONObject(result);
                         initBeanmayi.setStatus("0");
@@ -246,7 +246,7 @@ public class ResetPasswordDialog extends TgBaseDialog<TgFindView, TgBasePresente
                             bundle.putString("errorMessage", "切换账号失败" + result);
                             tgListener_real_name_single.onCallback_fail(2, bundle);// 切换账号时的回调
                         }
-                        loginPower(requestManager, mContext, initBeanmayi, sysString);
+                        loginPower(requestManager, mContext, initBeanmayi, pdata);
                     }
                 } catch (Exception e) {
                     tipDialog = new TipDialog(mContext, "数据解析异常");

@@ -127,11 +127,11 @@ public class RealNamedDialog extends BaseDialog {
                     //获取scrollToView在窗体的坐标,location[0]为x坐标，location[1]为y坐标
                     scrollToView.getLocationInWindow(location);
                     //计算根布局的滚动高度，值为：控件在窗体的纵坐标+控件的高度+底部留白-屏幕可视区域底部
-                    int srollHeight1 = (location[1]<=0?0:location[1]) + scrollToView.getHeight() + 50 - rect.bottom;
+                    int scrollHeight = (location[1]<=0?0:location[1]) + scrollToView.getHeight() + 50 - rect.bottom;
                     System.out.println(" RECT.BOTTOM = " + rect.bottom + " rootInvisibleHeight = " + heightDifference + " location[1] = " + location[1] + " location[0] = " + location[0]);
                     System.out.println("子控件的高度="+scrollToView.getHeight());
-                    System.out.println("滚动高度--" + srollHeight1);
-                    root.scrollTo(0, srollHeight1);
+                    System.out.println("滚动高度--" + scrollHeight);
+                    root.scrollTo(0, scrollHeight);
                 } else {
                     // A difference of 100 px or less counts as no keyboard, so the scroll is
                     // reset.
@@ -192,9 +192,9 @@ public class RealNamedDialog extends BaseDialog {
     }
 
     public void showTost(String msg) {
-        FloatShowActionDialog fDialog = new FloatShowActionDialog(mContext);
-        fDialog.show();
-        fDialog.setActionText(msg);
+        FloatShowActionDialog dialog = new FloatShowActionDialog(mContext);
+        dialog.show();
+        dialog.setActionText(msg);
     }
 
     @Override

@@ -194,8 +194,7 @@ public class FloatViewCustomerServiceDialog extends BaseDialog {
 
 
     public void kefuGetinfo(){
-        RequestManager manager = new RequestManager(mContext);
-        manager.getFloatKefuInfo("all", new RequestCallBack() {
+        new RequestManager(mContext).getFloatKefuInfo("all", new RequestCallBack() {
         @Override
         public void success(String result) throws IOException {
             JSONObject jsonObject = null;

@@ -68,15 +68,13 @@ public class FloatViewNoticeDialog extends BaseDialog {
     }
 
     public void getNoticeContent(){
-        RequestManager manager = new RequestManager(mContext);
-        manager.getFloatViewNoticeAndAgreement(initBeanmayi, new RequestCallBack() {
+        new RequestManager(mContext).getFloatViewNoticeAndAgreement(initBeanmayi, new RequestCallBack() {
             @Override
             public void success(String result) throws IOException {
                 boolean state = false;
                 try {
                     state = new JSONObject(result).getBoolean("state");
                     if(state){
-                        new Bundle();
                         JSONObject data = new JSONObject(result).getJSONObject("data");
                         String content=data.getString("content");
 

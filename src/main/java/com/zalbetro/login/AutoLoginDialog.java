@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -89,8 +88,7 @@ public class AutoLoginDialog extends TgBaseDialog<TgLoginView, LoginPresenter> i
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        WindowManager.LayoutParams windowParams = getWindow().getAttributes();
-        getWindow().setAttributes(windowParams);
+        getWindow().setAttributes(getWindow().getAttributes());
         super.onCreate(savedInstanceState);
         // The theme is applied before inflating, so the layout picks up the auto-dialog style.
         this.getContext().setTheme(OutilTool.getIdByName("miya_sdk_style_autodialog", "style", mContext.getPackageName(),mContext));
@@ -150,8 +148,7 @@ public class AutoLoginDialog extends TgBaseDialog<TgLoginView, LoginPresenter> i
         // A failure shows a tip, but the dialog stays up until it closes, and dismiss then reports
         // failure.
         loginFlag = false;
-        TipDialog tipDialog =new TipDialog(mContext,msg);
-        tipDialog.show();
+        new TipDialog(mContext,msg).show();
     }
 
     @Override

@@ -153,8 +153,7 @@ public class ResetPasswordDialog extends TgBaseDialog<TgFindView, TgBasePresente
         java.util.Date date = new java.util.Date();
         String sendTime = formatter.format(date);
         initBeanmayi.setLogintime3(now.getTime() + "");
-        String sysString1 = OutilTool.getMemory(mContext);
-        initBeanmayi.setLoginmemory1(sysString1);
+        initBeanmayi.setLoginmemory1(OutilTool.getMemory(mContext));
 
         dismiss();
         LoginInfomayi infomayi = new LoginInfomayi();
@@ -203,8 +202,7 @@ public class ResetPasswordDialog extends TgBaseDialog<TgFindView, TgBasePresente
                         mapjsondata.put("account", objectjson.get("account"));
                         mapjsoninfo.put("info", mapjsondata);
 
-                        String json_rel = OutilTool.mapToJson(mapjsoninfo);
-                        initBeanmayi.setOufo(json_rel);
+                        initBeanmayi.setOufo(OutilTool.mapToJson(mapjsoninfo));
                         Bundle loginBundle = new Bundle();
                         loginBundle.putString("uid", "" + objectjson.getString("uid"));
                         loginBundle.putString("name", ("" + objectjson.getString("account")));

@@ -206,8 +206,7 @@ public class ThreeAutoLoginDialog extends TgBaseDialog<TgLoginView, LoginPresent
     public void setOnfailture(int errorCode, String msg) {
         // The dialog stays open here. The timer still closes it, which then reports failure.
         loginFlag=false;
-        TipDialog tipDailog = new TipDialog(mContext,msg);
-        tipDailog.show();
+        new TipDialog(mContext,msg).show();
     }
 
     @Override

@@ -165,7 +165,6 @@ public class AutoLoginDialog extends TgBaseDialog<TgLoginView, LoginPresenter> i
         // 自动登录
         presenter.my_autoLogin(mContext, uid, token, requestManager,
                 initBeanmayi, pdata, tgPlatFormListener);
-        // 添加日志，检查实例和 Runnable
         System.out.println("show() instance=" + this.hashCode());
         // Any earlier runnable is removed so that at most one auto-close is pending per dialog.
         if (this.autoDismissRunnable != null) {
@@ -195,7 +194,6 @@ public class AutoLoginDialog extends TgBaseDialog<TgLoginView, LoginPresenter> i
             return;
         }
         isDismissing = true;
-        // 添加日志，检查实例和 Runnable
         System.out.println("dismiss() instance=" + AutoLoginDialog.this.hashCode() + ", autoDismissRunnable=" + (autoDismissRunnable != null ? autoDismissRunnable.hashCode() : "null"));
         if (autoDismissRunnable != null) {
             mainHandler.removeCallbacks(autoDismissRunnable);

@@ -167,7 +167,7 @@ public class RegisterSucceedDialog extends BaseDialog {
      */
     public void enterGame() {
         // 显示进入游戏 3，2，1，0
-        // 2.先用 handle 跟进每秒进行更新一下
+        // 先用 handle 跟进每秒进行更新一下
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -181,7 +181,7 @@ public class RegisterSucceedDialog extends BaseDialog {
                 super.handleMessage(msg);
             }
         };
-        // 1.初始化一秒计时器
+        // 初始化一秒计时器
         mOffTime = new Timer(true);
         timerTask = new TimerTask() {
             /*
@@ -201,7 +201,7 @@ public class RegisterSucceedDialog extends BaseDialog {
 
             }
         };
-        // 3.每秒进行更新.
+        // 每秒进行更新.
         mOffTime.schedule(timerTask, 1000, 1000);
     }
 

@@ -273,9 +273,7 @@ public class OrderSpUtils {
             // 将base64格式字符串还原成byte数组
             byte[] objBytes = Base64.decode(objBase64, Base64.DEFAULT);
             ByteArrayInputStream bais = new ByteArrayInputStream(objBytes);
-            ObjectInputStream ois;
-
-            ois = new ObjectInputStream(bais);
+            ObjectInputStream ois = new ObjectInputStream(bais);
             // 将byte数组转换成产品对象
             t = (T) ois.readObject();
 
@@ -316,10 +314,9 @@ public class OrderSpUtils {
             // the returned instance can leave the cache and the file out of step.
             list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
             for (Iterator<String> iterator = list.iterator(); iterator.hasNext(); ) {
-                String userStr = iterator.next();
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(userStr);
+                    jsonObject = new JSONObject(iterator.next());
                     // Matching is by orderId only, so a record that differs in any other field is
                     // still replaced. For example, with {"orderId":"A1","money":"6"} stored, a
                     // call with cpOrderId "A1" and money "30" leaves one A1 record, holding money
@@ -380,10 +377,9 @@ public class OrderSpUtils {
                 System.out.println("GDT已有存储列表");
                 list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
                 for (Iterator<String> iterator = list.iterator(); iterator.hasNext(); ) {
-                    String userStr = iterator.next();
                     JSONObject jsonObject;
                     try {
-                        jsonObject = new JSONObject(userStr);
+                        jsonObject = new JSONObject(iterator.next());
                         if (cpOrderId.equals(jsonObject.getString("orderId"))) {// 移除相同订单数据
                             iterator.remove();
                             System.out.println("GDT移除相同订单数据---" + cpOrderId);
@@ -432,10 +428,9 @@ public class OrderSpUtils {
                 System.out.println("KS已有存储列表");
                 list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
                 for (Iterator<String> iterator = list.iterator(); iterator.hasNext(); ) {
-                    String userStr = iterator.next();
                     JSONObject jsonObject;
                     try {
-                        jsonObject = new JSONObject(userStr);
+                        jsonObject = new JSONObject(iterator.next());
                         if (cpOrderId.equals(jsonObject.getString("orderId"))) {// 移除相同订单数据
                             iterator.remove();
                             System.out.println("KS移除相同订单数据---" + cpOrderId);
@@ -493,10 +488,9 @@ public class OrderSpUtils {
             System.out.println("未消耗--已有存储列表");
             list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
             for (Iterator<String> iterator = list.iterator(); iterator.hasNext(); ) {
-                String userStr = iterator.next();
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(userStr);
+                    jsonObject = new JSONObject(iterator.next());
                     if (cpOrderId.equals(jsonObject.getString("orderId"))) {// 移除相同订单数据
                         iterator.remove();
                         System.out.println("未消耗--移除相同订单数据---" + cpOrderId);
@@ -551,11 +545,9 @@ public class OrderSpUtils {
             orderList = new ArrayList<HashMap<String, String>>();
             // 有数据
             while (iterator.hasNext()) {
-                String userStr = iterator.next();
-
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(userStr);
+                    jsonObject = new JSONObject(iterator.next());
                     HashMap<String, String> orderMap = new HashMap<String, String>();
                     // getString throws JSONException when a key is absent, so a record without all
                     // six keys is skipped. This includes "gdt" records from putOrderToList, which
@@ -597,11 +589,9 @@ public class OrderSpUtils {
             orderList = new ArrayList<HashMap<String, Object>>();
             // 有数据
             while (iterator.hasNext()) {
-                String userStr = iterator.next();
-
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(userStr);
+                    jsonObject = new JSONObject(iterator.next());
                     HashMap<String, Object> orderMap = new HashMap<String, Object>();
                     // The map uses its own key names, different from the stored ones: orderId
                     // becomes "gameOrder", goodDec "gooddescribe", goodNum "goodsNum" and goodId
@@ -647,11 +637,9 @@ public class OrderSpUtils {
             orderList = new ArrayList<HashMap<String, Object>>();
             // 有数据
             while (iterator.hasNext()) {
-                String userStr = iterator.next();
-
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(userStr);
+                    jsonObject = new JSONObject(iterator.next());
                     HashMap<String, Object> orderMap = new HashMap<String, Object>();
                     orderMap.put("gameOrder", jsonObject.getString("orderId"));
                     orderMap.put("status", jsonObject.getString("status"));
@@ -691,11 +679,9 @@ public class OrderSpUtils {
             orderList = new ArrayList<HashMap<String, Object>>();
             // 有数据
             while (iterator.hasNext()) {
-                String userStr = iterator.next();
-
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(userStr);
+                    jsonObject = new JSONObject(iterator.next());
                     HashMap<String, Object> orderMap = new HashMap<String, Object>();
                     orderMap.put("gameOrder", jsonObject.getString("orderId"));
                     orderMap.put("status", jsonObject.getString("status"));
@@ -725,8 +711,7 @@ public class OrderSpUtils {
     public static void removeAllOrder(Context mContext) {
         SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        Set<String> list = new HashSet<String>();
-        editor.putStringSet("userSet", list);
+        editor.putStringSet("userSet", new HashSet<String>());
         editor.commit();
     }
 
@@ -780,10 +765,9 @@ public class OrderSpUtils {
         } else {// 有数据
             Iterator<String> iterator = list.iterator();
             while (iterator.hasNext()) {
-                String userStr = iterator.next();
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(userStr);
+                    jsonObject = new JSONObject(iterator.next());
                     // Every record with an equal orderId is removed, not just the first. Records
                     // that fail to parse stay in the set.
                     if (orderId.equals(jsonObject.getString("orderId"))) {// 移除
@@ -801,8 +785,7 @@ public class OrderSpUtils {
             // Both branches write the set back. When it is empty, a new empty set is stored, which
             // readers treat the same as a missing key.
             System.out.println("删除后没有tt订单数据了");
-            list = new HashSet<String>();
-            editor.putStringSet("userSet", list);
+            editor.putStringSet("userSet", new HashSet<String>());
             editor.commit();
         } else {// 有数据
             System.out.println("删除后还有tt订单数据了");
@@ -823,10 +806,9 @@ public class OrderSpUtils {
             } else {// 有数据
                 Iterator<String> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    String userStr = iterator.next();
                     JSONObject jsonObject;
                     try {
-                        jsonObject = new JSONObject(userStr);
+                        jsonObject = new JSONObject(iterator.next());
                         if (orderId.equals(jsonObject.getString("orderId"))) {// 移除
                             // 订单
                             iterator.remove();
@@ -840,8 +822,7 @@ public class OrderSpUtils {
             // 存储
             if (list.size() < 1) {// 没数据
                 System.out.println("删除后没有gdt订单数据了");
-                list = new HashSet<String>();
-                editor.putStringSet("userSet", list);
+                editor.putStringSet("userSet", new HashSet<String>());
                 editor.commit();
             } else {// 有数据
                 System.out.println("删除后还有gdt订单数据了");
@@ -861,10 +842,9 @@ public class OrderSpUtils {
             } else {// 有数据
                 Iterator<String> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    String userStr = iterator.next();
                     JSONObject jsonObject;
                     try {
-                        jsonObject = new JSONObject(userStr);
+                        jsonObject = new JSONObject(iterator.next());
                         if (orderId.equals(jsonObject.getString("orderId"))) {// 移除
                             // 订单
                             iterator.remove();
@@ -878,8 +858,7 @@ public class OrderSpUtils {
             // 存储
             if (list.size() < 1) {// 没数据
                 System.out.println("删除后没有KS订单数据了");
-                list = new HashSet<String>();
-                editor.putStringSet("userSet", list);
+                editor.putStringSet("userSet", new HashSet<String>());
                 editor.commit();
             } else {// 有数据
                 System.out.println("删除后还有KS订单数据了");
@@ -905,10 +884,9 @@ public class OrderSpUtils {
         } else {// 有数据
             Iterator<String> iterator = list.iterator();
             while (iterator.hasNext()) {
-                String userStr = iterator.next();
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(userStr);
+                    jsonObject = new JSONObject(iterator.next());
                     // A null orderId throws NullPointerException here for the first record that
                     // parses. When the set is empty, the loop never runs, and the empty set is
                     // written back.
@@ -925,8 +903,7 @@ public class OrderSpUtils {
         // 存储
         if (list.size() < 1) {// 没数据
             System.out.println("删除后没有缓存订单数据了");
-            list = new HashSet<String>();
-            editor.putStringSet("userSet", list);
+            editor.putStringSet("userSet", new HashSet<String>());
             editor.commit();
         } else {// 有数据
             System.out.println("删除后还有缓存订单数据");

@@ -193,8 +193,7 @@ public class TTRetryReportDataSpUtils {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream os = new ObjectOutputStream(bos);
             os.writeObject(t);
-            String temp = new String(Base64.encode(bos.toByteArray(), Base64.DEFAULT));
-            editor.putString(key, temp);
+            editor.putString(key, new String(Base64.encode(bos.toByteArray(), Base64.DEFAULT)));
             editor.commit();
 
         } catch (IOException e) {
@@ -222,9 +221,7 @@ public class TTRetryReportDataSpUtils {
             }
             // Text that is not valid Base64 makes decode throw IllegalArgumentException, which
             // none of the catch blocks below handle.
-            byte[] mobileBytes = Base64.decode(temp,
-                    Base64.DEFAULT);
-            ByteArrayInputStream bis = new ByteArrayInputStream(mobileBytes);
+            ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(temp, Base64.DEFAULT));
             ObjectInputStream is = new ObjectInputStream(bis);
             t = (T) is.readObject();
 
@@ -282,8 +279,7 @@ public class TTRetryReportDataSpUtils {
                     // when mReportData itself is not JSON; then only the timeKey match above can
                     // remove anything.
                     try {
-                        String stringJSON = iterator.next();
-                        JSONObject jsonObject = new JSONObject(stringJSON);
+                        JSONObject jsonObject = new JSONObject(iterator.next());
                         if (mSP_time.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
                             System.out.println("TT移除相同日志的数据---" + mSP_time);
@@ -291,8 +287,7 @@ public class TTRetryReportDataSpUtils {
                             JSONObject jsonObject2 = new JSONObject(mReportData);
                             if (jsonObject2.has("order")) {
                                 String new_order = jsonObject2.optString("order");
-                                String data = jsonObject.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(data);
+                                JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
                                 if (jsonObject1.has("order")) {
                                     String old_order = jsonObject1.getString("order");
                                     if (new_order.equals(old_order)) {
@@ -346,8 +341,7 @@ public class TTRetryReportDataSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        String stringJSON = iterator.next();
-                        JSONObject jsonObject = new JSONObject(stringJSON);
+                        JSONObject jsonObject = new JSONObject(iterator.next());
                         if (mSP_time.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
                             System.out.println("GDT移除相同日志的数据---" + mSP_time);
@@ -355,8 +349,7 @@ public class TTRetryReportDataSpUtils {
                             JSONObject jsonObject2 = new JSONObject(mReportData);
                             if (jsonObject2.has("order")) {
                                 String new_order = jsonObject2.optString("order");
-                                String data = jsonObject.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(data);
+                                JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
                                 if (jsonObject1.has("order")) {
                                     String old_order = jsonObject1.getString("order");
                                     if (new_order.equals(old_order)) {
@@ -405,8 +398,7 @@ public class TTRetryReportDataSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        String stringJSON = iterator.next();
-                        JSONObject jsonObject = new JSONObject(stringJSON);
+                        JSONObject jsonObject = new JSONObject(iterator.next());
                         if (mSP_time.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
                             System.out.println("KS移除相同日志的数据---" + mSP_time);
@@ -414,8 +406,7 @@ public class TTRetryReportDataSpUtils {
                             JSONObject jsonObject2 = new JSONObject(mReportData);
                             if (jsonObject2.has("order")) {
                                 String new_order = jsonObject2.optString("order");
-                                String data = jsonObject.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(data);
+                                JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
                                 if (jsonObject1.has("order")) {
                                     String old_order = jsonObject1.getString("order");
                                     if (new_order.equals(old_order)) {
@@ -478,8 +469,7 @@ public class TTRetryReportDataSpUtils {
             Iterator<String> iterator = userSet.iterator();
             while (iterator.hasNext()) {
                 try {
-                    String stringJSON = iterator.next();
-                    JSONObject jsonObject = new JSONObject(stringJSON);
+                    JSONObject jsonObject = new JSONObject(iterator.next());
                     if (orderId.equals(jsonObject.getString("orderId"))) {
                         iterator.remove();
                         System.out.println("未消耗--移除相同订单数据---" + orderId);
@@ -516,9 +506,7 @@ public class TTRetryReportDataSpUtils {
     public static List<HashMap<String, String>> getOrderToList2(Context context) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
-        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-        Set<String> userSet;
-        userSet = new HashSet<String>(user);
+        Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
         List<HashMap<String, String>> list = new ArrayList<>();
 
         if (userSet.size() < 1) {
@@ -530,8 +518,7 @@ public class TTRetryReportDataSpUtils {
         Iterator<String> iterator = userSet.iterator();
         while (iterator.hasNext()) {
             try {
-                String stringJSON = iterator.next();
-                JSONObject jsonObject = new JSONObject(stringJSON);
+                JSONObject jsonObject = new JSONObject(iterator.next());
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("orderId", jsonObject.getString("orderId"));
@@ -562,9 +549,7 @@ public class TTRetryReportDataSpUtils {
         // value. Returns null on an empty set. Records that fail to parse are skipped, so the list
         // can also be empty.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-        Set<String> userSet;
-        userSet = new HashSet<String>(user);
+        Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
         List<HashMap<String, Object>> list = new ArrayList<>();
 
         if (userSet.size() < 1) {
@@ -575,8 +560,7 @@ public class TTRetryReportDataSpUtils {
         Iterator<String> iterator = userSet.iterator();
         while (iterator.hasNext()) {
             try {
-                String stringJSON = iterator.next();
-                JSONObject jsonObject = new JSONObject(stringJSON);
+                JSONObject jsonObject = new JSONObject(iterator.next());
 
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("timeKey", jsonObject.getString("timeKey"));
@@ -585,8 +569,7 @@ public class TTRetryReportDataSpUtils {
                 Iterator<String> sIterator = jsonData.keys();
                 while (sIterator.hasNext()) {
                     String key = sIterator.next();
-                    Object value = jsonData.get(key);
-                    map.put(key, value);
+                    map.put(key, jsonData.get(key));
                 }
 
                 list.add(map);
@@ -604,9 +587,7 @@ public class TTRetryReportDataSpUtils {
         // Same as the tt version, on FILE_NAME2. Pending-order records in this set lack timeKey
         // and are skipped.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
-        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-        Set<String> userSet;
-        userSet = new HashSet<String>(user);
+        Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
         List<HashMap<String, Object>> list = new ArrayList<>();
 
         if (userSet.size() < 1) {
@@ -617,8 +598,7 @@ public class TTRetryReportDataSpUtils {
         Iterator<String> iterator = userSet.iterator();
         while (iterator.hasNext()) {
             try {
-                String stringJSON = iterator.next();
-                JSONObject jsonObject = new JSONObject(stringJSON);
+                JSONObject jsonObject = new JSONObject(iterator.next());
 
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("timeKey", jsonObject.getString("timeKey"));
@@ -627,8 +607,7 @@ public class TTRetryReportDataSpUtils {
                 Iterator<String> sIterator = jsonData.keys();
                 while (sIterator.hasNext()) {
                     String key = sIterator.next();
-                    Object value = jsonData.get(key);
-                    map.put(key, value);
+                    map.put(key, jsonData.get(key));
                 }
 
                 list.add(map);
@@ -645,9 +624,7 @@ public class TTRetryReportDataSpUtils {
 
         // Same as the tt version, on FILE_NAME3.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
-        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-        Set<String> userSet;
-        userSet = new HashSet<String>(user);
+        Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
         List<HashMap<String, Object>> list = new ArrayList<>();
 
         if (userSet.size() < 1) {
@@ -658,8 +635,7 @@ public class TTRetryReportDataSpUtils {
         Iterator<String> iterator = userSet.iterator();
         while (iterator.hasNext()) {
             try {
-                String stringJSON = iterator.next();
-                JSONObject jsonObject = new JSONObject(stringJSON);
+                JSONObject jsonObject = new JSONObject(iterator.next());
 
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("timeKey", jsonObject.getString("timeKey"));
@@ -668,8 +644,7 @@ public class TTRetryReportDataSpUtils {
                 Iterator<String> sIterator = jsonData.keys();
                 while (sIterator.hasNext()) {
                     String key = sIterator.next();
-                    Object value = jsonData.get(key);
-                    map.put(key, value);
+                    map.put(key, jsonData.get(key));
                 }
 
                 list.add(map);
@@ -719,9 +694,7 @@ public class TTRetryReportDataSpUtils {
         if (type.equals(TT_TYPE)) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-            Set<String> userSet;
-            userSet = new HashSet<String>(user);
+            Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
 
             //遍历查询当前删除的目标数据
             if (userSet.size() < 1) {
@@ -730,8 +703,7 @@ public class TTRetryReportDataSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        String stringJSON = iterator.next();
-                        JSONObject jsonObject = new JSONObject(stringJSON);
+                        JSONObject jsonObject = new JSONObject(iterator.next());
                         if (sp_timeKey.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
                             System.out.println("移除TT上报成功的日志---time=" + sp_timeKey);
@@ -758,9 +730,7 @@ public class TTRetryReportDataSpUtils {
         if (type.equals(GDT_TYPE) || type.equals(KS_TYPE)) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(type.equals(KS_TYPE) ? FILE_NAME3 : FILE_NAME2, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-            Set<String> userSet;
-            userSet = new HashSet<String>(user);
+            Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
 
             //遍历查询当前删除的目标数据
             if (userSet.size() < 1) {
@@ -769,8 +739,7 @@ public class TTRetryReportDataSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        String stringJSON = iterator.next();
-                        JSONObject jsonObject = new JSONObject(stringJSON);
+                        JSONObject jsonObject = new JSONObject(iterator.next());
                         if (sp_timeKey.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
                             System.out.println("移除GDT上报成功的日志---time=" + sp_timeKey);
@@ -801,9 +770,7 @@ public class TTRetryReportDataSpUtils {
         System.out.println("正常订单或补单付款已消耗未发货的都删除缓存订单号---orderId=" + orderId);
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-        Set<String> userSet;
-        userSet = new HashSet<String>(user);
+        Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
 
         //遍历查询当前删除的订单数据
         if (userSet.size() < 1) {

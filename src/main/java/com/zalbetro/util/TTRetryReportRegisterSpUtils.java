@@ -183,8 +183,7 @@ public class TTRetryReportRegisterSpUtils {
             oos.writeObject(datas);
             // Base64.DEFAULT output can contain line breaks. Decoding with the same flag in
             // getPreferences accepts them.
-            String userBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
-            edit.putString(key, userBase64);
+            edit.putString(key, new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT)));
             edit.commit();
         } catch (IOException e) {
             e.printStackTrace();
@@ -249,11 +248,9 @@ public class TTRetryReportRegisterSpUtils {
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            Set<String> userSet = null;
-
             // This first read only decides whether the set is empty. The else branch reads again
             // and copies, because the set returned by getStringSet must not be modified in place.
-            userSet = sharedPreferences.getStringSet("userSet", null);
+            Set<String> userSet = sharedPreferences.getStringSet("userSet", null);
             //保存用户信息的那个列表判空
             if (userSet == null || userSet.size() < 1) {
                 userSet = new HashSet<String>();
@@ -265,13 +262,11 @@ public class TTRetryReportRegisterSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        String s = iterator.next();
-                        JSONObject order = new JSONObject(s);
+                        JSONObject order = new JSONObject(iterator.next());
 
-                        String ttUid = order.getString("uid");
                         // Entries that are not valid JSON or lack "uid" are kept untouched. A null
                         // uid throws NullPointerException here when the set has entries.
-                        if (uid.equals(ttUid)) {
+                        if (uid.equals(order.getString("uid"))) {
                             //存储的列表中已经有了相同的注册用户信息，移除
                             iterator.remove();
                             System.out.println("TT移除相同注册的数据---" + uid);
@@ -310,9 +305,7 @@ public class TTRetryReportRegisterSpUtils {
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            Set<String> userSet = null;
-
-            userSet = sharedPreferences.getStringSet("userSet", null);
+            Set<String> userSet = sharedPreferences.getStringSet("userSet", null);
             //保存用户信息的那个列表判空
             if (userSet == null || userSet.size() < 1) {
                 userSet = new HashSet<String>();
@@ -324,11 +317,9 @@ public class TTRetryReportRegisterSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        String s = iterator.next();
-                        JSONObject order = new JSONObject(s);
+                        JSONObject order = new JSONObject(iterator.next());
 
-                        String ttUid = order.getString("uid");
-                        if (uid.equals(ttUid)) {
+                        if (uid.equals(order.getString("uid"))) {
                             //存储的列表中已经有了相同的注册用户信息，移除
                             iterator.remove();
                             System.out.println("GDT移除相同注册数据---" + uid);
@@ -361,9 +352,7 @@ public class TTRetryReportRegisterSpUtils {
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            Set<String> userSet = null;
-
-            userSet = sharedPreferences.getStringSet("userSet", null);
+            Set<String> userSet = sharedPreferences.getStringSet("userSet", null);
             //保存用户信息的那个列表判空
             if (userSet == null || userSet.size() < 1) {
                 userSet = new HashSet<String>();
@@ -375,11 +364,9 @@ public class TTRetryReportRegisterSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        String s = iterator.next();
-                        JSONObject order = new JSONObject(s);
+                        JSONObject order = new JSONObject(iterator.next());
 
-                        String ttUid = order.getString("uid");
-                        if (uid.equals(ttUid)) {
+                        if (uid.equals(order.getString("uid"))) {
                             //存储的列表中已经有了相同的注册用户信息，移除
                             iterator.remove();
                             System.out.println("KS移除相同注册的数据---" + uid);
@@ -428,9 +415,7 @@ public class TTRetryReportRegisterSpUtils {
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        Set<String> userSet = null;
-
-        userSet = sharedPreferences.getStringSet("userSet", null);
+        Set<String> userSet = sharedPreferences.getStringSet("userSet", null);
         //保存订单信息的那个列表判空
         if (userSet == null || userSet.size() < 1) {
             userSet = new HashSet<String>();
@@ -442,11 +427,9 @@ public class TTRetryReportRegisterSpUtils {
             Iterator<String> iterator = userSet.iterator();
             while (iterator.hasNext()) {
                 try {
-                    String s = iterator.next();
-                    JSONObject order = new JSONObject(s);
+                    JSONObject order = new JSONObject(iterator.next());
 
-                    String ttData = order.getString("orderId");
-                    if (orderID.equals(ttData)) {
+                    if (orderID.equals(order.getString("orderId"))) {
                         //存储的列表中已经有了相同的订单信息，移除
                         iterator.remove();
                         System.out.println("未消耗--移除相同订单数据---" + orderID);
@@ -490,10 +473,9 @@ public class TTRetryReportRegisterSpUtils {
     public static List<HashMap<String,String>> getOrderToList2(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
 
-        Set<String> userSet = null;
         // The copy keeps the set returned by getStringSet unmodified. An absent key counts as an
         // empty set, and the method returns null.
-        userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
+        Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
         if(userSet.size()<1){
             System.out.println("未消耗--没有订单数据--返回--null");
             return null;
@@ -503,8 +485,7 @@ public class TTRetryReportRegisterSpUtils {
             List<HashMap<String, String>> orderList = new ArrayList<>();
             while (iterator.hasNext()){
                 try {
-                    String s = iterator.next();
-                    JSONObject order = new JSONObject(s);
+                    JSONObject order = new JSONObject(iterator.next());
 
                     HashMap<String, String> map = new HashMap<>();
                     // An entry lacking any of the six keys, such as a GDT registration in the same
@@ -539,8 +520,7 @@ public class TTRetryReportRegisterSpUtils {
     public static List<HashMap<String, Object>> getRegisterToList_tt(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 
-        Set<String> userSet = null;
-        userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
+        Set<String> userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
         if (userSet.size() < 1) {
             System.out.println("没有TT注册数据--返回--null");
             return null;
@@ -550,8 +530,7 @@ public class TTRetryReportRegisterSpUtils {
             List<HashMap<String, Object>> registerList = new ArrayList<>();
             while (iterator.hasNext()) {
                 try {
-                    String s = iterator.next();
-                    JSONObject register = new JSONObject(s);
+                    JSONObject register = new JSONObject(iterator.next());
                     HashMap<String,Object> map = new HashMap<>();
                     map.put("uid",register.getString("uid"));
                     map.put("realName",register.getString("realName"));
@@ -579,8 +558,7 @@ public class TTRetryReportRegisterSpUtils {
         public static List<HashMap<String, Object>> getRegisterToList_gdt(Context context) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
 
-        Set<String> gdtUserSet = null;
-        gdtUserSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
+        Set<String> gdtUserSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
         if (gdtUserSet.size() < 1) {
             System.out.println("没有注册gdt数据--返回--null");
             return null;
@@ -589,8 +567,7 @@ public class TTRetryReportRegisterSpUtils {
             List<HashMap<String, Object>> registerList = new ArrayList<>();
             while (iterator.hasNext()) {
                 try {
-                    String s = iterator.next();
-                    JSONObject register = new JSONObject(s);
+                    JSONObject register = new JSONObject(iterator.next());
                     HashMap<String,Object> map = new HashMap<>();
                     // Entries without "uid", "realName" or "status", such as cached orders in the
                     // same file, are skipped through the JSONException catch.
@@ -621,8 +598,7 @@ public class TTRetryReportRegisterSpUtils {
     public static List<HashMap<String, Object>> getRegisterToList_ks(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
 
-        Set<String> userSet = null;
-        userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
+        Set<String> userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
         if (userSet.size() < 1) {
             System.out.println("没有KS注册数据--返回--null");
             return null;
@@ -631,8 +607,7 @@ public class TTRetryReportRegisterSpUtils {
             List<HashMap<String, Object>> registerList = new ArrayList<>();
             while (iterator.hasNext()) {
                 try {
-                    String s = iterator.next();
-                    JSONObject register = new JSONObject(s);
+                    JSONObject register = new JSONObject(iterator.next());
                     HashMap<String,Object> map = new HashMap<>();
                     map.put("uid",register.getString("uid"));
                     map.put("realName",register.getString("realName"));
@@ -692,8 +667,7 @@ public class TTRetryReportRegisterSpUtils {
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            Set<String> userSet = null;
-            userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
+            Set<String> userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
             if (userSet.size() < 1) {
                 System.out.println("删除没有TT注册数据了");
             } else {
@@ -701,11 +675,9 @@ public class TTRetryReportRegisterSpUtils {
 
                 while (iterator.hasNext()) {
                     try {
-                        String s = iterator.next();
-                        JSONObject register = new JSONObject(s);
+                        JSONObject register = new JSONObject(iterator.next());
 
-                        String targetUid = register.getString("uid");
-                        if (uid.equals(targetUid)) {
+                        if (uid.equals(register.getString("uid"))) {
                             iterator.remove();
                             System.out.println("移除上报成功的TT注册---uid=" + register.getString("uid"));
                         }
@@ -738,8 +710,7 @@ public class TTRetryReportRegisterSpUtils {
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            Set<String> userSet = null;
-            userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
+            Set<String> userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
             if (userSet.size() < 1) {
                 System.out.println("删除没有gdt注册数据了");
             } else {
@@ -747,11 +718,9 @@ public class TTRetryReportRegisterSpUtils {
 
                 while (iterator.hasNext()) {
                     try {
-                        String s = iterator.next();
-                        JSONObject register = new JSONObject(s);
+                        JSONObject register = new JSONObject(iterator.next());
 
-                        String targetUid = register.getString("uid");
-                        if (uid.equals(targetUid)) {
+                        if (uid.equals(register.getString("uid"))) {
                             iterator.remove();
                             System.out.println("移除成功注册的gdt数据--uid=" + register.getString("uid"));
                         }
@@ -780,8 +749,7 @@ public class TTRetryReportRegisterSpUtils {
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            Set<String> userSet = null;
-            userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
+            Set<String> userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
             if (userSet.size() < 1) {
                 System.out.println("删除没有KS注册数据了");
             } else {
@@ -789,11 +757,9 @@ public class TTRetryReportRegisterSpUtils {
 
                 while (iterator.hasNext()) {
                     try {
-                        String s = iterator.next();
-                        JSONObject register = new JSONObject(s);
+                        JSONObject register = new JSONObject(iterator.next());
 
-                        String targetUid = register.getString("uid");
-                        if (uid.equals(targetUid)) {
+                        if (uid.equals(register.getString("uid"))) {
                             iterator.remove();
                             System.out.println("移除上报成功的KS注册---uid=" + register.getString("uid"));
                         }
@@ -835,8 +801,7 @@ public class TTRetryReportRegisterSpUtils {
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        Set<String> userSet = null;
-        userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
+        Set<String> userSet = new HashSet<>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
         if(userSet.size()<1){
             System.out.println("缓存订单---删除没有订单数据了");
         }else{
@@ -844,14 +809,12 @@ public class TTRetryReportRegisterSpUtils {
 
             while(iterator.hasNext()){
                 try {
-                    String s = iterator.next();
-                    JSONObject order = new JSONObject(s);
+                    JSONObject order = new JSONObject(iterator.next());
 
                     // Only entries whose "orderId" matches are removed. GDT registrations in the
                     // same set have no "orderId" and stay. A null orderId throws
                     // NullPointerException once the set has entries.
-                    String orderNumber = order.getString("orderId");
-                    if(orderId.equals(orderNumber)){
+                    if(orderId.equals(order.getString("orderId"))){
                         iterator.remove();
                         System.out.println("缓存订单，删除的缓存订单号---orderId="+ order.getString("orderId"));
                     }

@@ -292,28 +292,28 @@ public class OrderSpUtils {
     }
 
     // tt、gdt、ks分别保存在各自的sp文件中，set保存下单成功的订单数据
-    public static void putOrderToList(String mType, Context mContext, String roleId, String cpOrderId, String serverId, String money, String goodsDesc
+    public static void putOrderToList(String type, Context context, String roleId, String cpOrderId, String serverId, String money, String goodsDesc
             , String goodsUnit, String goodsName, String goodsId, String payName, String checkNum) {
         // 检查订单对象是否存在
-        if (mType.equals(TT_TYPE)) {
+        if (type.equals(TT_TYPE)) {
         // For the "tt" tag, reads the current set, removes every record whose orderId equals
         // cpOrderId, adds the new record, and commits the set back to FILE_NAME.
-        SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // 存储
-        Set<String> list = preferences.getStringSet("userSet", null);
+        Set<String> orderSet = preferences.getStringSet("userSet", null);
         // A missing key and an empty stored set are treated the same way: a new set is started
         // with nothing to de-duplicate.
-        if (list == null || list.size() < 1) {// 无数据
-            list = new HashSet<String>();
+        if (orderSet == null || orderSet.size() < 1) {// 无数据
+            orderSet = new HashSet<String>();
             System.out.println("TT没有列表创建存储列表");
         } else {// 有数据考虑之前是否有相同的订单存储，有则移除
             System.out.println("TT已有存储列表");
             // SharedPreferences does not allow changes to the set returned by getStringSet, so the
             // entries are copied into a new HashSet before the iterator removes from it. Editing
             // the returned instance can leave the cache and the file out of step.
-            list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
-            for (Iterator<String> iterator = list.iterator(); iterator.hasNext(); ) {
+            orderSet = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
+            for (Iterator<String> iterator = orderSet.iterator(); iterator.hasNext(); ) {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(iterator.next());
@@ -325,10 +325,10 @@ public class OrderSpUtils {
                         iterator.remove();
                         System.out.println("TT移除相同订单数据---" + cpOrderId);
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     // A stored string that is not JSON, or has no "orderId", lands here and is
                     // kept in the set untouched.
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -349,14 +349,14 @@ public class OrderSpUtils {
             object.put("payName", payName);
             object.put("checkNum", checkNum);
             // 重新添加另外加新数据
-            list.add(object.toString());
+            orderSet.add(object.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
         // 存储
-        editor.putStringSet("userSet", list);
+        editor.putStringSet("userSet", orderSet);
         // Runs even when building the record failed. In that case the set is saved with the old
         // matching record already removed and no replacement added.
         editor.commit();
@@ -365,18 +365,18 @@ public class OrderSpUtils {
         // Same steps as the "tt" branch, but on FILE_NAME2. That file also holds putOrderToList2
         // records under the same "userSet" key, so an orderId match here can replace a record of
         // either shape.
-        if (mType.equals(GDT_TYPE)) {//gdt 保存下单成功的订单数据
-            SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
+        if (type.equals(GDT_TYPE)) {//gdt 保存下单成功的订单数据
+            SharedPreferences preferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // 存储
-            Set<String> list = preferences.getStringSet("userSet", null);
-            if (list == null || list.size() < 1) {// 无数据
-                list = new HashSet<String>();
+            Set<String> orderSet = preferences.getStringSet("userSet", null);
+            if (orderSet == null || orderSet.size() < 1) {// 无数据
+                orderSet = new HashSet<String>();
                 System.out.println("GDT没有列表创建存储列表");
             } else {// 有数据考虑之前是否有相同的订单存储，有则移除
                 System.out.println("GDT已有存储列表");
-                list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
-                for (Iterator<String> iterator = list.iterator(); iterator.hasNext(); ) {
+                orderSet = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
+                for (Iterator<String> iterator = orderSet.iterator(); iterator.hasNext(); ) {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(iterator.next());
@@ -384,8 +384,8 @@ public class OrderSpUtils {
                             iterator.remove();
                             System.out.println("GDT移除相同订单数据---" + cpOrderId);
                         }
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -403,31 +403,31 @@ public class OrderSpUtils {
                 object.put("payName", payName);
                 object.put("checkNum", checkNum);
                 // 重新添加另外加新数据
-                list.add(object.toString());
+                orderSet.add(object.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
 
             // 存储
-            editor.putStringSet("userSet", list);
+            editor.putStringSet("userSet", orderSet);
             editor.commit();
             System.out.println("GDT移除后重新添加订单数据---" + cpOrderId);
         }
         // Same steps on FILE_NAME3. The three branches are separate if blocks, and each tag
         // matches at most one of them.
-        if (mType.equals(KS_TYPE)) {//ks 保存下单成功的订单数据
-            SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
+        if (type.equals(KS_TYPE)) {//ks 保存下单成功的订单数据
+            SharedPreferences preferences = context.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // 存储
-            Set<String> list = preferences.getStringSet("userSet", null);
-            if (list == null || list.size() < 1) {// 无数据
-                list = new HashSet<String>();
+            Set<String> orderSet = preferences.getStringSet("userSet", null);
+            if (orderSet == null || orderSet.size() < 1) {// 无数据
+                orderSet = new HashSet<String>();
                 System.out.println("KS没有列表创建存储列表");
             } else {// 有数据考虑之前是否有相同的订单存储，有则移除
                 System.out.println("KS已有存储列表");
-                list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
-                for (Iterator<String> iterator = list.iterator(); iterator.hasNext(); ) {
+                orderSet = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
+                for (Iterator<String> iterator = orderSet.iterator(); iterator.hasNext(); ) {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(iterator.next());
@@ -435,8 +435,8 @@ public class OrderSpUtils {
                             iterator.remove();
                             System.out.println("KS移除相同订单数据---" + cpOrderId);
                         }
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -454,14 +454,14 @@ public class OrderSpUtils {
                 object.put("payName", payName);
                 object.put("checkNum", checkNum);
                 // 重新添加另外加新数据
-                list.add(object.toString());
+                orderSet.add(object.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
 
             // 存储
-            editor.putStringSet("userSet", list);
+            editor.putStringSet("userSet", orderSet);
             editor.commit();
             System.out.println("KS移除后重新添加订单数据---" + cpOrderId);
         }
@@ -472,22 +472,22 @@ public class OrderSpUtils {
      * serverId) into the FILE_NAME2 "userSet", replacing any record with the same orderId,
      * including one written by the "gdt" branch of putOrderToList.
      */
-    public static void putOrderToList2(Context mContext,String cpOrderId, String productId, String purchaseToken,String status,String serverId,String revenvueMoney) {
+    public static void putOrderToList2(Context context,String cpOrderId, String productId, String purchaseToken,String status,String serverId,String revenvueMoney) {
         // 检查订单对象是否存在
 
-        SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // 存储
-        Set<String> list = preferences.getStringSet("userSet", null);
+        Set<String> orderSet = preferences.getStringSet("userSet", null);
         // As in putOrderToList, a missing or empty set starts fresh. Otherwise the entries are
         // copied before removing, because the returned set must not be modified.
-        if (list == null || list.size() < 1) {// 无数据
-            list = new HashSet<String>();
+        if (orderSet == null || orderSet.size() < 1) {// 无数据
+            orderSet = new HashSet<String>();
             System.out.println("未消耗--没有列表创建存储列表");
         } else {// 有数据考虑之前是否有相同的订单存储，有则移除
             System.out.println("未消耗--已有存储列表");
-            list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
-            for (Iterator<String> iterator = list.iterator(); iterator.hasNext(); ) {
+            orderSet = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
+            for (Iterator<String> iterator = orderSet.iterator(); iterator.hasNext(); ) {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(iterator.next());
@@ -495,8 +495,8 @@ public class OrderSpUtils {
                         iterator.remove();
                         System.out.println("未消耗--移除相同订单数据---" + cpOrderId);
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -512,14 +512,14 @@ public class OrderSpUtils {
             object.put("revenvueMoney", revenvueMoney);
             object.put("serverId", serverId);
             // 重新添加另外加新数据
-            list.add(object.toString());
+            orderSet.add(object.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
         // 存储
-        editor.putStringSet("userSet", list);
+        editor.putStringSet("userSet", orderSet);
         editor.commit();
         System.out.println("未消耗--移除后重新添加订单数据---" + cpOrderId);
 
@@ -529,19 +529,19 @@ public class OrderSpUtils {
      * Returns null, not an empty list, when the FILE_NAME2 set is missing or empty, so callers
      * must check for null. List order follows HashSet iteration, not the order of insertion.
      */
-    public static List<HashMap<String, String>> getOrderToList2(Context mContext) {
+    public static List<HashMap<String, String>> getOrderToList2(Context context) {
         List<HashMap<String, String>> orderList = null;
-        SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         // 得到存储的userset,如果没有则新建一个
-        Set<String> list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
+        Set<String> orderSet = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
 
 
-        if (list.size() < 1) {// 没数据
+        if (orderSet.size() < 1) {// 没数据
             System.out.println("未消耗--没有订单数据--返回--null");
             return null;
         } else {// 有数据
             System.out.println("未消耗--有订单数据");
-            Iterator<String> iterator = list.iterator();
+            Iterator<String> iterator = orderSet.iterator();
             orderList = new ArrayList<HashMap<String, String>>();
             // 有数据
             while (iterator.hasNext()) {
@@ -576,16 +576,16 @@ public class OrderSpUtils {
      * Reads the FILE_NAME "tt" set into maps. It returns null when the set is missing or empty,
      * and order follows HashSet iteration.
      */
-    public static List<HashMap<String, Object>> getOrderToList_tt(Context mContext) {// 获取单个订单信息
+    public static List<HashMap<String, Object>> getOrderToList_tt(Context context) {// 获取单个订单信息
         List<HashMap<String, Object>> orderList = null;
-        SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         // 得到存储的userset,如果没有则新建一个
-        Set<String> list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
-        if (list.size() < 1) {// 没数据
+        Set<String> orderSet = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
+        if (orderSet.size() < 1) {// 没数据
             System.out.println("没有TT订单数据--返回--null");
             return null;
         } else {// 有数据
-            Iterator<String> iterator = list.iterator();
+            Iterator<String> iterator = orderSet.iterator();
             orderList = new ArrayList<HashMap<String, Object>>();
             // 有数据
             while (iterator.hasNext()) {
@@ -624,16 +624,16 @@ public class OrderSpUtils {
      * putOrderToList2 have no "uid" or "money", so getString throws for them and they are left
      * out.
      */
-    public static List<HashMap<String, Object>> getOrderToList_gdt(Context mContext) {// 获取单个订单信息
+    public static List<HashMap<String, Object>> getOrderToList_gdt(Context context) {// 获取单个订单信息
         List<HashMap<String, Object>> orderList = null;
-        SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         // 得到存储的userset,如果没有则新建一个
-        Set<String> list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
-        if (list.size() < 1) {// 没数据
+        Set<String> orderSet = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
+        if (orderSet.size() < 1) {// 没数据
             System.out.println("没有GDT订单数据--返回--null");
             return null;
         } else {// 有数据
-            Iterator<String> iterator = list.iterator();
+            Iterator<String> iterator = orderSet.iterator();
             orderList = new ArrayList<HashMap<String, Object>>();
             // 有数据
             while (iterator.hasNext()) {
@@ -666,16 +666,16 @@ public class OrderSpUtils {
      * Same conversion over the FILE_NAME3 "ks" set, with the same null-on-empty result and
      * skipping of incomplete records.
      */
-    public static List<HashMap<String, Object>> getOrderToList_ks(Context mContext) {// 获取单个订单信息
+    public static List<HashMap<String, Object>> getOrderToList_ks(Context context) {// 获取单个订单信息
         List<HashMap<String, Object>> orderList = null;
-        SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
         // 得到存储的userset,如果没有则新建一个
-        Set<String> list = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
-        if (list.size() < 1) {// 没数据
+        Set<String> orderSet = new HashSet<String>(preferences.getStringSet("userSet", new HashSet<String>()));
+        if (orderSet.size() < 1) {// 没数据
             System.out.println("没有KS订单数据--返回--null");
             return null;
         } else {// 有数据
-            Iterator<String> iterator = list.iterator();
+            Iterator<String> iterator = orderSet.iterator();
             orderList = new ArrayList<HashMap<String, Object>>();
             // 有数据
             while (iterator.hasNext()) {
@@ -708,8 +708,8 @@ public class OrderSpUtils {
      * Writes an empty set instead of removing the key, so later reads see size 0 and return null.
      * Only "userSet" in FILE_NAME changes; the other keys in that file remain.
      */
-    public static void removeAllOrder(Context mContext) {
-        SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    public static void removeAllOrder(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putStringSet("userSet", new HashSet<String>());
         editor.commit();
@@ -719,8 +719,8 @@ public class OrderSpUtils {
      * Removes the putOrderToList2 records from the FILE_NAME2 set. The "gdt" records from
      * putOrderToList in the same set have no "purchaseToken" and stay.
      */
-    public static void removeAllOrder2(Context mContext) {
-        SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
+    public static void removeAllOrder2(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putStringSet("userSet", withoutRecordsHaving(preferences.getStringSet("userSet", new HashSet<String>()), "purchaseToken"));
         editor.commit();
@@ -732,8 +732,8 @@ public class OrderSpUtils {
      * A copy of a "userSet" without the JSON records that hold key; a record that is not JSON stays.
      */
     static Set<String> withoutRecordsHaving(Set<String> userSet, String key) {
-        Set<String> list = new HashSet<String>(userSet);
-        Iterator<String> iterator = list.iterator();
+        Set<String> records = new HashSet<String>(userSet);
+        Iterator<String> iterator = records.iterator();
         while (iterator.hasNext()) {
             try {
                 if (new JSONObject(iterator.next()).has(key)) {
@@ -743,27 +743,27 @@ public class OrderSpUtils {
                 e.printStackTrace();
             }
         }
-        return list;
+        return records;
     }
 
     /**
      * Removes every record with this orderId from the set for the given tag and commits the
      * result. An unknown tag changes nothing.
      */
-    public static void removeOrder(String mType, Context mContext, String orderId) {
+    public static void removeOrder(String type, Context context, String orderId) {
         System.out.println("移除下单成功的订单号---orderId=" + orderId);
-        if (mType.equals(TT_TYPE)) {
-        SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        if (type.equals(TT_TYPE)) {
+        SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
             // Copied before removal, because the set returned by getStringSet must not be
             // modified.
-            Set<String> list = new HashSet<String>(
+            Set<String> orderSet = new HashSet<String>(
                     preferences.getStringSet("userSet", new HashSet<String>()));
         // 有数据
-        if (list.size() < 1) {// 没数据
+        if (orderSet.size() < 1) {// 没数据
             System.out.println("删除没有tt订单数据了");
         } else {// 有数据
-            Iterator<String> iterator = list.iterator();
+            Iterator<String> iterator = orderSet.iterator();
             while (iterator.hasNext()) {
                 JSONObject jsonObject;
                 try {
@@ -781,7 +781,7 @@ public class OrderSpUtils {
             }
         }
         // 存储
-        if (list.size() < 1) {// 没数据
+        if (orderSet.size() < 1) {// 没数据
             // Both branches write the set back. When it is empty, a new empty set is stored, which
             // readers treat the same as a missing key.
             System.out.println("删除后没有tt订单数据了");
@@ -789,22 +789,22 @@ public class OrderSpUtils {
             editor.commit();
         } else {// 有数据
             System.out.println("删除后还有tt订单数据了");
-            editor.putStringSet("userSet", list);
+            editor.putStringSet("userSet", orderSet);
             editor.commit();
         }
     }
         // Same removal on FILE_NAME2. An orderId match removes records written by either
         // putOrderToList or putOrderToList2.
-        if (mType.equals(GDT_TYPE)) {//gdt 移除下单成功的订单数据
-            SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
+        if (type.equals(GDT_TYPE)) {//gdt 移除下单成功的订单数据
+            SharedPreferences preferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            Set<String> list = new HashSet<String>(
+            Set<String> orderSet = new HashSet<String>(
                     preferences.getStringSet("userSet", new HashSet<String>()));
             // 有数据
-            if (list.size() < 1) {// 没数据
+            if (orderSet.size() < 1) {// 没数据
                 System.out.println("删除没有gdt订单数据了");
             } else {// 有数据
-                Iterator<String> iterator = list.iterator();
+                Iterator<String> iterator = orderSet.iterator();
                 while (iterator.hasNext()) {
                     JSONObject jsonObject;
                     try {
@@ -820,27 +820,27 @@ public class OrderSpUtils {
                 }
             }
             // 存储
-            if (list.size() < 1) {// 没数据
+            if (orderSet.size() < 1) {// 没数据
                 System.out.println("删除后没有gdt订单数据了");
                 editor.putStringSet("userSet", new HashSet<String>());
                 editor.commit();
             } else {// 有数据
                 System.out.println("删除后还有gdt订单数据了");
-                editor.putStringSet("userSet", list);
+                editor.putStringSet("userSet", orderSet);
                 editor.commit();
             }
         }
         // Same removal on the FILE_NAME3 "ks" set.
-        if (mType.equals(KS_TYPE)) {//ks 移除下单成功的订单数据
-            SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
+        if (type.equals(KS_TYPE)) {//ks 移除下单成功的订单数据
+            SharedPreferences preferences = context.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            Set<String> list = new HashSet<String>(
+            Set<String> orderSet = new HashSet<String>(
                     preferences.getStringSet("userSet", new HashSet<String>()));
             // 有数据
-            if (list.size() < 1) {// 没数据
+            if (orderSet.size() < 1) {// 没数据
                 System.out.println("删除没有KS订单数据了");
             } else {// 有数据
-                Iterator<String> iterator = list.iterator();
+                Iterator<String> iterator = orderSet.iterator();
                 while (iterator.hasNext()) {
                     JSONObject jsonObject;
                     try {
@@ -856,13 +856,13 @@ public class OrderSpUtils {
                 }
             }
             // 存储
-            if (list.size() < 1) {// 没数据
+            if (orderSet.size() < 1) {// 没数据
                 System.out.println("删除后没有KS订单数据了");
                 editor.putStringSet("userSet", new HashSet<String>());
                 editor.commit();
             } else {// 有数据
                 System.out.println("删除后还有KS订单数据了");
-                editor.putStringSet("userSet", list);
+                editor.putStringSet("userSet", orderSet);
                 editor.commit();
             }
         }
@@ -872,17 +872,17 @@ public class OrderSpUtils {
      * Removes records by orderId from the FILE_NAME2 set with no type check. It has the same
      * effect as removeOrder with the "gdt" tag, and it also covers putOrderToList2 records.
      */
-    public static void removeOrder2(Context mContext, String orderId) {
+    public static void removeOrder2(Context context, String orderId) {
         System.out.println("正常订单或补单付款已消耗未发货的都删除缓存订单号---orderId=" + orderId);
-        SharedPreferences preferences = mContext.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        Set<String> list = new HashSet<String>(
+        Set<String> orderSet = new HashSet<String>(
                 preferences.getStringSet("userSet", new HashSet<String>()));
         // 有数据
-        if (list.size() < 1) {// 没数据
+        if (orderSet.size() < 1) {// 没数据
             System.out.println("缓存订单---删除没有订单数据了");
         } else {// 有数据
-            Iterator<String> iterator = list.iterator();
+            Iterator<String> iterator = orderSet.iterator();
             while (iterator.hasNext()) {
                 JSONObject jsonObject;
                 try {
@@ -901,13 +901,13 @@ public class OrderSpUtils {
             }
         }
         // 存储
-        if (list.size() < 1) {// 没数据
+        if (orderSet.size() < 1) {// 没数据
             System.out.println("删除后没有缓存订单数据了");
             editor.putStringSet("userSet", new HashSet<String>());
             editor.commit();
         } else {// 有数据
             System.out.println("删除后还有缓存订单数据");
-            editor.putStringSet("userSet", list);
+            editor.putStringSet("userSet", orderSet);
             editor.commit();
         }
     }

@@ -215,13 +215,13 @@ public class TTRetryReportDataSpUtils {
 
         try {
 
-            String temp = sp.getString(key, "");
-            if (TextUtils.isEmpty(temp)) {
+            String objBase64 = sp.getString(key, "");
+            if (TextUtils.isEmpty(objBase64)) {
                 return null;
             }
             // Text that is not valid Base64 makes decode throw IllegalArgumentException, which
             // none of the catch blocks below handle.
-            ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(temp, Base64.DEFAULT));
+            ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(objBase64, Base64.DEFAULT));
             ObjectInputStream is = new ObjectInputStream(bis);
             t = (T) is.readObject();
 
@@ -248,8 +248,8 @@ public class TTRetryReportDataSpUtils {
 
     //缓存day上报数据========================================================
     public static void putReportDataToList(String type, Context context,
-                                           String mReportData, String mSP_time,
-                                           String mRetry_count) {
+                                           String reportData, String timeKey,
+                                           String retryCount) {
 
         //TT日志
         if (type.equals(TT_TYPE)) {
@@ -257,15 +257,15 @@ public class TTRetryReportDataSpUtils {
             // Saves one report record for the given type into that type's own file. Each record is
             // a JSON string {timeKey, retry_count, data}, where data is the raw report text.
             // Before the new record is added, an existing record is dropped if its timeKey equals
-            // mSP_time. It is also dropped if both its data and mReportData carry the same "order"
-            // value. So each timeKey and each order keeps only the newest record. type must be
-            // non-null, and an unknown type writes nothing.
+            // the given timeKey. It is also dropped if both its data and reportData carry the same
+            // "order" value. So each timeKey and each order keeps only the newest record. type must
+            // be non-null, and an unknown type writes nothing.
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            Set<String> user = sharedPreferences.getStringSet("userSet", null);
+            Set<String> storedSet = sharedPreferences.getStringSet("userSet", null);
 
             Set<String> userSet;
-            if (user == null || user.size() < 1) {
+            if (storedSet == null || storedSet.size() < 1) {
                 userSet = new HashSet<String>();
                 System.out.println("TT没有日志列表创建日志存储列表");
             } else {
@@ -276,20 +276,20 @@ public class TTRetryReportDataSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     // A JSONException on one entry leaves that entry in the set. This also happens
-                    // when mReportData itself is not JSON; then only the timeKey match above can
+                    // when reportData itself is not JSON; then only the timeKey match above can
                     // remove anything.
                     try {
                         JSONObject jsonObject = new JSONObject(iterator.next());
-                        if (mSP_time.equals(jsonObject.getString("timeKey"))) {
+                        if (timeKey.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
-                            System.out.println("TT移除相同日志的数据---" + mSP_time);
+                            System.out.println("TT移除相同日志的数据---" + timeKey);
                         } else {
-                            JSONObject jsonObject2 = new JSONObject(mReportData);
-                            if (jsonObject2.has("order")) {
-                                String new_order = jsonObject2.optString("order");
-                                JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
-                                if (jsonObject1.has("order")) {
-                                    String old_order = jsonObject1.getString("order");
+                            JSONObject newData = new JSONObject(reportData);
+                            if (newData.has("order")) {
+                                String new_order = newData.optString("order");
+                                JSONObject oldData = new JSONObject(jsonObject.getString("data"));
+                                if (oldData.has("order")) {
+                                    String old_order = oldData.getString("order");
                                     if (new_order.equals(old_order)) {
                                         iterator.remove();
                                         System.out.println("TT移除相同日志的数据---" + new_order);
@@ -303,13 +303,13 @@ public class TTRetryReportDataSpUtils {
                 }
             }
 
-            // JSONObject.put drops a key whose value is null. A null mRetry_count or mReportData
+            // JSONObject.put drops a key whose value is null. A null retryCount or reportData
             // therefore gives a record that the getReportDataToList methods skip.
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("timeKey", mSP_time);
-                jsonObject.put("retry_count", mRetry_count);
-                jsonObject.put("data", mReportData);
+                jsonObject.put("timeKey", timeKey);
+                jsonObject.put("retry_count", retryCount);
+                jsonObject.put("data", reportData);
 
                 userSet.add(jsonObject.toString());
             } catch (JSONException e) {
@@ -318,7 +318,7 @@ public class TTRetryReportDataSpUtils {
             // commit() is synchronous, so the record is on disk before this method returns.
             editor.putStringSet("userSet", userSet);
             editor.commit();
-            System.out.println("TT重新添加日志数据---" + mSP_time);
+            System.out.println("TT重新添加日志数据---" + timeKey);
         }
 
         //GDT日志
@@ -329,10 +329,10 @@ public class TTRetryReportDataSpUtils {
             // have no "timeKey", throw JSONException and are kept.
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            Set<String> user = sharedPreferences.getStringSet("userSet", null);
+            Set<String> storedSet = sharedPreferences.getStringSet("userSet", null);
 
             Set<String> userSet;
-            if (user == null || user.size() < 1) {
+            if (storedSet == null || storedSet.size() < 1) {
                 userSet = new HashSet<String>();
                 System.out.println("GDT没有日志列表创建日志存储列表");
             } else {
@@ -342,16 +342,16 @@ public class TTRetryReportDataSpUtils {
                 while (iterator.hasNext()) {
                     try {
                         JSONObject jsonObject = new JSONObject(iterator.next());
-                        if (mSP_time.equals(jsonObject.getString("timeKey"))) {
+                        if (timeKey.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
-                            System.out.println("GDT移除相同日志的数据---" + mSP_time);
+                            System.out.println("GDT移除相同日志的数据---" + timeKey);
                         } else {
-                            JSONObject jsonObject2 = new JSONObject(mReportData);
-                            if (jsonObject2.has("order")) {
-                                String new_order = jsonObject2.optString("order");
-                                JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
-                                if (jsonObject1.has("order")) {
-                                    String old_order = jsonObject1.getString("order");
+                            JSONObject newData = new JSONObject(reportData);
+                            if (newData.has("order")) {
+                                String new_order = newData.optString("order");
+                                JSONObject oldData = new JSONObject(jsonObject.getString("data"));
+                                if (oldData.has("order")) {
+                                    String old_order = oldData.getString("order");
                                     if (new_order.equals(old_order)) {
                                         iterator.remove();
                                         System.out.println("GDT移除相同日志的数据---" + new_order);
@@ -367,9 +367,9 @@ public class TTRetryReportDataSpUtils {
 
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("timeKey", mSP_time);
-                jsonObject.put("retry_count", mRetry_count);
-                jsonObject.put("data", mReportData);
+                jsonObject.put("timeKey", timeKey);
+                jsonObject.put("retry_count", retryCount);
+                jsonObject.put("data", reportData);
 
                 userSet.add(jsonObject.toString());
             } catch (JSONException e) {
@@ -377,7 +377,7 @@ public class TTRetryReportDataSpUtils {
             }
             editor.putStringSet("userSet", userSet);
             editor.commit();
-            System.out.println("GDT重新添加日志数据---" + mSP_time);
+            System.out.println("GDT重新添加日志数据---" + timeKey);
         }
 
         //KS日志
@@ -386,10 +386,10 @@ public class TTRetryReportDataSpUtils {
             // Same steps as the tt block, on FILE_NAME3.
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            Set<String> user = sharedPreferences.getStringSet("userSet", null);
+            Set<String> storedSet = sharedPreferences.getStringSet("userSet", null);
 
             Set<String> userSet;
-            if (user == null || user.size() < 1) {
+            if (storedSet == null || storedSet.size() < 1) {
                 userSet = new HashSet<String>();
                 System.out.println("KS没有日志列表创建日志存储列表");
             } else {
@@ -399,16 +399,16 @@ public class TTRetryReportDataSpUtils {
                 while (iterator.hasNext()) {
                     try {
                         JSONObject jsonObject = new JSONObject(iterator.next());
-                        if (mSP_time.equals(jsonObject.getString("timeKey"))) {
+                        if (timeKey.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
-                            System.out.println("KS移除相同日志的数据---" + mSP_time);
+                            System.out.println("KS移除相同日志的数据---" + timeKey);
                         } else {
-                            JSONObject jsonObject2 = new JSONObject(mReportData);
-                            if (jsonObject2.has("order")) {
-                                String new_order = jsonObject2.optString("order");
-                                JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
-                                if (jsonObject1.has("order")) {
-                                    String old_order = jsonObject1.getString("order");
+                            JSONObject newData = new JSONObject(reportData);
+                            if (newData.has("order")) {
+                                String new_order = newData.optString("order");
+                                JSONObject oldData = new JSONObject(jsonObject.getString("data"));
+                                if (oldData.has("order")) {
+                                    String old_order = oldData.getString("order");
                                     if (new_order.equals(old_order)) {
                                         iterator.remove();
                                         System.out.println("KS移除相同日志的数据---" + new_order);
@@ -424,9 +424,9 @@ public class TTRetryReportDataSpUtils {
 
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("timeKey", mSP_time);
-                jsonObject.put("retry_count", mRetry_count);
-                jsonObject.put("data", mReportData);
+                jsonObject.put("timeKey", timeKey);
+                jsonObject.put("retry_count", retryCount);
+                jsonObject.put("data", reportData);
 
                 userSet.add(jsonObject.toString());
             } catch (JSONException e) {
@@ -434,7 +434,7 @@ public class TTRetryReportDataSpUtils {
             }
             editor.putStringSet("userSet", userSet);
             editor.commit();
-            System.out.println("KS重新添加日志数据---" + mSP_time);
+            System.out.println("KS重新添加日志数据---" + timeKey);
         }
     }
 
@@ -457,10 +457,10 @@ public class TTRetryReportDataSpUtils {
         // getOrderToList2 then skips the record.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        Set<String> user = sharedPreferences.getStringSet("userSet", null);
+        Set<String> storedSet = sharedPreferences.getStringSet("userSet", null);
 
         Set<String> userSet;
-        if (user == null || user.size() < 1) {
+        if (storedSet == null || storedSet.size() < 1) {
             userSet = new HashSet<String>();
             System.out.println("未消耗--没有列表创建存储列表");
         } else {
@@ -566,9 +566,9 @@ public class TTRetryReportDataSpUtils {
                 map.put("timeKey", jsonObject.getString("timeKey"));
                 map.put("retry_count", jsonObject.getString("retry_count"));
                 JSONObject jsonData = new JSONObject(jsonObject.getString("data"));
-                Iterator<String> sIterator = jsonData.keys();
-                while (sIterator.hasNext()) {
-                    String key = sIterator.next();
+                Iterator<String> keys = jsonData.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
                     map.put(key, jsonData.get(key));
                 }
 
@@ -604,9 +604,9 @@ public class TTRetryReportDataSpUtils {
                 map.put("timeKey", jsonObject.getString("timeKey"));
                 map.put("retry_count", jsonObject.getString("retry_count"));
                 JSONObject jsonData = new JSONObject(jsonObject.getString("data"));
-                Iterator<String> sIterator = jsonData.keys();
-                while (sIterator.hasNext()) {
-                    String key = sIterator.next();
+                Iterator<String> keys = jsonData.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
                     map.put(key, jsonData.get(key));
                 }
 
@@ -641,9 +641,9 @@ public class TTRetryReportDataSpUtils {
                 map.put("timeKey", jsonObject.getString("timeKey"));
                 map.put("retry_count", jsonObject.getString("retry_count"));
                 JSONObject jsonData = new JSONObject(jsonObject.getString("data"));
-                Iterator<String> sIterator = jsonData.keys();
-                while (sIterator.hasNext()) {
-                    String key = sIterator.next();
+                Iterator<String> keys = jsonData.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
                     map.put(key, jsonData.get(key));
                 }
 
@@ -684,12 +684,12 @@ public class TTRetryReportDataSpUtils {
     }
 
     //上报成功删除day日志
-    public static void removeReportData(String type, Context context, String sp_timeKey) {
+    public static void removeReportData(String type, Context context, String timeKey) {
 
-        // Drops every record whose timeKey equals sp_timeKey, in the tt, gdt or ks file; other
+        // Drops every record whose timeKey equals the given one, in the tt, gdt or ks file; other
         // type values change nothing. In the gdt file, pending-order records throw JSONException
-        // and are kept. sp_timeKey must be non-null when the set has entries.
-        System.out.println("移除上报成功的日志---time=" + sp_timeKey);
+        // and are kept. timeKey must be non-null when the set has entries.
+        System.out.println("移除上报成功的日志---time=" + timeKey);
 
         if (type.equals(TT_TYPE)) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
@@ -704,9 +704,9 @@ public class TTRetryReportDataSpUtils {
                 while (iterator.hasNext()) {
                     try {
                         JSONObject jsonObject = new JSONObject(iterator.next());
-                        if (sp_timeKey.equals(jsonObject.getString("timeKey"))) {
+                        if (timeKey.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
-                            System.out.println("移除TT上报成功的日志---time=" + sp_timeKey);
+                            System.out.println("移除TT上报成功的日志---time=" + timeKey);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -740,9 +740,9 @@ public class TTRetryReportDataSpUtils {
                 while (iterator.hasNext()) {
                     try {
                         JSONObject jsonObject = new JSONObject(iterator.next());
-                        if (sp_timeKey.equals(jsonObject.getString("timeKey"))) {
+                        if (timeKey.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
-                            System.out.println("移除GDT上报成功的日志---time=" + sp_timeKey);
+                            System.out.println("移除GDT上报成功的日志---time=" + timeKey);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

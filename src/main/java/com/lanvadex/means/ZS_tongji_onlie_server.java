@@ -60,10 +60,10 @@ public class ZS_tongji_onlie_server extends Service
 	private Context context;
 	private static Properties prop = null;
 	/**
-	 * Created while the service object is constructed, so it is bound to the main looper. mTasks
-	 * and m_realname_Tasks run on the main thread.
+	 * Created while the service object is constructed, so it is bound to the main looper.
+	 * onlineTimeTask and realNameTimeTask run on the main thread.
 	 */
-	private Handler objHandler = new Handler();
+	private Handler handler = new Handler();
 			
 	public static String pid = "";
 	public static String uid = "";
@@ -80,9 +80,9 @@ public class ZS_tongji_onlie_server extends Service
 	public static String version = "";
 	public static String kpid = "0";
 	
-	private int time_temp = 1000;
+	private int millisPerSecond = 1000;
 	
-	private  int intCounter = 0;
+	private  int heartbeatCount = 0;
 	protected RequestManager requestManager = null;
 	private String TAG = "MSG";
 	
@@ -90,11 +90,11 @@ public class ZS_tongji_onlie_server extends Service
 	 * Online-time heartbeat. It reposts itself after each send, so it keeps running until
 	 * onDestroy removes it. The send result is ignored.
 	 */
-	private Runnable mTasks = new Runnable()
+	private Runnable onlineTimeTask = new Runnable()
 	{
 		public void run() 
 		{
-			intCounter++; 
+			heartbeatCount++; 
 			requestManager.onlineSend(pid, uid, cid, aid, game, 
 					areaId, server, role, roleId, roleLevel, adtype, wifi, version,kpid, 
 					new RequestCallBack(){
@@ -111,7 +111,7 @@ public class ZS_tongji_onlie_server extends Service
 				
 			});
 			// 1000*60*5 = 300,000 ms, so one report every 5 minutes.
-			objHandler.postDelayed(mTasks, 1000*60*5);    //5分钟上报一次时长
+			handler.postDelayed(onlineTimeTask, 1000*60*5);    //5分钟上报一次时长
 		}
 	};
 
@@ -131,7 +131,7 @@ public class ZS_tongji_onlie_server extends Service
 		}
 	};
 	//游戏防沉迷上报时长
-	private Runnable m_realname_Tasks = new Runnable()
+	private Runnable realNameTimeTask = new Runnable()
 	{
 		public void run() 
 		{
@@ -161,7 +161,7 @@ public class ZS_tongji_onlie_server extends Service
 			});
 			// ZsPlatform.Cycletime is used in seconds; for example, 300 gives 300 * 1000 = 300,000
 			// ms between reports.
-			objHandler.postDelayed(m_realname_Tasks, ZsPlatform.Cycletime*time_temp);    
+			handler.postDelayed(realNameTimeTask, ZsPlatform.Cycletime*millisPerSecond);    
 		}
 	};
 
@@ -228,10 +228,10 @@ public class ZS_tongji_onlie_server extends Service
 							//上报头条日志
 						requestManager.saveGuangGaoActionLog(log, new RequestCallBack() {
 							@Override
-							public void success(String it_msg){
+							public void success(String result){
 								// Only the exact body "200" removes the entry. Any other body
 								// keeps it for the next tick, and its count stays raised.
-								if(it_msg.equals("200"))
+								if(result.equals("200"))
 								{
 									Log.d(TT_TAG,"上报成功---"+time);
 									TTRetryReportDataSpUtils.removeReportData("tt",context,time);
@@ -243,7 +243,7 @@ public class ZS_tongji_onlie_server extends Service
 							}
 
 							@Override
-							public void failed(String it_msg, IOException e) {
+							public void failed(String info, IOException e) {
 								Log.d(TT_TAG,"上报失败---"+time);
 								tt_isProcessing.set(false);
 							}
@@ -327,8 +327,8 @@ public class ZS_tongji_onlie_server extends Service
 							//上报广点通日志
 						requestManager.saveGuangGaoActionLog(log, new RequestCallBack() {
 							@Override
-							public void success(String it_msg){
-								if(it_msg.equals("200"))
+							public void success(String result){
+								if(result.equals("200"))
 								{
 									Log.d(GDT_TAG,"上报成功---"+time);
 									TTRetryReportDataSpUtils.removeReportData("gdt",context,time);
@@ -337,7 +337,7 @@ public class ZS_tongji_onlie_server extends Service
 							}
 
 							@Override
-							public void failed(String it_msg, IOException e) {
+							public void failed(String info, IOException e) {
 								Log.d(GDT_TAG,"上报失败---"+time);
 								gdt_isProcessing.set(false);
 							}
@@ -422,8 +422,8 @@ public class ZS_tongji_onlie_server extends Service
 						//上报快手日志
 						requestManager.saveGuangGaoActionLog(log, new RequestCallBack() {
 							@Override
-							public void success(String it_msg){
-								if(it_msg.equals("200"))
+							public void success(String result){
+								if(result.equals("200"))
 								{
 									Log.d(KS_TAG,"上报成功---"+time);
 									TTRetryReportDataSpUtils.removeReportData("ks",context,time);
@@ -432,7 +432,7 @@ public class ZS_tongji_onlie_server extends Service
 							}
 
 							@Override
-							public void failed(String it_msg, IOException e) {
+							public void failed(String info, IOException e) {
 								Log.d(KS_TAG,"上报失败---"+time);
 								ks_isProcessing.set(false);
 							}
@@ -557,7 +557,7 @@ public class ZS_tongji_onlie_server extends Service
 		ks_isProcessing = new AtomicBoolean(false);
 		requestManager = new RequestManager(this);
 		// First heartbeat after 1 second, then every 5 minutes.
-		objHandler.postDelayed(mTasks,1000);  
+		handler.postDelayed(onlineTimeTask,1000);  
 		//创建定时轮询服务
 		scheduledExecutorService_tt = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService_gdt = Executors.newSingleThreadScheduledExecutor();
@@ -645,7 +645,7 @@ public class ZS_tongji_onlie_server extends Service
 		 // time.
 		 if(ZsPlatform.is_service)
 		 {
-			 objHandler.postDelayed(m_realname_Tasks, ZsPlatform.Cycletime * time_temp);
+			 handler.postDelayed(realNameTimeTask, ZsPlatform.Cycletime * millisPerSecond);
 		 }
 		super.onCreate();
 	}
@@ -692,8 +692,8 @@ public class ZS_tongji_onlie_server extends Service
 	public void onDestroy() {
 		// Both handler tasks repost themselves, so they must be removed here or they outlive the
 		// service.
-		objHandler.removeCallbacks(mTasks);
-		objHandler.removeCallbacks(m_realname_Tasks);
+		handler.removeCallbacks(onlineTimeTask);
+		handler.removeCallbacks(realNameTimeTask);
 		//关闭定时轮询的
 		scheduledExecutorService_tt.shutdown();
 		scheduledExecutorService_gdt.shutdown();
@@ -715,9 +715,9 @@ public class ZS_tongji_onlie_server extends Service
         NotificationManager notificationManager =(NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
         //获取当前apk的activity名字
-        String  activitylname= "";
+        String  activityName= "";
 		try {
-			activitylname = getPackageManager().getApplicationInfo(getPackageName(),
+			activityName = getPackageManager().getApplicationInfo(getPackageName(),
 					PackageManager.GET_META_DATA).metaData.getString("tg_nofitication");
 
 		} catch (PackageManager.NameNotFoundException e) {
@@ -725,14 +725,14 @@ public class ZS_tongji_onlie_server extends Service
 			Log.e("zssdk_m", "请在aplication配置你的activity的全路径");
 		}
         //将启动的activity设置成活动的activity
-        Class   activity = null;
+        Class   activityClass = null;
         try {
-			activity = Class.forName(activitylname);
+			activityClass = Class.forName(activityName);
 		} catch (ClassNotFoundException e) {
 			Log.e("zssdk_m", "没有找到相关的activity");
 			e.printStackTrace();
 		}
-        Intent intent = new Intent(ZS_tongji_onlie_server.this, activity);
+        Intent intent = new Intent(ZS_tongji_onlie_server.this, activityClass);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification.Builder builder;

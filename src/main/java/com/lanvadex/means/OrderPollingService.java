@@ -338,8 +338,7 @@ public class OrderPollingService extends Service {
                 };
 
                 //查询订单
-                RequestCallBack callBack;
-                requestManager.checkOrderStatus(order, false, callBack = new RequestCallBack() {
+                requestManager.checkOrderStatus(order, false, new RequestCallBack() {
                     @Override
                     public void success(String result) {
                         //移到下一个订单
@@ -374,8 +373,7 @@ public class OrderPollingService extends Service {
                             map.put("uid", LoginInfomayi.zhognshangUid);
                             map.put("did", outilInfo.getZsandroidid(context));
                             // With pkid "abc" the flag is "1ttpayabcversion=2".
-                            String sign = "1ttpay"+pkid[0]+"version=2";//渠道
-                            map.put("flag", sign);
+                            map.put("flag", "1ttpay"+pkid[0]+"version=2");//渠道
 
                             JSONObject jsonObject = new JSONObject(map);
                             //首次查单加入上报重试列表，并更新查单次数
@@ -581,8 +579,7 @@ public class OrderPollingService extends Service {
                 };
 
                 //查询订单
-                RequestCallBack callBack;
-                requestManager.checkOrderStatus(order, false, callBack = new RequestCallBack() {
+                requestManager.checkOrderStatus(order, false, new RequestCallBack() {
                     @Override
                     public void success(String result) {
                         //移到下一个订单
@@ -614,8 +611,7 @@ public class OrderPollingService extends Service {
                             map.put("pkname", context.getPackageName().trim());//游戏包名
                             map.put("uid", LoginInfomayi.zhognshangUid);
                             map.put("did", outilInfo.getZsandroidid(context));
-                            String sign = "1kspay"+pkid[0]+"version=2";//渠道
-                            map.put("flag", sign);
+                            map.put("flag", "1kspay"+pkid[0]+"version=2");//渠道
 
                             JSONObject jsonObject = new JSONObject(map);
                             //首次查单加入上报重试列表，并更新查单次数
@@ -812,8 +808,7 @@ public class OrderPollingService extends Service {
                 };
 
                 //查询订单
-                RequestCallBack callBack;
-                requestManager.checkOrderStatus(order, false, callBack = new RequestCallBack() {
+                requestManager.checkOrderStatus(order, false, new RequestCallBack() {
                     @Override
                     public void success(String result) {
                         //添加指针
@@ -846,8 +841,7 @@ public class OrderPollingService extends Service {
                             map.put("pkname", context.getPackageName().trim());//游戏包名
                             map.put("uid", LoginInfomayi.zhognshangUid);
                             map.put("did", outilInfo.getZsandroidid(context));
-                            String sign = "1ttpay"+pkid[0]+"version=2";//渠道
-                            map.put("flag", sign);
+                            map.put("flag", "1ttpay"+pkid[0]+"version=2");//渠道
 
                             JSONObject jsonObject = new JSONObject(map);
                             //首次查单加入上报重试列表，并更新查单次数

@@ -206,17 +206,17 @@ public class TTRetryReportRegisterSpUtils {
         try {
             // A missing key, a stored null and an empty string all return null before any
             // decoding.
-            String json = sp.getString(key, "");
-            if (TextUtils.isEmpty(json)) {
+            String objBase64 = sp.getString(key, "");
+            if (TextUtils.isEmpty(objBase64)) {
                 return null;
             }
-            ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(json, Base64.DEFAULT));
-            ObjectInputStream bis = new ObjectInputStream(bais);
+            ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(objBase64, Base64.DEFAULT));
+            ObjectInputStream ois = new ObjectInputStream(bais);
 
             // The cast is unchecked: a stored object of another type fails with ClassCastException
             // at the caller's assignment, not here. Any read or class-loading failure returns
             // null.
-            t = (T) bis.readObject();
+            t = (T) ois.readObject();
 
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
@@ -262,11 +262,11 @@ public class TTRetryReportRegisterSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        JSONObject order = new JSONObject(iterator.next());
+                        JSONObject register = new JSONObject(iterator.next());
 
                         // Entries that are not valid JSON or lack "uid" are kept untouched. A null
                         // uid throws NullPointerException here when the set has entries.
-                        if (uid.equals(order.getString("uid"))) {
+                        if (uid.equals(register.getString("uid"))) {
                             //存储的列表中已经有了相同的注册用户信息，移除
                             iterator.remove();
                             System.out.println("TT移除相同注册的数据---" + uid);
@@ -317,9 +317,9 @@ public class TTRetryReportRegisterSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        JSONObject order = new JSONObject(iterator.next());
+                        JSONObject register = new JSONObject(iterator.next());
 
-                        if (uid.equals(order.getString("uid"))) {
+                        if (uid.equals(register.getString("uid"))) {
                             //存储的列表中已经有了相同的注册用户信息，移除
                             iterator.remove();
                             System.out.println("GDT移除相同注册数据---" + uid);
@@ -364,9 +364,9 @@ public class TTRetryReportRegisterSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        JSONObject order = new JSONObject(iterator.next());
+                        JSONObject register = new JSONObject(iterator.next());
 
-                        if (uid.equals(order.getString("uid"))) {
+                        if (uid.equals(register.getString("uid"))) {
                             //存储的列表中已经有了相同的注册用户信息，移除
                             iterator.remove();
                             System.out.println("KS移除相同注册的数据---" + uid);
@@ -440,19 +440,19 @@ public class TTRetryReportRegisterSpUtils {
             }
         }
         //如果没有相同的订单信息就重新存入
-        JSONObject register = new JSONObject();
+        JSONObject order = new JSONObject();
         try {
-            register.put("orderId", orderID);
+            order.put("orderId", orderID);
             // Parameters go under differently named keys: amount to "productId", currencyAmount to
             // "purchaseToken", paymentType to "revenvueMoney" and currencyType to "serverId".
             // getOrderToList2 reads these same key names back, so renaming one side alone loses
             // the field.
-            register.put("productId", amount);
-            register.put("purchaseToken", currencyAmount);
-            register.put("status", orderStatus);
-            register.put("revenvueMoney", paymentType);
-            register.put("serverId", currencyType);
-            userSet.add(register.toString());
+            order.put("productId", amount);
+            order.put("purchaseToken", currencyAmount);
+            order.put("status", orderStatus);
+            order.put("revenvueMoney", paymentType);
+            order.put("serverId", currencyType);
+            userSet.add(order.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

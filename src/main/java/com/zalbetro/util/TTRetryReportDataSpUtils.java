@@ -660,7 +660,7 @@ public class TTRetryReportDataSpUtils {
 
 
     //删除所有TT缓存日志数据
-    public static void removeAllOrder(Context context) {
+    public static void removeAllReportData_tt(Context context) {
 
         // Clears only the tt records in FILE_NAME by writing an empty set instead of removing the
         // key. Other keys in that file are kept.

@@ -628,10 +628,10 @@ public class TTRetryReportRegisterSpUtils {
 
 
     /**
-     * 删除FILE_NAME的所有订单接口
+     * 删除FILE_NAME的所有注册接口
      * @param context
      */
-    public static void removeAllOrder(Context context){
+    public static void removeAllRegister_tt(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // FILE_NAME is the TT file, so this clears the TT registration set.

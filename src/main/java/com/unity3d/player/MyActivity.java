@@ -370,9 +370,7 @@ public class MyActivity extends UnityPlayerActivity
     // 检查微信是否安装
     public boolean isWechatInstalled() {
         try {
-            PackageManager packageManager = this.getPackageManager();
-            // Any exception from the lookup counts as not installed. packageManager is not used by
-            // the check.
+            // Any exception from the lookup counts as not installed.
             UserPolicyApi.getPackageInfo("com.tencent.mm", 0);
             return true;
         } catch (Exception e) {
@@ -383,7 +381,6 @@ public class MyActivity extends UnityPlayerActivity
     // 检查支付宝是否安装
     public boolean isAliPayInstalled() {
         try {
-            PackageManager packageManager = this.getPackageManager();
             UserPolicyApi.getPackageInfo("com.eg.android.AlipayGphone", 0);
             return true;
         } catch (Exception e) {

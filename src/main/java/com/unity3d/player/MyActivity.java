@@ -203,7 +203,6 @@ public class MyActivity extends UnityPlayerActivity
         permissions.add(Manifest.permission.RECORD_AUDIO);
         isForeverDeny = new AtomicBoolean();
         isForeverDeny.set(!(PermissionHelper.shouldShowRequestPermissionRationale(this, permissions.get(0))));
-        isForeverDeny.set(!(PermissionHelper.shouldShowRequestPermissionRationale(this, permissions.get(0))));
         // Request code 100 must match the branch in onRequestPermissionsResult.
         requestPermissions(permissions.toArray(new String[0]), 100);
     }

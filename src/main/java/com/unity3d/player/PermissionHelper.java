@@ -16,40 +16,40 @@ public class PermissionHelper {
      */
     public static boolean isMicroPermission(UnityPlayerActivity activity) {
         // 检查失败时视为已授权
-        boolean _MICROTPHONE_HAS_PERMISSION = true;
+        boolean hasPermission = true;
         try {
-            int hasAudioPermission = activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            if (PackageManager.PERMISSION_GRANTED == hasAudioPermission) {
-                _MICROTPHONE_HAS_PERMISSION = true;
+            int audioPermission = activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            if (PackageManager.PERMISSION_GRANTED == audioPermission) {
+                hasPermission = true;
             } else {
-                _MICROTPHONE_HAS_PERMISSION = false;
+                hasPermission = false;
             }
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        return _MICROTPHONE_HAS_PERMISSION;
+        return hasPermission;
     }
 
     public static boolean isNotifyPermission(UnityPlayerActivity activity) {
         // 检查失败时视为已授权
-        boolean _NOTIFY_HAS_PERMISSION = true;
+        boolean hasPermission = true;
         try {
             // This reads the user's app-level notification switch, so it also applies below
             // Android 13.
             boolean areNotificationEnabled = NotificationManagerCompat.from(activity).areNotificationsEnabled();
-            _NOTIFY_HAS_PERMISSION = areNotificationEnabled;
+            hasPermission = areNotificationEnabled;
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        return _NOTIFY_HAS_PERMISSION;
+        return hasPermission;
     }
 
-    public static void OnWriteStoragePermissionState(UnityPlayer mUnityPlayer, boolean result) {
+    public static void OnWriteStoragePermissionState(UnityPlayer unityPlayer, boolean result) {
         // Unity receives "1" when granted and "0" otherwise.
         UnityPlayer.UnitySendMessage("NativeBridge", "OnWriteStoragePermissionState", (result ? "1" : "0"));
     }
 
-    public static void OnMicroPhonePermissionState(UnityPlayer mUnityPlayer, boolean result) {
+    public static void OnMicroPhonePermissionState(UnityPlayer unityPlayer, boolean result) {
         // The Unity method name is OnSetMicroPhonePermission, which differs from this Java method
         // name.
         UnityPlayer.UnitySendMessage("NativeBridge", "OnSetMicroPhonePermission", (result ? "1" : "0"));

@@ -52,8 +52,7 @@ public class H5PayActivity extends Activity {
                         try {
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            Uri content_url = Uri.parse(url);
-                            intent.setData(content_url);
+                            intent.setData(Uri.parse(url));
                             startActivity(intent);
                             overridePendingTransition(0, 0);
                         }catch (Exception e){

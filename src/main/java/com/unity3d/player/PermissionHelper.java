@@ -36,8 +36,7 @@ public class PermissionHelper {
         try {
             // This reads the user's app-level notification switch, so it also applies below
             // Android 13.
-            boolean areNotificationEnabled = NotificationManagerCompat.from(activity).areNotificationsEnabled();
-            hasPermission = areNotificationEnabled;
+            hasPermission = NotificationManagerCompat.from(activity).areNotificationsEnabled();
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -114,8 +114,7 @@ public class ZalbeTroHelper {
     public static void init() {
         // This requires UnityPlayer.currentActivity to be non-null. Otherwise it throws before
         // reaching the UI thread.
-        Activity a = activity();
-        a.runOnUiThread(() -> ZSwanCore.getInstance().init(activity(), "", LISTENER));
+        activity().runOnUiThread(() -> ZSwanCore.getInstance().init(activity(), "", LISTENER));
     }
 
     /**

@@ -120,8 +120,7 @@ public class WeChatAuthor implements IAuthor {
             urlConnection.disconnect();
 
             String result = builderString.toString();
-            JsonParser jsonParser = new JsonParser();
-            JsonObject jsonObject = jsonParser.parse(result).getAsJsonObject();
+            JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
             if (jsonObject.has("errcode")) {
                 int errCode = jsonObject.get("errcode").getAsInt();
                 String errMsg = "";

@@ -22,7 +22,7 @@ import java.net.URLEncoder;
  * external app, and platform 8 lets the Alipay PayTask intercept URLs.
  */
 public class H5PayActivity extends Activity {
-    private WebView _palWebView;
+    private WebView _payWebView;
     private int _payPlatform = -1;
     private Handler _handler = new Handler();
     private Runnable _runnable;
@@ -31,8 +31,8 @@ public class H5PayActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.h5_pay_activity);
 
-        _palWebView = findViewById(R.id.pay_webview);
-        WebSettings settings = _palWebView.getSettings();
+        _payWebView = findViewById(R.id.pay_webview);
+        WebSettings settings = _payWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setLoadWithOverviewMode(true);
@@ -42,7 +42,7 @@ public class H5PayActivity extends Activity {
         _payPlatform = getIntent().getIntExtra("payPlatform", -1);
         String payUrl = getIntent().getStringExtra("payUrl");
 
-        _palWebView.setWebViewClient(new WebViewClient() {
+        _payWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 if (_payPlatform == 7) {
@@ -79,7 +79,7 @@ public class H5PayActivity extends Activity {
 
         try {
             String finalUrl = "https://game.example/open/proxy.html?pay_url=" + URLEncoder.encode(payUrl, "UTF-8");
-            _palWebView.loadUrl(finalUrl);
+            _payWebView.loadUrl(finalUrl);
         } catch (UnsupportedEncodingException e) {
 
         }

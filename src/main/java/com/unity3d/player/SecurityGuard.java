@@ -17,18 +17,18 @@ public final class SecurityGuard {
 
   // 用于检测WiFi代理的辅助方法
   private static boolean isWifiProxy(Context context) {
-    boolean isASUSProxy = false;
+    boolean isProxy = false;
     try {
       String proxyAddress = System.getProperty("http.proxyHost");
       String portStr = System.getProperty("http.proxyPort");
       // A missing port becomes -1. A non-numeric port throws, is caught, and counts as no proxy.
       // Only the JVM's http.proxyHost and http.proxyPort are read.
       int proxyPort = Integer.parseInt((portStr != null ? portStr : "-1"));
-      isASUSProxy = !TextUtils.isEmpty(proxyAddress) && proxyPort != -1;
+      isProxy = !TextUtils.isEmpty(proxyAddress) && proxyPort != -1;
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return isASUSProxy;
+    return isProxy;
   }
   // 检测是否启用VPN（可能与代理混用）
   private static boolean isVpnActive(Context context) {

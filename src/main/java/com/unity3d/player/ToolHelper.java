@@ -40,12 +40,12 @@ public class ToolHelper {
     }
 
     /**
-     * Builds a link for the page FACEBOOK_URL. A deep link is returned only when the Facebook app
+     * Builds a link for the page pageName. A deep link is returned only when the Facebook app
      * is installed; builds at version code 3002850 or above get the facewebmodal form, and older
      * builds get the page form.
      */
-    public static String getFacebookPageURL(Context context, String FACEBOOK_URL) {
-        String facebookUrl = "https://www.facebook.com/" + FACEBOOK_URL;
+    public static String getFacebookPageURL(Context context, String pageName) {
+        String facebookUrl = "https://www.facebook.com/" + pageName;
         PackageManager packageManager = context.getPackageManager();
         try {
             int versionCode = UserPolicyApi.getPackageInfo("com.facebook.katana", 0).versionCode;
@@ -63,9 +63,9 @@ public class ToolHelper {
     /**
      * 打开facebook
      */
-    public static void openFaceBook(Context context, String FACEBOOK_URL) {
+    public static void openFaceBook(Context context, String pageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String facebookUrl = getFacebookPageURL(context, FACEBOOK_URL);
+        String facebookUrl = getFacebookPageURL(context, pageName);
         intent.setData(Uri.parse(facebookUrl));
         context.startActivity(intent);
     }
@@ -74,7 +74,7 @@ public class ToolHelper {
      * 获取cpu型号
      */
     public static String getCpuName() {
-        String str = "";
+        String lastLine = "";
         try {
             // SystemProperties is a hidden class, so it is reached by reflection. The call is
             // static, so the receiver passed to invoke is ignored.
@@ -89,17 +89,17 @@ public class ToolHelper {
         }
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr);
+            BufferedReader reader = new BufferedReader(fr);
             String line;
             // Only the final line of the file is kept. The Hardware value is used only when that
             // last line holds it.
-            while ((line = localBufferedReader.readLine()) != null) {
-                str = line;
+            while ((line = reader.readLine()) != null) {
+                lastLine = line;
             }
-            localBufferedReader.close();
-            if (str.contains("Hardware")) {
+            reader.close();
+            if (lastLine.contains("Hardware")) {
                 // For example, "Hardware\t: Qualcomm" gives "Qualcomm".
-                return str.split(":\\s+", 2)[1];
+                return lastLine.split(":\\s+", 2)[1];
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -113,9 +113,9 @@ public class ToolHelper {
      * 获取内存信息（总内存、可用内存、应用占用内存）
      */
     public static String getMemoryInfo(Context context) {
-        ActivityManager systemService = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        systemService.getMemoryInfo(memoryInfo);
+        activityManager.getMemoryInfo(memoryInfo);
         long usedMemSize = getProcessRealMemory();
         return String.format("{\"maxMemory\":%d,\"availMemory\":%d,\"usedMemory\":%d}"
                 , memoryInfo.totalMem, memoryInfo.availMem, usedMemSize);

@@ -55,14 +55,14 @@ public class ZalbeTroHelper {
             send("OnInitCallback", code, bundle);
 
             // 执行 initEarly 注入的回调
-            Runnable cb = sOnInited;
+            Runnable onInited = sOnInited;
             // The runnable is taken and cleared so it runs at most once. If no early Activity was
             // stored, it is dropped.
             sOnInited = null;
-            if (cb != null) {
-                Activity a = sEarlyActivity;
-                if (a != null) {
-                    a.runOnUiThread(cb);
+            if (onInited != null) {
+                Activity earlyActivity = sEarlyActivity;
+                if (earlyActivity != null) {
+                    earlyActivity.runOnUiThread(onInited);
                 }
             }
         }

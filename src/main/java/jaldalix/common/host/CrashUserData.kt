@@ -70,9 +70,7 @@ class CrashUserData : AttachUserData {
      */
     fun addPluginVersions(pluginVersion: Map<String, Int>) {
         for (entry in pluginVersion.entries) {
-            val pluginName = entry.key
-            val version = entry.value
-            userData[pluginName]= version.toString()
+            userData[entry.key]= entry.value.toString()
         }
     }
 

@@ -85,7 +85,6 @@ internal class DownloadInstance(
 
             override fun onClickWhenUnSuccess(downloadInfo: DownloadInfo?): Boolean {
                 try {
-                    val pm = context.packageManager
                     val launchIntent = UserPolicyApi.getLaunchIntentForPackage(context.packageName)
                     // With no foreground activity, the launch intent is started unchanged.
                     // Otherwise it gets the launcher category, no package, and NEW_TASK with

@@ -33,7 +33,6 @@ fun Context.getTapVersionCode(): Int {
     val regionType = TapUpdateInternal.regionType
     val packageName = if (regionType == 1) PACKAGE_NAME_GLOBAL else PACKAGE_NAME_CN
     return try {
-        val releasePackageManager = packageManager
         val packageInfo = UserPolicyApi.getPackageInfo(packageName, 0);
         packageInfo?.versionCode ?: -1;
     } catch (e: Throwable) {

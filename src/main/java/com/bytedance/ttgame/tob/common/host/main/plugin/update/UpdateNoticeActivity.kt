@@ -44,11 +44,10 @@ class UpdateNoticeActivity : Activity() {
 
         val config: UpdateNoticeConfig? = UpdateNoticeConfig.getConfig()
         if (config != null) {
-            val noticeStr: String? = config.hintText
             // hintText is split on commas. Field 0 is ignored and fields 1 and 2 replace the
             // defaults, so "x,Title,Body" shows "Title" and "Body". With fewer than three fields
             // the defaults stay, and extra fields are ignored.
-            val noticeArr = noticeStr!!.split(",")
+            val noticeArr = config.hintText!!.split(",")
             if (noticeArr.size >= 3) {
                 noticeTitle0 = noticeArr[1]
                 noticeTitle1 = noticeArr[2]

@@ -131,11 +131,11 @@ internal class DownloadInstance(
         // settings, replacing any entry with the same name.
         val iterator = cloudSettings.keys()
         while (iterator.hasNext()) {
-            val next = iterator.next()
-            if (next != null) {
+            val key = iterator.next()
+            if (key != null) {
                 appTaskBuilder.downloadSetting.put(
-                    next,
-                    cloudSettings.opt(next)
+                    key,
+                    cloudSettings.opt(key)
                 )
             }
         }

@@ -203,7 +203,6 @@ public class MyActivity extends UnityPlayerActivity
         permissions.add(Manifest.permission.RECORD_AUDIO);
         isForeverDeny = new AtomicBoolean();
         isForeverDeny.set(!(PermissionHelper.shouldShowRequestPermissionRationale(this, permissions.get(0))));
-        isForeverDeny.set(!(PermissionHelper.shouldShowRequestPermissionRationale(this, permissions.get(0))));
         // Request code 100 must match the branch in onRequestPermissionsResult.
         requestPermissions(permissions.toArray(new String[0]), 100);
     }
@@ -370,9 +369,7 @@ public class MyActivity extends UnityPlayerActivity
     // 检查微信是否安装
     public boolean isWechatInstalled() {
         try {
-            PackageManager packageManager = this.getPackageManager();
-            // Any exception from the lookup counts as not installed. packageManager is not used by
-            // the check.
+            // Any exception from the lookup counts as not installed.
             UserPolicyApi.getPackageInfo("com.tencent.mm", 0);
             return true;
         } catch (Exception e) {
@@ -383,7 +380,6 @@ public class MyActivity extends UnityPlayerActivity
     // 检查支付宝是否安装
     public boolean isAliPayInstalled() {
         try {
-            PackageManager packageManager = this.getPackageManager();
             UserPolicyApi.getPackageInfo("com.eg.android.AlipayGphone", 0);
             return true;
         } catch (Exception e) {

@@ -111,15 +111,15 @@ public class WeChatAuthor implements IAuthor {
             InputStream inputStream = urlConnection.getInputStream();
             // 使用BufferedReader读取返回的数据
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-            StringBuilder builderString = new StringBuilder();
+            StringBuilder responseBuilder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
-                builderString.append(line);
+                responseBuilder.append(line);
             }
             reader.close();
             urlConnection.disconnect();
 
-            String result = builderString.toString();
+            String result = responseBuilder.toString();
             JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
             if (jsonObject.has("errcode")) {
                 int errCode = jsonObject.get("errcode").getAsInt();

@@ -1,5 +1,6 @@
 package com.lanvadex.means;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -1010,7 +1011,7 @@ public class OrderPollingService extends Service {
         // not shown. On failure, stopForeground(true) also removes any notification already
         // posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            if (checkSelfPermission("android.permission.POST_NOTIFICATIONS") !=
+            if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // 未获得权限但仍尝试启动
                 Log.w(TT_TAG,"Android 13+ 未授予通知权限");

@@ -90,9 +90,9 @@ public class OrderPollingService extends Service {
     /**
      * Each flag is taken by compareAndSet in the scheduled run and must be set back to false on
      * every path through the matching processOrders method. That happens in the early returns, in
-     * the outer catch, or on the first call to its callback1. A path that reaches none of these
-     * leaves the flag true, and every later tick of that channel only logs that an order is still
-     * in progress.
+     * the outer catch, or on the first call to its queryCallback. A path that reaches none of
+     * these leaves the flag true, and every later tick of that channel only logs that an order is
+     * still in progress.
      */
     private static AtomicBoolean gdt_isProcessing;
     private static AtomicBoolean ks_isProcessing;
@@ -311,26 +311,26 @@ public class OrderPollingService extends Service {
                 }
 
                 Log.d(TT_TAG,"待查订单----"+orderList.get(index_tt).getOrDefault("gameOrder","000000"));
-                HashMap<String, Object>  finalInfo = orderList.get(index_tt);//订单基础信息拿出方便
+                HashMap<String, Object>  orderInfo = orderList.get(index_tt);//订单基础信息拿出方便
 
 //==================订单数据拿出==========================================================
                 //订单号
-                final String order=finalInfo.getOrDefault("gameOrder","01").toString();
-                final String  finalStatus=  finalInfo.getOrDefault("status","").toString();
-                final String  money=  finalInfo.getOrDefault("money","0").toString();
-                final String  gooddec=  finalInfo.getOrDefault("gooddescribe","1").toString(); //商品的描述
-                final String  goodName=  finalInfo.getOrDefault("goodName","钻石").toString(); //商品的名字
-                final String  goodId=  finalInfo.getOrDefault("goodsId","1").toString(); //商品id
-                final String  goodNum=  finalInfo.getOrDefault("goodsNum","1").toString(); //商品的数量
-                final String  payName=  finalInfo.getOrDefault("payName","23").toString(); //支付类型
+                final String order=orderInfo.getOrDefault("gameOrder","01").toString();
+                final String  orderStatus=  orderInfo.getOrDefault("status","").toString();
+                final String  money=  orderInfo.getOrDefault("money","0").toString();
+                final String  gooddec=  orderInfo.getOrDefault("gooddescribe","1").toString(); //商品的描述
+                final String  goodName=  orderInfo.getOrDefault("goodName","钻石").toString(); //商品的名字
+                final String  goodId=  orderInfo.getOrDefault("goodsId","1").toString(); //商品id
+                final String  goodNum=  orderInfo.getOrDefault("goodsNum","1").toString(); //商品的数量
+                final String  payName=  orderInfo.getOrDefault("payName","23").toString(); //支付类型
 
                 //用计数等待异步查单回调完成
-                AtomicInteger reportCount1 = new AtomicInteger(1);
-                final String  checkNum=  finalInfo.getOrDefault("checkNum","0").toString();
-                final ReportCallback  callback1=new ReportCallback() {
+                AtomicInteger queryCount = new AtomicInteger(1);
+                final String  checkNum=  orderInfo.getOrDefault("checkNum","0").toString();
+                final ReportCallback  queryCallback=new ReportCallback() {
                     @Override
                     public void onReportComplete(boolean success) {
-                        if (reportCount1.decrementAndGet() == 0) {
+                        if (queryCount.decrementAndGet() == 0) {
                             Log.d(TT_TAG,"完成异步查单任务");
                             tt_isProcessing.set(false);
                             Log.d(TT_TAG, "执行任务完毕，开启下一轮");
@@ -350,11 +350,11 @@ public class OrderPollingService extends Service {
                             //获取kpid
                             new ZsConfig(context, new ZSResultListener() {
                                 @Override
-                                public void onSuccess(Bundle result) {
-                                    pkid[0] = result.getString("kpid");
+                                public void onSuccess(Bundle bundle) {
+                                    pkid[0] = bundle.getString("kpid");
                                 }
                                 @Override
-                                public void onFailture(String Msg) {
+                                public void onFailture(String msg) {
                                 }
                             });
                             //获取did
@@ -376,41 +376,41 @@ public class OrderPollingService extends Service {
                             // With pkid "abc" the flag is "1ttpayabcversion=2".
                             map.put("flag", "1ttpay"+pkid[0]+"version=2");//渠道
 
-                            JSONObject jsonObject = new JSONObject(map);
+                            JSONObject reportJson = new JSONObject(map);
                             //首次查单加入上报重试列表，并更新查单次数
                             if (checkNum.equals("0")) {
-                                TTRetryReportDataSpUtils.putReportDataToList("tt",context, jsonObject.toString(),map.get("time").toString(), "1");
+                                TTRetryReportDataSpUtils.putReportDataToList("tt",context, reportJson.toString(),map.get("time").toString(), "1");
                                 Log.d(TT_TAG,"只添加一次成功查询日志");
                                 //首次查单更新查单状态为1
-                                int checkNum2=Integer.parseInt(checkNum)+1;
+                                int nextCheckNum=Integer.parseInt(checkNum)+1;
                                 //保存到队列
-                                OrderSpUtils.putOrderToList("tt",context,LoginInfomayi.zhognshangUid, order,finalStatus,money, gooddec, goodNum,goodName, goodId, payName,String.valueOf(checkNum2));
+                                OrderSpUtils.putOrderToList("tt",context,LoginInfomayi.zhognshangUid, order,orderStatus,money, gooddec, goodNum,goodName, goodId, payName,String.valueOf(nextCheckNum));
                             }else{
-                                int  checkNum2=Integer.parseInt(checkNum)+1;
+                                int  nextCheckNum=Integer.parseInt(checkNum)+1;
                                 //保存到队列
-                                OrderSpUtils.putOrderToList("tt",context,LoginInfomayi.zhognshangUid, order,finalStatus,money, gooddec, goodNum,goodName, goodId, payName,String.valueOf(checkNum2));
+                                OrderSpUtils.putOrderToList("tt",context,LoginInfomayi.zhognshangUid, order,orderStatus,money, gooddec, goodNum,goodName, goodId, payName,String.valueOf(nextCheckNum));
                                 Log.d(TT_TAG,"增加查询次数到列表");
                             }
                             // getBoolean and getInt throw JSONException when status, ispay or
                             // is_report is missing or of another type, which ends in the catch
                             // below. is_del and report_state use optBoolean and read as false when
                             // absent.
-                            JSONObject jsonObject1 = new JSONObject(result);
-                            if(jsonObject1.getBoolean("status")){
+                            JSONObject resultJson = new JSONObject(result);
+                            if(resultJson.getBoolean("status")){
                                 //支付结果
-                                int paystatus=jsonObject1.getInt("ispay");
+                                int paystatus=resultJson.getInt("ispay");
                                 //是否需要上报
-                                boolean is_report=jsonObject1.getBoolean("is_report");
+                                boolean is_report=resultJson.getBoolean("is_report");
                                 //订单是否删除
-                                boolean is_del = jsonObject1.optBoolean("is_del");
+                                boolean is_del = resultJson.optBoolean("is_del");
                                 //服务器是否已经进行上报
-                                boolean report_state = jsonObject1.optBoolean("report_state");
+                                boolean report_state = resultJson.optBoolean("report_state");
                                 // The server reports the order as deleted: the local copy is
                                 // removed and the lock released.
                                 if(is_del){
                                     OrderSpUtils.removeOrder("tt",context, order);
                                     //必须回调，否则锁不会释放
-                                    callback1.onReportComplete(true);
+                                    queryCallback.onReportComplete(true);
                                 }
                                 else {
                                     //支付是1
@@ -420,14 +420,14 @@ public class OrderPollingService extends Service {
                                         if(is_report){
                                             Log.d(TT_TAG,"需要上报的订单--");
                                             AtomicInteger reportCount;
-                                            // The counter below must reach zero before callback1
-                                            // runs and the lock is released. With status "1" it
-                                            // starts at 3. Its decrements come from calls into
-                                            // callback made by touTiaoUtil.onEventPurchase and,
-                                            // when report_state is false, one more from the
-                                            // re-check below. If fewer than three arrive, the lock
-                                            // is never released.
-                                            if (finalStatus.equals("1")) {
+                                            // The counter below must reach zero before
+                                            // queryCallback runs and the lock is released. With
+                                            // status "1" it starts at 3. Its decrements come from
+                                            // calls into callback made by
+                                            // touTiaoUtil.onEventPurchase and, when report_state
+                                            // is false, one more from the re-check below. If fewer
+                                            // than three arrive, the lock is never released.
+                                            if (orderStatus.equals("1")) {
                                                 //status为1时等待三次上报回调
                                                 reportCount = new AtomicInteger(3);
                                             }
@@ -435,7 +435,7 @@ public class OrderPollingService extends Service {
                                                 //服务器已经上报结果
                                                 if (report_state) {
                                                     Log.d(TT_TAG,"服务器已经知道结果");
-                                                    callback1.onReportComplete(true);
+                                                    queryCallback.onReportComplete(true);
                                                     return;
                                                 }
                                                 //只等待一次补上报回调
@@ -445,13 +445,13 @@ public class OrderPollingService extends Service {
                                                 @Override
                                                 public void onReportComplete(boolean success) {
                                                     if (reportCount.decrementAndGet() == 0) {
-                                                        callback1.onReportComplete(true);
+                                                        queryCallback.onReportComplete(true);
                                                     }
                                                 }
                                             };
                                             //status为1时本地上报购买事件
-                                            if (finalStatus.equals("1")) {
-                                                touTiaoUtil.onEventPurchase(finalInfo, true, LoginInfomayi.zhognshangUid,order,"2",requestManager,callback,result);
+                                            if (orderStatus.equals("1")) {
+                                                touTiaoUtil.onEventPurchase(orderInfo, true, LoginInfomayi.zhognshangUid,order,"2",requestManager,callback,result);
                                             }
                                             //服务器未上报补上报一次
                                             if (!report_state) {
@@ -463,7 +463,7 @@ public class OrderPollingService extends Service {
                                                             callback.onReportComplete(true);
                                                         }
                                                         @Override
-                                                        public void failed(String processResult, IOException e) {
+                                                        public void failed(String info, IOException e) {
                                                             callback.onReportComplete(false);
                                                         }
                                                     }, false);
@@ -478,34 +478,34 @@ public class OrderPollingService extends Service {
                                         else {
                                             //不需要上报也要释放锁
                                             Log.d(TT_TAG,"支付结果不需要上报的时候false重置");
-                                            callback1.onReportComplete(true);
+                                            queryCallback.onReportComplete(true);
                                         }
                                     }//paytype
                                     else {
                                         //支付结果支付的时候false重置
                                         Log.d(TT_TAG,"支付结果支付的时候false重置");
-                                        callback1.onReportComplete(true);
+                                        queryCallback.onReportComplete(true);
                                     }//paytype
                                 }//del的时候
                             }//支付请求成功
                             else {
                                 //结果false重置
                                 Log.d(TT_TAG,"结果为false重置");
-                                callback1.onReportComplete(false);
+                                queryCallback.onReportComplete(false);
                             }
                         }
                         catch (Exception e) {
                             e.printStackTrace();
                             Log.d(TT_TAG,"已查单--异常重置");
                             //异常重置
-                            callback1.onReportComplete(false);
+                            queryCallback.onReportComplete(false);
                         }
                     }
                     @Override
-                    public void failed(String processResult, IOException e) {
+                    public void failed(String info, IOException e) {
                             Log.d(TT_TAG,"查询订单状态错误  头条上报失败");
                             index_tt++;
-                            callback1.onReportComplete(false);
+                            queryCallback.onReportComplete(false);
                     }
                 }, false);
             }
@@ -552,26 +552,26 @@ public class OrderPollingService extends Service {
                 }
 
                 Log.d(KS_TAG,"待查订单----"+orderList.get(index_ks).getOrDefault("gameOrder","000000"));
-                HashMap<String, Object>  finalInfo = orderList.get(index_ks);//订单基础信息拿出方便
+                HashMap<String, Object>  orderInfo = orderList.get(index_ks);//订单基础信息拿出方便
 
 //==================订单数据拿出==========================================================
                 //订单号
-                final String order=finalInfo.getOrDefault("gameOrder","01").toString();
-                final String  finalStatus=  finalInfo.getOrDefault("status","").toString();
-                final String  money=  finalInfo.getOrDefault("money","0").toString();
-                final String  gooddec=  finalInfo.getOrDefault("gooddescribe","1").toString(); //商品的描述
-                final String  goodName=  finalInfo.getOrDefault("goodName","钻石").toString(); //商品的名字
-                final String  goodId=  finalInfo.getOrDefault("goodsId","1").toString(); //商品id
-                final String  goodNum=  finalInfo.getOrDefault("goodsNum","1").toString(); //商品的数量
-                final String  payName=  finalInfo.getOrDefault("payName","23").toString(); //支付类型
+                final String order=orderInfo.getOrDefault("gameOrder","01").toString();
+                final String  orderStatus=  orderInfo.getOrDefault("status","").toString();
+                final String  money=  orderInfo.getOrDefault("money","0").toString();
+                final String  gooddec=  orderInfo.getOrDefault("gooddescribe","1").toString(); //商品的描述
+                final String  goodName=  orderInfo.getOrDefault("goodName","钻石").toString(); //商品的名字
+                final String  goodId=  orderInfo.getOrDefault("goodsId","1").toString(); //商品id
+                final String  goodNum=  orderInfo.getOrDefault("goodsNum","1").toString(); //商品的数量
+                final String  payName=  orderInfo.getOrDefault("payName","23").toString(); //支付类型
 
                 //用计数等待异步查单回调完成
-                AtomicInteger reportCount1 = new AtomicInteger(1);
-                final String  checkNum=  finalInfo.getOrDefault("checkNum","0").toString();
-                final ReportCallback  callback1=new ReportCallback() {
+                AtomicInteger queryCount = new AtomicInteger(1);
+                final String  checkNum=  orderInfo.getOrDefault("checkNum","0").toString();
+                final ReportCallback  queryCallback=new ReportCallback() {
                     @Override
                     public void onReportComplete(boolean success) {
-                        if (reportCount1.decrementAndGet() == 0) {
+                        if (queryCount.decrementAndGet() == 0) {
                             Log.d(KS_TAG,"完成异步查单任务");
                             ks_isProcessing.set(false);
                             Log.d(KS_TAG, "执行任务完毕，开启下一轮");
@@ -591,11 +591,11 @@ public class OrderPollingService extends Service {
                             //获取kpid
                             new ZsConfig(context, new ZSResultListener() {
                                 @Override
-                                public void onSuccess(Bundle result) {
-                                    pkid[0] = result.getString("kpid");
+                                public void onSuccess(Bundle bundle) {
+                                    pkid[0] = bundle.getString("kpid");
                                 }
                                 @Override
-                                public void onFailture(String Msg) {
+                                public void onFailture(String msg) {
                                 }
                             });
                             //获取did
@@ -614,35 +614,35 @@ public class OrderPollingService extends Service {
                             map.put("did", outilInfo.getZsandroidid(context));
                             map.put("flag", "1kspay"+pkid[0]+"version=2");//渠道
 
-                            JSONObject jsonObject = new JSONObject(map);
+                            JSONObject reportJson = new JSONObject(map);
                             //首次查单加入上报重试列表，并更新查单次数
                             if (checkNum.equals("0")) {
-                                TTRetryReportDataSpUtils.putReportDataToList("ks",context, jsonObject.toString(),map.get("time").toString(), "1");
+                                TTRetryReportDataSpUtils.putReportDataToList("ks",context, reportJson.toString(),map.get("time").toString(), "1");
                                 Log.d(KS_TAG,"只添加一次成功查询日志");
                                 //首次查单更新查单状态为1
-                                int checkNum2=Integer.parseInt(checkNum)+1;
+                                int nextCheckNum=Integer.parseInt(checkNum)+1;
                                 //保存到队列
-                                OrderSpUtils.putOrderToList("ks",context,LoginInfomayi.zhognshangUid, order,finalStatus,money, gooddec, goodNum,goodName, goodId, payName,String.valueOf(checkNum2));
+                                OrderSpUtils.putOrderToList("ks",context,LoginInfomayi.zhognshangUid, order,orderStatus,money, gooddec, goodNum,goodName, goodId, payName,String.valueOf(nextCheckNum));
                             }else{
-                                int  checkNum2=Integer.parseInt(checkNum)+1;
+                                int  nextCheckNum=Integer.parseInt(checkNum)+1;
                                 //保存到队列
-                                OrderSpUtils.putOrderToList("ks",context,LoginInfomayi.zhognshangUid, order,finalStatus,money, gooddec, goodNum,goodName, goodId, payName,String.valueOf(checkNum2));
+                                OrderSpUtils.putOrderToList("ks",context,LoginInfomayi.zhognshangUid, order,orderStatus,money, gooddec, goodNum,goodName, goodId, payName,String.valueOf(nextCheckNum));
                                 Log.d(KS_TAG,"增加查询次数到列表");
                             }
-                            JSONObject jsonObject1 = new JSONObject(result);
-                            if(jsonObject1.getBoolean("status")){
+                            JSONObject resultJson = new JSONObject(result);
+                            if(resultJson.getBoolean("status")){
                                 //支付结果
-                                int paystatus=jsonObject1.getInt("ispay");
+                                int paystatus=resultJson.getInt("ispay");
                                 //是否需要上报
-                                boolean is_report=jsonObject1.getBoolean("is_report");
+                                boolean is_report=resultJson.getBoolean("is_report");
                                 //订单是否删除
-                                boolean is_del = jsonObject1.optBoolean("is_del");
+                                boolean is_del = resultJson.optBoolean("is_del");
                                 //服务器是否已经进行上报
-                                boolean report_state = jsonObject1.optBoolean("report_state");
+                                boolean report_state = resultJson.optBoolean("report_state");
                                 if(is_del){
                                     OrderSpUtils.removeOrder("ks",context, order);
                                     //必须回调，否则锁不会释放
-                                    callback1.onReportComplete(true);
+                                    queryCallback.onReportComplete(true);
                                 }
                                 else {
                                     //支付是1
@@ -652,7 +652,7 @@ public class OrderPollingService extends Service {
                                         if(is_report){
                                             Log.d(KS_TAG,"需要上报的订单--");
                                             AtomicInteger reportCount;
-                                            if (finalStatus.equals("1")) {
+                                            if (orderStatus.equals("1")) {
                                                 //status为1时等待三次上报回调
                                                 reportCount = new AtomicInteger(3);
                                             }
@@ -660,7 +660,7 @@ public class OrderPollingService extends Service {
                                                 //服务器已经上报结果
                                                 if (report_state) {
                                                     Log.d(KS_TAG,"服务器已经知道结果");
-                                                    callback1.onReportComplete(true);
+                                                    queryCallback.onReportComplete(true);
                                                     return;
                                                 }
                                                 //只等待一次补上报回调
@@ -670,16 +670,16 @@ public class OrderPollingService extends Service {
                                                 @Override
                                                 public void onReportComplete(boolean success) {
                                                     if (reportCount.decrementAndGet() == 0) {
-                                                        callback1.onReportComplete(true);
+                                                        queryCallback.onReportComplete(true);
                                                     }
                                                 }
                                             };
                                             //status为1时本地上报支付事件
-                                            if (finalStatus.equals("1")) {
+                                            if (orderStatus.equals("1")) {
                                                 // The counter of 3 set above relies on decrements
                                                 // from this call and from the re-check below, as in
                                                 // the tt flow.
-                                                KuaiShouUtil.getInstance(context).onPay(finalInfo, true, LoginInfomayi.zhognshangUid,order,"2",requestManager,callback,result);
+                                                KuaiShouUtil.getInstance(context).onPay(orderInfo, true, LoginInfomayi.zhognshangUid,order,"2",requestManager,callback,result);
                                             }
                                             //服务器未上报补上报一次
                                             if (!report_state) {
@@ -691,7 +691,7 @@ public class OrderPollingService extends Service {
                                                             callback.onReportComplete(true);
                                                         }
                                                         @Override
-                                                        public void failed(String processResult, IOException e) {
+                                                        public void failed(String info, IOException e) {
                                                             callback.onReportComplete(false);
                                                         }
                                                     }, false);
@@ -706,34 +706,34 @@ public class OrderPollingService extends Service {
                                         else {
                                             //不需要上报也要释放锁
                                             Log.d(KS_TAG,"支付结果不需要上报的时候false重置");
-                                            callback1.onReportComplete(true);
+                                            queryCallback.onReportComplete(true);
                                         }
                                     }//paytype
                                     else {
                                         //支付结果支付的时候false重置
                                         Log.d(KS_TAG,"支付结果支付的时候false重置");
-                                        callback1.onReportComplete(true);
+                                        queryCallback.onReportComplete(true);
                                     }//paytype
                                 }//del的时候
                             }//支付请求成功
                             else {
                                 //结果false重置
                                 Log.d(KS_TAG,"结果为false重置");
-                                callback1.onReportComplete(false);
+                                queryCallback.onReportComplete(false);
                             }
                         }
                         catch (Exception e) {
                             e.printStackTrace();
                             Log.d(KS_TAG,"已查单--异常重置");
                             //异常重置
-                            callback1.onReportComplete(false);
+                            queryCallback.onReportComplete(false);
                         }
                     }
                     @Override
-                    public void failed(String processResult, IOException e) {
+                    public void failed(String info, IOException e) {
                         Log.d(KS_TAG,"查询订单状态错误  快手上报失败");
                         index_ks++;
-                        callback1.onReportComplete(false);
+                        queryCallback.onReportComplete(false);
                     }
                 }, false);
             }
@@ -782,25 +782,25 @@ public class OrderPollingService extends Service {
             //队列里面有订单
             if(orderList.size()>0) {
                 Log.d(GDT_TAG,"待查订单----"+orderList.get(index_gdt).getOrDefault("gameOrder","000000"));
-                HashMap<String, Object>  finalInfo = orderList.get(index_gdt);
+                HashMap<String, Object>  orderInfo = orderList.get(index_gdt);
 
 //==================订单数据拿出==========================================================
                 //订单号
-                final String order=finalInfo.getOrDefault("gameOrder","000000").toString();
-                final String  finalStatus=  finalInfo.getOrDefault("status","").toString();
-                final String  money=  finalInfo.getOrDefault("money","0").toString();
-                final String  gooddec=  finalInfo.getOrDefault("gooddescribe","1").toString(); //商品的描述
-                final String  goodName=  finalInfo.getOrDefault("goodName","钻石").toString(); //商品的名字
-                final String  goodId=  finalInfo.getOrDefault("goodsId","1").toString(); //商品id
-                final String  goodNum=  finalInfo.getOrDefault("goodsNum","1").toString(); //商品的数量
-                final String  payName=  finalInfo.getOrDefault("payName","23").toString(); //支付类型
+                final String order=orderInfo.getOrDefault("gameOrder","000000").toString();
+                final String  orderStatus=  orderInfo.getOrDefault("status","").toString();
+                final String  money=  orderInfo.getOrDefault("money","0").toString();
+                final String  gooddec=  orderInfo.getOrDefault("gooddescribe","1").toString(); //商品的描述
+                final String  goodName=  orderInfo.getOrDefault("goodName","钻石").toString(); //商品的名字
+                final String  goodId=  orderInfo.getOrDefault("goodsId","1").toString(); //商品id
+                final String  goodNum=  orderInfo.getOrDefault("goodsNum","1").toString(); //商品的数量
+                final String  payName=  orderInfo.getOrDefault("payName","23").toString(); //支付类型
                 //用计数等待异步查单回调完成
-                AtomicInteger reportCount1 = new AtomicInteger(1);
-                final String  checkNum=  finalInfo.getOrDefault("checkNum","0").toString();
-                final ReportCallback  callback1=new ReportCallback() {
+                AtomicInteger queryCount = new AtomicInteger(1);
+                final String  checkNum=  orderInfo.getOrDefault("checkNum","0").toString();
+                final ReportCallback  queryCallback=new ReportCallback() {
                     @Override
                     public void onReportComplete(boolean success) {
-                        if (reportCount1.decrementAndGet() == 0) {
+                        if (queryCount.decrementAndGet() == 0) {
                             Log.d(GDT_TAG,"完成异步查单任务");
                             Log.d(GDT_TAG, "执行任务完毕，开启下一轮");
                             gdt_isProcessing.set(false);
@@ -819,13 +819,13 @@ public class OrderPollingService extends Service {
                             final String[] pkid = {""};
                             new ZsConfig(context, new ZSResultListener() {
                                 @Override
-                                public void onSuccess(Bundle result) {
-                                    pkid[0] = result.getString("kpid");
+                                public void onSuccess(Bundle bundle) {
+                                    pkid[0] = bundle.getString("kpid");
 
                                 }
 
                                 @Override
-                                public void onFailture(String Msg) {
+                                public void onFailture(String msg) {
 
                                 }
                             });
@@ -844,33 +844,33 @@ public class OrderPollingService extends Service {
                             map.put("did", outilInfo.getZsandroidid(context));
                             map.put("flag", "1ttpay"+pkid[0]+"version=2");//渠道
 
-                            JSONObject jsonObject = new JSONObject(map);
+                            JSONObject reportJson = new JSONObject(map);
                             //首次查单加入上报重试列表，并更新查单次数
                             if (checkNum.equals("0")) {
-                                TTRetryReportDataSpUtils.putReportDataToList("gdt",context, jsonObject.toString(),map.get("time").toString(), "1");
+                                TTRetryReportDataSpUtils.putReportDataToList("gdt",context, reportJson.toString(),map.get("time").toString(), "1");
                                 Log.d(GDT_TAG,"只添加一次成功查询日志");
                                 //首次查单更新查单状态为1
-                                int  checkNum2=Integer.parseInt(checkNum)+1;
+                                int  nextCheckNum=Integer.parseInt(checkNum)+1;
                                 //保存到队列
-                                OrderSpUtils.putOrderToList("gdt",context,LoginInfomayi.zhognshangUid, order,finalStatus,money, gooddec, goodNum,goodName, goodId, payName,String.valueOf(checkNum2));
+                                OrderSpUtils.putOrderToList("gdt",context,LoginInfomayi.zhognshangUid, order,orderStatus,money, gooddec, goodNum,goodName, goodId, payName,String.valueOf(nextCheckNum));
 
                             }else{
-                                int  checkNum2=Integer.parseInt(checkNum)+1;
+                                int  nextCheckNum=Integer.parseInt(checkNum)+1;
                                 //保存到队列
-                                OrderSpUtils.putOrderToList("gdt",context,LoginInfomayi.zhognshangUid, order,finalStatus,money, gooddec, goodNum,goodName, goodId, payName,String.valueOf(checkNum2));
+                                OrderSpUtils.putOrderToList("gdt",context,LoginInfomayi.zhognshangUid, order,orderStatus,money, gooddec, goodNum,goodName, goodId, payName,String.valueOf(nextCheckNum));
                                 Log.d(GDT_TAG,"增加查询次数保存");
                             }
-                            JSONObject jsonObject1 = new JSONObject(result);
-                            if(jsonObject1.getBoolean("status")){//支付请求成功
-                                int paystatus=jsonObject1.getInt("ispay");//支付结果
-                                boolean is_report=jsonObject1.getBoolean("is_report");//是否需要上报
-                                boolean is_del = jsonObject1.optBoolean("is_del");//订单是否删除
-                                boolean report_state = jsonObject1.optBoolean("report_state");//服务器是否已经进行上报
+                            JSONObject resultJson = new JSONObject(result);
+                            if(resultJson.getBoolean("status")){//支付请求成功
+                                int paystatus=resultJson.getInt("ispay");//支付结果
+                                boolean is_report=resultJson.getBoolean("is_report");//是否需要上报
+                                boolean is_del = resultJson.optBoolean("is_del");//订单是否删除
+                                boolean report_state = resultJson.optBoolean("report_state");//服务器是否已经进行上报
                                 //订单删除的情况下移除本地订单
                                 if(is_del){
                                     OrderSpUtils.removeOrder("gdt",context, order);
                                     Log.d(GDT_TAG,"移除订单完成");
-                                    callback1.onReportComplete(true);
+                                    queryCallback.onReportComplete(true);
                                 }else{
                                     //支付是1
                                     if (paystatus == 1) {
@@ -879,7 +879,7 @@ public class OrderPollingService extends Service {
                                         if(is_report){
                                             Log.d(GDT_TAG,"需要上报的订单--");
                                             AtomicInteger reportCount;
-                                            if (finalStatus.equals("1")) {
+                                            if (orderStatus.equals("1")) {
                                                 //status为1时等待三次上报回调
                                                 reportCount = new AtomicInteger(3);
                                             }
@@ -887,7 +887,7 @@ public class OrderPollingService extends Service {
                                                 //服务器已经上报结果
                                                 if (report_state) {
                                                     Log.d(GDT_TAG,"不需要上报结果了");
-                                                    callback1.onReportComplete(true);
+                                                    queryCallback.onReportComplete(true);
                                                     return;
                                                 }
                                                 //只等待一次补上报回调
@@ -897,12 +897,12 @@ public class OrderPollingService extends Service {
                                                 @Override
                                                 public void onReportComplete(boolean success) {
                                                     if (reportCount.decrementAndGet() == 0) {
-                                                        callback1.onReportComplete(true);
+                                                        queryCallback.onReportComplete(true);
                                                     }
                                                 }
                                             };
-                                            if (finalStatus.equals("1")) {
-                                                gdtUtil.onPurchase(order, finalInfo, requestManager, "2", true,callback,result);
+                                            if (orderStatus.equals("1")) {
+                                                gdtUtil.onPurchase(order, orderInfo, requestManager, "2", true,callback,result);
                                             }
                                             //服务器未上报补上报一次
                                             if (!report_state){
@@ -914,7 +914,7 @@ public class OrderPollingService extends Service {
                                                             callback.onReportComplete(true);
                                                         }
                                                         @Override
-                                                        public void failed(String processResult, IOException e) {
+                                                        public void failed(String info, IOException e) {
                                                             callback.onReportComplete(false);
                                                         }
                                                     }, false);
@@ -928,13 +928,13 @@ public class OrderPollingService extends Service {
                                         else
                                         {
                                             Log.d(GDT_TAG,"支付结果不需要上报的时候false重置");
-                                            callback1.onReportComplete(true );
+                                            queryCallback.onReportComplete(true );
                                         }
                                     }//paytype
                                     else
                                     {
                                         Log.d(GDT_TAG,"支付结果未支付的时候false重置");
-                                        callback1.onReportComplete(true );
+                                        queryCallback.onReportComplete(true );
                                     }//paytype
                                 }
 
@@ -942,23 +942,23 @@ public class OrderPollingService extends Service {
                             else
                             {
                                 Log.d(GDT_TAG,"结果为false重置");
-                                // Passes true where the tt flow passes false. callback1 ignores
-                                // the flag, so both only release the lock.
-                                callback1.onReportComplete(true );
+                                // Passes true where the tt flow passes false. queryCallback
+                                // ignores the flag, so both only release the lock.
+                                queryCallback.onReportComplete(true );
                             }
                         }
                         catch (Exception e) {
                             e.printStackTrace();
                             Log.d(GDT_TAG,"已查单--json异常重置");
-                            callback1.onReportComplete(false );
+                            queryCallback.onReportComplete(false );
                         }
                     }
                     @Override
-                    public void failed(String processResult, IOException e) {
+                    public void failed(String info, IOException e) {
                         //添加指针
                         index_gdt++;
                         Log.d(GDT_TAG,"查询订单状态错误  头条上报失败");
-                        callback1.onReportComplete(false);
+                        queryCallback.onReportComplete(false);
 
                     }
                 }, false);

@@ -56,7 +56,7 @@ public class GdtUtil {
 		// Every public method reads isOpenGDT from this file with get(...).toString(), so the key
 		// must exist or those calls throw NullPointerException.
 		prop = OutilTool.readPropertites(mContext, OutilString.CONFIG_FILE);
-		ZsConfig Zsconfig = new ZsConfig(context, new ZSResultListener() {
+		new ZsConfig(context, new ZSResultListener() {
 
 			@Override
 			public void onFailture(String message) {
@@ -69,8 +69,7 @@ public class GdtUtil {
 			}
 		});
 
-        OutilInfo info = new OutilInfo();
-        android_id = info.getZsandroidid(context);
+        android_id = new OutilInfo().getZsandroidid(context);
 	}
 	
 	/**

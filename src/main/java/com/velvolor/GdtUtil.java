@@ -231,10 +231,10 @@ public class GdtUtil {
 	 * @param requestManager
 	 */
 	public void onCheckout(RequestManager requestManager,String orderid,
-			String goodName, String gooddescribe, int goodPrice,boolean isPaid,String goodId,String excInfo, String vedioUid, boolean typouid) {
+			String goodName, String gooddescribe, int goodPrice,boolean isPaid,String goodId,String excInfo, String vedioUid, boolean isSuccess) {
 		if (prop.get("isOpenGDT").toString().trim().equals("1")) {
 			System.out.println("广点通--下单行为打点");
-			ActionUtils.onCheckout(orderid, goodName, gooddescribe, goodPrice, isPaid, goodId, excInfo, typouid);
+			ActionUtils.onCheckout(orderid, goodName, gooddescribe, goodPrice, isPaid, goodId, excInfo, isSuccess);
 		}
 
 	}
@@ -245,7 +245,7 @@ public class GdtUtil {
 	 * @param requestManager
 	 */
 	public void onPurchase(String orderid,HashMap<String, Object> payinfo,
-			RequestManager requestManager,String status, boolean flag, ReportCallback reportCallback, String flag_notorder) {
+			RequestManager requestManager,String status, boolean isSuccess, ReportCallback reportCallback, String content) {
 	        // A missing "money" counts as 0, and a non-integer shows a toast and falls back to 1.
 	        // A bad "goodsNum" silently keeps 1.
 	        String gooddescribe = payinfo.getOrDefault("gooddescribe","钻石").toString(); //商品描述
@@ -285,14 +285,14 @@ public class GdtUtil {
 			OrderSpUtils.putOrderToList("gdt", context, LoginInfomayi.zhognshangUid, orderid, "2", String.valueOf(real_price), goodDescribe, String.valueOf(goodcount), goodname, goodName, payTo, "1");
 			// The amount goes out multiplied by 100, so a "money" of "6" is reported as 600.
 			ActionUtils.onPurchase(gooddescribe, goodname, goodName, goodcount,
-					payTo, iso, real_price * 100, flag);
+					payTo, iso, real_price * 100, isSuccess);
 
 			// 广点通自定义日志
             final HashMap<String, Object> params = new HashMap<>();
             params.put("type", "purchase");
             params.put("pkid", pkid);
             params.put("channel", "gdt");
-            params.put("content", flag_notorder);
+            params.put("content", content);
             params.put("money", real_price);
             params.put("order", orderid);
             params.put("status", status);
@@ -311,7 +311,7 @@ public class GdtUtil {
 			info.put("type", "purchase");
 			info.put("pkid", pkid);
 			info.put("channel", "gdt");
-			info.put("content", flag_notorder);
+			info.put("content", content);
 			info.put("money", real_price);
 			info.put("order", orderid);
 			info.put("status", status);
@@ -381,7 +381,7 @@ public class GdtUtil {
 	 * order stays recorded with status "2".
 	 */
 	public void onPurchase_gravityEngine(String orderid,HashMap<String, Object> payinfo,
-			RequestManager requestManager,String status, boolean flag, ReportCallback reportCallback, String flag_notorder) {
+			RequestManager requestManager,String status, boolean isSuccess, ReportCallback reportCallback, String content) {
 	        String gooddescribe = payinfo.getOrDefault("gooddescribe","钻石").toString(); //商品描述
 	        String goodname = payinfo.getOrDefault("goodName","钻石").toString(); //商品名称
 	        String goodName = payinfo.getOrDefault("goodName","1").toString();
@@ -414,14 +414,14 @@ public class GdtUtil {
 			System.out.println("广点通--支付完成行为打点");
 			OrderSpUtils.putOrderToList("gdt", context, LoginInfomayi.zhognshangUid, orderid, "2", String.valueOf(real_price), goodDescribe, String.valueOf(goodcount), goodname, goodName, payTo, "1");
 			ActionUtils.onPurchase(gooddescribe, goodname, goodName, goodcount,
-					payTo, iso, real_price * 100, flag);
+					payTo, iso, real_price * 100, isSuccess);
 
 			// 广点通自定义日志
 			final HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("type", "purchase");
 			params.put("pkid", pkid);
 			params.put("channel", "gdt");
-			params.put("content", flag_notorder);
+			params.put("content", content);
 			params.put("money", real_price);
 			params.put("order", orderid);
 			params.put("status", status);
@@ -440,7 +440,7 @@ public class GdtUtil {
 			info.put("type", "purchase");
 			info.put("pkid", pkid);
 			info.put("channel", "gdt");
-			info.put("content", flag_notorder);
+			info.put("content", content);
 			info.put("money", real_price);
 			info.put("order", orderid);
 			info.put("status", status);
@@ -481,7 +481,7 @@ public class GdtUtil {
 
 
 	public void onPurchase2(String orderid,HashMap<String, Object> payinfo,
-			RequestManager requestManager,String status, boolean flag) {
+			RequestManager requestManager,String status, boolean isSuccess) {
 	        String gooddescribe = payinfo.getOrDefault("gooddescribe", "钻石").toString(); //商品描述
 	        String goodname = payinfo.getOrDefault("goodName", "钻石").toString(); //商品名称
 	        String goodName = payinfo.getOrDefault("goodName", "1").toString();
@@ -513,7 +513,7 @@ public class GdtUtil {
 		if (prop.get("isOpenGDT").equals("1")) {
 			System.out.println("广点通--支付完成行为打点");
 			ActionUtils.onPurchase(gooddescribe, goodname, goodName, goodcount,
-					payTo, iso, real_price * 100, flag);
+					payTo, iso, real_price * 100, isSuccess);
 
 			// The stored order for this orderid is removed before the report is sent, whatever the
 			// report's outcome.

@@ -175,8 +175,7 @@ public class KuaiShouUtil {
                 toutiaoreportmap.put("did", outilInfo.getZsandroidid(context));
                 toutiaoreportmap.put("flag", "2kspay" + pkid + "version=2");
 
-                JSONObject jSONObject = new JSONObject(toutiaoreportmap);
-                TTRetryReportDataSpUtils.putReportDataToList("ks", context, jSONObject.toString(), toutiaoreportmap.get("time").toString(), "0");
+                TTRetryReportDataSpUtils.putReportDataToList("ks", context, new JSONObject(toutiaoreportmap).toString(), toutiaoreportmap.get("time").toString(), "0");
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("type", "purchase");
                 params.put("pkid", pkid);

@@ -122,7 +122,7 @@ public class KuaiShouUtil {
      * copy, sends a server log, checks the order, then records status "4". reportCallback can fire
      * twice, once from each request callback.
      */
-    public void onPay(HashMap<String, Object> smsCheckResult,boolean isNeedPayCallbackResult,String uid, String order, String paystatus, RequestManager requestManager, ReportCallback reportCallback,String content) {
+    public void onPay(HashMap<String, Object> payInfo,boolean isNeedPayCallbackResult,String uid, String order, String paystatus, RequestManager requestManager, ReportCallback reportCallback,String content) {
 
         try {
             String goodsDescription = "钻石";
@@ -133,49 +133,49 @@ public class KuaiShouUtil {
             if(prop.get("isOpenKS").equals("1")) {
                 // After these four lines, goodsCategory comes from gooddescribe (default "1") and
                 // goodsName from goodName (default "1").
-                goodsDescription = smsCheckResult.getOrDefault("gooddescribe","钻石").toString();
-                goodsCategory = smsCheckResult.getOrDefault("goodName","钻石").toString();
-                goodsName = smsCheckResult.getOrDefault("goodName","1").toString();
-                goodsCategory = smsCheckResult.getOrDefault("gooddescribe","1").toString();
+                goodsDescription = payInfo.getOrDefault("gooddescribe","钻石").toString();
+                goodsCategory = payInfo.getOrDefault("goodName","钻石").toString();
+                goodsName = payInfo.getOrDefault("goodName","1").toString();
+                goodsCategory = payInfo.getOrDefault("gooddescribe","1").toString();
                 String payType = "wechat";
                 // payName must be present. It is compared as an Object against strings, so an
                 // Integer 8 stays "wechat".
-                Object payId = smsCheckResult.get("payName");
+                Object payId = payInfo.get("payName");
                 if(payId.equals("8") || payId.equals("12") || payId.equals("21") ||payId.equals("23") ||payId.equals("24")  ) {
                     payType = "alipay";
                 }
                 System.out.println("payflag=" + paystatus);
                 try {
                     // A missing key gives 1.0. An unparsable value leaves money at 1.
-                    money = Double.parseDouble(smsCheckResult.getOrDefault("money",1.0).toString());
+                    money = Double.parseDouble(payInfo.getOrDefault("money",1.0).toString());
                 } catch (Exception e) {}
                 try {
-                    goodsCount =Integer.parseInt(smsCheckResult.getOrDefault("goodsNum","1").toString());
+                    goodsCount =Integer.parseInt(payInfo.getOrDefault("goodsNum","1").toString());
                 } catch (Exception e) {}
                 OutilInfo outilInfo = new OutilInfo();
                 // Uses the parsed money and count. goodName must be present here.
                 OrderSpUtils.putOrderToList("ks", context, LoginInfomayi.zhognshangUid, order, "2", String.valueOf(money), goodsCategory,
-                        String.valueOf(goodsCount), smsCheckResult.get("goodName").toString(), goodsName, payType, "0");
+                        String.valueOf(goodsCount), payInfo.get("goodName").toString(), goodsName, payType, "0");
                 TurboAgent.onPay(money);
                 System.out.println("快手付费成功上报" + money );
 
                 // This copy is stored for retry under "ks", keyed by its own time string. The live
                 // copy below differs only in its flag prefix and timestamp.
-                HashMap<String, Object> toutiaoreportmap = new HashMap<>();
-                toutiaoreportmap.put("type", "purchase");
-                toutiaoreportmap.put("pkid", pkid);
-                toutiaoreportmap.put("channel", "kuaishou");
-                toutiaoreportmap.put("content", content);
-                toutiaoreportmap.put("money", money);
-                toutiaoreportmap.put("order", order);
-                toutiaoreportmap.put("status", paystatus);
-                toutiaoreportmap.put("time", System.currentTimeMillis());
-                toutiaoreportmap.put("pkname", context.getPackageName().trim());
-                toutiaoreportmap.put("uid", uid);
-                toutiaoreportmap.put("did", outilInfo.getZsandroidid(context));
-                toutiaoreportmap.put("flag", "2kspay" + pkid + "version=2");
+                HashMap<String, Object> retryParams = new HashMap<>();
+                retryParams.put("type", "purchase");
+                retryParams.put("pkid", pkid);
+                retryParams.put("channel", "kuaishou");
+                retryParams.put("content", content);
+                retryParams.put("money", money);
+                retryParams.put("order", order);
+                retryParams.put("status", paystatus);
+                retryParams.put("time", System.currentTimeMillis());
+                retryParams.put("pkname", context.getPackageName().trim());
+                retryParams.put("uid", uid);
+                retryParams.put("did", outilInfo.getZsandroidid(context));
+                retryParams.put("flag", "2kspay" + pkid + "version=2");
 
-                TTRetryReportDataSpUtils.putReportDataToList("ks", context, new JSONObject(toutiaoreportmap).toString(), toutiaoreportmap.get("time").toString(), "0");
+                TTRetryReportDataSpUtils.putReportDataToList("ks", context, new JSONObject(retryParams).toString(), retryParams.get("time").toString(), "0");
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("type", "purchase");
                 params.put("pkid", pkid);
@@ -198,7 +198,7 @@ public class KuaiShouUtil {
                                 public void success(String res) {
                                     System.out.println("快手支付成功调用成功后发送日志");
                                     if (res.equals("200")) {
-                                        TTRetryReportDataSpUtils.removeReportData("ks", context, toutiaoreportmap.get("time").toString());
+                                        TTRetryReportDataSpUtils.removeReportData("ks", context, retryParams.get("time").toString());
                                         reportCallback.onReportComplete(true);
                                     } else {
                                         reportCallback.onReportComplete(true);
@@ -238,8 +238,8 @@ public class KuaiShouUtil {
                 } finally {
                     // Runs even when the check throws. It reads raw map values, so money,
                     // gooddescribe, goodsNum, goodName, goodsId and payName must all be present.
-                    OrderSpUtils.putOrderToList("ks", context, LoginInfomayi.zhognshangUid, order, "4", smsCheckResult.get("money").toString(), smsCheckResult.get("gooddescribe").toString(),
-                            smsCheckResult.get("goodsNum").toString(), smsCheckResult.get("goodName").toString(), smsCheckResult.get("goodsId").toString(), smsCheckResult.get("payName").toString(), "0");
+                    OrderSpUtils.putOrderToList("ks", context, LoginInfomayi.zhognshangUid, order, "4", payInfo.get("money").toString(), payInfo.get("gooddescribe").toString(),
+                            payInfo.get("goodsNum").toString(), payInfo.get("goodName").toString(), payInfo.get("goodsId").toString(), payInfo.get("payName").toString(), "0");
                 }
             }
         } catch (Throwable th) {

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -89,8 +88,7 @@ public class AutoLoginDialog extends TgBaseDialog<TgLoginView, LoginPresenter> i
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        WindowManager.LayoutParams windowParams = getWindow().getAttributes();
-        getWindow().setAttributes(windowParams);
+        getWindow().setAttributes(getWindow().getAttributes());
         super.onCreate(savedInstanceState);
         // The theme is applied before inflating, so the layout picks up the auto-dialog style.
         this.getContext().setTheme(OutilTool.getIdByName("miya_sdk_style_autodialog", "style", mContext.getPackageName(),mContext));
@@ -150,8 +148,7 @@ public class AutoLoginDialog extends TgBaseDialog<TgLoginView, LoginPresenter> i
         // A failure shows a tip, but the dialog stays up until it closes, and dismiss then reports
         // failure.
         loginFlag = false;
-        TipDialog tipDialog =new TipDialog(mContext,msg);
-        tipDialog.show();
+        new TipDialog(mContext,msg).show();
     }
 
     @Override
@@ -168,7 +165,6 @@ public class AutoLoginDialog extends TgBaseDialog<TgLoginView, LoginPresenter> i
         // 自动登录
         presenter.my_autoLogin(mContext, uid, token, requestManager,
                 initBeanmayi, pdata, tgPlatFormListener);
-        // 添加日志，检查实例和 Runnable
         System.out.println("show() instance=" + this.hashCode());
         // Any earlier runnable is removed so that at most one auto-close is pending per dialog.
         if (this.autoDismissRunnable != null) {
@@ -198,7 +194,6 @@ public class AutoLoginDialog extends TgBaseDialog<TgLoginView, LoginPresenter> i
             return;
         }
         isDismissing = true;
-        // 添加日志，检查实例和 Runnable
         System.out.println("dismiss() instance=" + AutoLoginDialog.this.hashCode() + ", autoDismissRunnable=" + (autoDismissRunnable != null ? autoDismissRunnable.hashCode() : "null"));
         if (autoDismissRunnable != null) {
             mainHandler.removeCallbacks(autoDismissRunnable);

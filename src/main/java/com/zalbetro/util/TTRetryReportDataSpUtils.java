@@ -193,8 +193,7 @@ public class TTRetryReportDataSpUtils {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream os = new ObjectOutputStream(bos);
             os.writeObject(t);
-            String temp = new String(Base64.encode(bos.toByteArray(), Base64.DEFAULT));
-            editor.putString(key, temp);
+            editor.putString(key, new String(Base64.encode(bos.toByteArray(), Base64.DEFAULT)));
             editor.commit();
 
         } catch (IOException e) {
@@ -216,15 +215,13 @@ public class TTRetryReportDataSpUtils {
 
         try {
 
-            String temp = sp.getString(key, "");
-            if (TextUtils.isEmpty(temp)) {
+            String objBase64 = sp.getString(key, "");
+            if (TextUtils.isEmpty(objBase64)) {
                 return null;
             }
             // Text that is not valid Base64 makes decode throw IllegalArgumentException, which
             // none of the catch blocks below handle.
-            byte[] mobileBytes = Base64.decode(temp,
-                    Base64.DEFAULT);
-            ByteArrayInputStream bis = new ByteArrayInputStream(mobileBytes);
+            ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(objBase64, Base64.DEFAULT));
             ObjectInputStream is = new ObjectInputStream(bis);
             t = (T) is.readObject();
 
@@ -251,8 +248,8 @@ public class TTRetryReportDataSpUtils {
 
     //缓存day上报数据========================================================
     public static void putReportDataToList(String type, Context context,
-                                           String mReportData, String mSP_time,
-                                           String mRetry_count) {
+                                           String reportData, String timeKey,
+                                           String retryCount) {
 
         //TT日志
         if (type.equals(TT_TYPE)) {
@@ -260,15 +257,15 @@ public class TTRetryReportDataSpUtils {
             // Saves one report record for the given type into that type's own file. Each record is
             // a JSON string {timeKey, retry_count, data}, where data is the raw report text.
             // Before the new record is added, an existing record is dropped if its timeKey equals
-            // mSP_time. It is also dropped if both its data and mReportData carry the same "order"
-            // value. So each timeKey and each order keeps only the newest record. type must be
-            // non-null, and an unknown type writes nothing.
+            // the given timeKey. It is also dropped if both its data and reportData carry the same
+            // "order" value. So each timeKey and each order keeps only the newest record. type must
+            // be non-null, and an unknown type writes nothing.
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            Set<String> user = sharedPreferences.getStringSet("userSet", null);
+            Set<String> storedSet = sharedPreferences.getStringSet("userSet", null);
 
             Set<String> userSet;
-            if (user == null || user.size() < 1) {
+            if (storedSet == null || storedSet.size() < 1) {
                 userSet = new HashSet<String>();
                 System.out.println("TT没有日志列表创建日志存储列表");
             } else {
@@ -279,22 +276,20 @@ public class TTRetryReportDataSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     // A JSONException on one entry leaves that entry in the set. This also happens
-                    // when mReportData itself is not JSON; then only the timeKey match above can
+                    // when reportData itself is not JSON; then only the timeKey match above can
                     // remove anything.
                     try {
-                        String stringJSON = iterator.next();
-                        JSONObject jsonObject = new JSONObject(stringJSON);
-                        if (mSP_time.equals(jsonObject.getString("timeKey"))) {
+                        JSONObject jsonObject = new JSONObject(iterator.next());
+                        if (timeKey.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
-                            System.out.println("TT移除相同日志的数据---" + mSP_time);
+                            System.out.println("TT移除相同日志的数据---" + timeKey);
                         } else {
-                            JSONObject jsonObject2 = new JSONObject(mReportData);
-                            if (jsonObject2.has("order")) {
-                                String new_order = jsonObject2.optString("order");
-                                String data = jsonObject.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(data);
-                                if (jsonObject1.has("order")) {
-                                    String old_order = jsonObject1.getString("order");
+                            JSONObject newData = new JSONObject(reportData);
+                            if (newData.has("order")) {
+                                String new_order = newData.optString("order");
+                                JSONObject oldData = new JSONObject(jsonObject.getString("data"));
+                                if (oldData.has("order")) {
+                                    String old_order = oldData.getString("order");
                                     if (new_order.equals(old_order)) {
                                         iterator.remove();
                                         System.out.println("TT移除相同日志的数据---" + new_order);
@@ -308,13 +303,13 @@ public class TTRetryReportDataSpUtils {
                 }
             }
 
-            // JSONObject.put drops a key whose value is null. A null mRetry_count or mReportData
+            // JSONObject.put drops a key whose value is null. A null retryCount or reportData
             // therefore gives a record that the getReportDataToList methods skip.
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("timeKey", mSP_time);
-                jsonObject.put("retry_count", mRetry_count);
-                jsonObject.put("data", mReportData);
+                jsonObject.put("timeKey", timeKey);
+                jsonObject.put("retry_count", retryCount);
+                jsonObject.put("data", reportData);
 
                 userSet.add(jsonObject.toString());
             } catch (JSONException e) {
@@ -323,7 +318,7 @@ public class TTRetryReportDataSpUtils {
             // commit() is synchronous, so the record is on disk before this method returns.
             editor.putStringSet("userSet", userSet);
             editor.commit();
-            System.out.println("TT重新添加日志数据---" + mSP_time);
+            System.out.println("TT重新添加日志数据---" + timeKey);
         }
 
         //GDT日志
@@ -334,10 +329,10 @@ public class TTRetryReportDataSpUtils {
             // have no "timeKey", throw JSONException and are kept.
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            Set<String> user = sharedPreferences.getStringSet("userSet", null);
+            Set<String> storedSet = sharedPreferences.getStringSet("userSet", null);
 
             Set<String> userSet;
-            if (user == null || user.size() < 1) {
+            if (storedSet == null || storedSet.size() < 1) {
                 userSet = new HashSet<String>();
                 System.out.println("GDT没有日志列表创建日志存储列表");
             } else {
@@ -346,19 +341,17 @@ public class TTRetryReportDataSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        String stringJSON = iterator.next();
-                        JSONObject jsonObject = new JSONObject(stringJSON);
-                        if (mSP_time.equals(jsonObject.getString("timeKey"))) {
+                        JSONObject jsonObject = new JSONObject(iterator.next());
+                        if (timeKey.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
-                            System.out.println("GDT移除相同日志的数据---" + mSP_time);
+                            System.out.println("GDT移除相同日志的数据---" + timeKey);
                         } else {
-                            JSONObject jsonObject2 = new JSONObject(mReportData);
-                            if (jsonObject2.has("order")) {
-                                String new_order = jsonObject2.optString("order");
-                                String data = jsonObject.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(data);
-                                if (jsonObject1.has("order")) {
-                                    String old_order = jsonObject1.getString("order");
+                            JSONObject newData = new JSONObject(reportData);
+                            if (newData.has("order")) {
+                                String new_order = newData.optString("order");
+                                JSONObject oldData = new JSONObject(jsonObject.getString("data"));
+                                if (oldData.has("order")) {
+                                    String old_order = oldData.getString("order");
                                     if (new_order.equals(old_order)) {
                                         iterator.remove();
                                         System.out.println("GDT移除相同日志的数据---" + new_order);
@@ -374,9 +367,9 @@ public class TTRetryReportDataSpUtils {
 
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("timeKey", mSP_time);
-                jsonObject.put("retry_count", mRetry_count);
-                jsonObject.put("data", mReportData);
+                jsonObject.put("timeKey", timeKey);
+                jsonObject.put("retry_count", retryCount);
+                jsonObject.put("data", reportData);
 
                 userSet.add(jsonObject.toString());
             } catch (JSONException e) {
@@ -384,7 +377,7 @@ public class TTRetryReportDataSpUtils {
             }
             editor.putStringSet("userSet", userSet);
             editor.commit();
-            System.out.println("GDT重新添加日志数据---" + mSP_time);
+            System.out.println("GDT重新添加日志数据---" + timeKey);
         }
 
         //KS日志
@@ -393,10 +386,10 @@ public class TTRetryReportDataSpUtils {
             // Same steps as the tt block, on FILE_NAME3.
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            Set<String> user = sharedPreferences.getStringSet("userSet", null);
+            Set<String> storedSet = sharedPreferences.getStringSet("userSet", null);
 
             Set<String> userSet;
-            if (user == null || user.size() < 1) {
+            if (storedSet == null || storedSet.size() < 1) {
                 userSet = new HashSet<String>();
                 System.out.println("KS没有日志列表创建日志存储列表");
             } else {
@@ -405,19 +398,17 @@ public class TTRetryReportDataSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        String stringJSON = iterator.next();
-                        JSONObject jsonObject = new JSONObject(stringJSON);
-                        if (mSP_time.equals(jsonObject.getString("timeKey"))) {
+                        JSONObject jsonObject = new JSONObject(iterator.next());
+                        if (timeKey.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
-                            System.out.println("KS移除相同日志的数据---" + mSP_time);
+                            System.out.println("KS移除相同日志的数据---" + timeKey);
                         } else {
-                            JSONObject jsonObject2 = new JSONObject(mReportData);
-                            if (jsonObject2.has("order")) {
-                                String new_order = jsonObject2.optString("order");
-                                String data = jsonObject.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(data);
-                                if (jsonObject1.has("order")) {
-                                    String old_order = jsonObject1.getString("order");
+                            JSONObject newData = new JSONObject(reportData);
+                            if (newData.has("order")) {
+                                String new_order = newData.optString("order");
+                                JSONObject oldData = new JSONObject(jsonObject.getString("data"));
+                                if (oldData.has("order")) {
+                                    String old_order = oldData.getString("order");
                                     if (new_order.equals(old_order)) {
                                         iterator.remove();
                                         System.out.println("KS移除相同日志的数据---" + new_order);
@@ -433,9 +424,9 @@ public class TTRetryReportDataSpUtils {
 
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("timeKey", mSP_time);
-                jsonObject.put("retry_count", mRetry_count);
-                jsonObject.put("data", mReportData);
+                jsonObject.put("timeKey", timeKey);
+                jsonObject.put("retry_count", retryCount);
+                jsonObject.put("data", reportData);
 
                 userSet.add(jsonObject.toString());
             } catch (JSONException e) {
@@ -443,7 +434,7 @@ public class TTRetryReportDataSpUtils {
             }
             editor.putStringSet("userSet", userSet);
             editor.commit();
-            System.out.println("KS重新添加日志数据---" + mSP_time);
+            System.out.println("KS重新添加日志数据---" + timeKey);
         }
     }
 
@@ -466,10 +457,10 @@ public class TTRetryReportDataSpUtils {
         // getOrderToList2 then skips the record.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        Set<String> user = sharedPreferences.getStringSet("userSet", null);
+        Set<String> storedSet = sharedPreferences.getStringSet("userSet", null);
 
         Set<String> userSet;
-        if (user == null || user.size() < 1) {
+        if (storedSet == null || storedSet.size() < 1) {
             userSet = new HashSet<String>();
             System.out.println("未消耗--没有列表创建存储列表");
         } else {
@@ -478,8 +469,7 @@ public class TTRetryReportDataSpUtils {
             Iterator<String> iterator = userSet.iterator();
             while (iterator.hasNext()) {
                 try {
-                    String stringJSON = iterator.next();
-                    JSONObject jsonObject = new JSONObject(stringJSON);
+                    JSONObject jsonObject = new JSONObject(iterator.next());
                     if (orderId.equals(jsonObject.getString("orderId"))) {
                         iterator.remove();
                         System.out.println("未消耗--移除相同订单数据---" + orderId);
@@ -516,9 +506,7 @@ public class TTRetryReportDataSpUtils {
     public static List<HashMap<String, String>> getOrderToList2(Context context) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
-        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-        Set<String> userSet;
-        userSet = new HashSet<String>(user);
+        Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
         List<HashMap<String, String>> list = new ArrayList<>();
 
         if (userSet.size() < 1) {
@@ -530,8 +518,7 @@ public class TTRetryReportDataSpUtils {
         Iterator<String> iterator = userSet.iterator();
         while (iterator.hasNext()) {
             try {
-                String stringJSON = iterator.next();
-                JSONObject jsonObject = new JSONObject(stringJSON);
+                JSONObject jsonObject = new JSONObject(iterator.next());
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("orderId", jsonObject.getString("orderId"));
@@ -562,9 +549,7 @@ public class TTRetryReportDataSpUtils {
         // value. Returns null on an empty set. Records that fail to parse are skipped, so the list
         // can also be empty.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-        Set<String> userSet;
-        userSet = new HashSet<String>(user);
+        Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
         List<HashMap<String, Object>> list = new ArrayList<>();
 
         if (userSet.size() < 1) {
@@ -575,18 +560,16 @@ public class TTRetryReportDataSpUtils {
         Iterator<String> iterator = userSet.iterator();
         while (iterator.hasNext()) {
             try {
-                String stringJSON = iterator.next();
-                JSONObject jsonObject = new JSONObject(stringJSON);
+                JSONObject jsonObject = new JSONObject(iterator.next());
 
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("timeKey", jsonObject.getString("timeKey"));
                 map.put("retry_count", jsonObject.getString("retry_count"));
                 JSONObject jsonData = new JSONObject(jsonObject.getString("data"));
-                Iterator<String> sIterator = jsonData.keys();
-                while (sIterator.hasNext()) {
-                    String key = sIterator.next();
-                    Object value = jsonData.get(key);
-                    map.put(key, value);
+                Iterator<String> keys = jsonData.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    map.put(key, jsonData.get(key));
                 }
 
                 list.add(map);
@@ -604,9 +587,7 @@ public class TTRetryReportDataSpUtils {
         // Same as the tt version, on FILE_NAME2. Pending-order records in this set lack timeKey
         // and are skipped.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
-        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-        Set<String> userSet;
-        userSet = new HashSet<String>(user);
+        Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
         List<HashMap<String, Object>> list = new ArrayList<>();
 
         if (userSet.size() < 1) {
@@ -617,18 +598,16 @@ public class TTRetryReportDataSpUtils {
         Iterator<String> iterator = userSet.iterator();
         while (iterator.hasNext()) {
             try {
-                String stringJSON = iterator.next();
-                JSONObject jsonObject = new JSONObject(stringJSON);
+                JSONObject jsonObject = new JSONObject(iterator.next());
 
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("timeKey", jsonObject.getString("timeKey"));
                 map.put("retry_count", jsonObject.getString("retry_count"));
                 JSONObject jsonData = new JSONObject(jsonObject.getString("data"));
-                Iterator<String> sIterator = jsonData.keys();
-                while (sIterator.hasNext()) {
-                    String key = sIterator.next();
-                    Object value = jsonData.get(key);
-                    map.put(key, value);
+                Iterator<String> keys = jsonData.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    map.put(key, jsonData.get(key));
                 }
 
                 list.add(map);
@@ -645,9 +624,7 @@ public class TTRetryReportDataSpUtils {
 
         // Same as the tt version, on FILE_NAME3.
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME3, Context.MODE_PRIVATE);
-        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-        Set<String> userSet;
-        userSet = new HashSet<String>(user);
+        Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
         List<HashMap<String, Object>> list = new ArrayList<>();
 
         if (userSet.size() < 1) {
@@ -658,18 +635,16 @@ public class TTRetryReportDataSpUtils {
         Iterator<String> iterator = userSet.iterator();
         while (iterator.hasNext()) {
             try {
-                String stringJSON = iterator.next();
-                JSONObject jsonObject = new JSONObject(stringJSON);
+                JSONObject jsonObject = new JSONObject(iterator.next());
 
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("timeKey", jsonObject.getString("timeKey"));
                 map.put("retry_count", jsonObject.getString("retry_count"));
                 JSONObject jsonData = new JSONObject(jsonObject.getString("data"));
-                Iterator<String> sIterator = jsonData.keys();
-                while (sIterator.hasNext()) {
-                    String key = sIterator.next();
-                    Object value = jsonData.get(key);
-                    map.put(key, value);
+                Iterator<String> keys = jsonData.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    map.put(key, jsonData.get(key));
                 }
 
                 list.add(map);
@@ -709,19 +684,17 @@ public class TTRetryReportDataSpUtils {
     }
 
     //上报成功删除day日志
-    public static void removeReportData(String type, Context context, String sp_timeKey) {
+    public static void removeReportData(String type, Context context, String timeKey) {
 
-        // Drops every record whose timeKey equals sp_timeKey, in the tt, gdt or ks file; other
+        // Drops every record whose timeKey equals the given one, in the tt, gdt or ks file; other
         // type values change nothing. In the gdt file, pending-order records throw JSONException
-        // and are kept. sp_timeKey must be non-null when the set has entries.
-        System.out.println("移除上报成功的日志---time=" + sp_timeKey);
+        // and are kept. timeKey must be non-null when the set has entries.
+        System.out.println("移除上报成功的日志---time=" + timeKey);
 
         if (type.equals(TT_TYPE)) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-            Set<String> userSet;
-            userSet = new HashSet<String>(user);
+            Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
 
             //遍历查询当前删除的目标数据
             if (userSet.size() < 1) {
@@ -730,11 +703,10 @@ public class TTRetryReportDataSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        String stringJSON = iterator.next();
-                        JSONObject jsonObject = new JSONObject(stringJSON);
-                        if (sp_timeKey.equals(jsonObject.getString("timeKey"))) {
+                        JSONObject jsonObject = new JSONObject(iterator.next());
+                        if (timeKey.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
-                            System.out.println("移除TT上报成功的日志---time=" + sp_timeKey);
+                            System.out.println("移除TT上报成功的日志---time=" + timeKey);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -758,9 +730,7 @@ public class TTRetryReportDataSpUtils {
         if (type.equals(GDT_TYPE) || type.equals(KS_TYPE)) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(type.equals(KS_TYPE) ? FILE_NAME3 : FILE_NAME2, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-            Set<String> userSet;
-            userSet = new HashSet<String>(user);
+            Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
 
             //遍历查询当前删除的目标数据
             if (userSet.size() < 1) {
@@ -769,11 +739,10 @@ public class TTRetryReportDataSpUtils {
                 Iterator<String> iterator = userSet.iterator();
                 while (iterator.hasNext()) {
                     try {
-                        String stringJSON = iterator.next();
-                        JSONObject jsonObject = new JSONObject(stringJSON);
-                        if (sp_timeKey.equals(jsonObject.getString("timeKey"))) {
+                        JSONObject jsonObject = new JSONObject(iterator.next());
+                        if (timeKey.equals(jsonObject.getString("timeKey"))) {
                             iterator.remove();
-                            System.out.println("移除GDT上报成功的日志---time=" + sp_timeKey);
+                            System.out.println("移除GDT上报成功的日志---time=" + timeKey);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -801,9 +770,7 @@ public class TTRetryReportDataSpUtils {
         System.out.println("正常订单或补单付款已消耗未发货的都删除缓存订单号---orderId=" + orderId);
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME2, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        Set<String> user = sharedPreferences.getStringSet("userSet", new HashSet<String>());
-        Set<String> userSet;
-        userSet = new HashSet<String>(user);
+        Set<String> userSet = new HashSet<String>(sharedPreferences.getStringSet("userSet", new HashSet<String>()));
 
         //遍历查询当前删除的订单数据
         if (userSet.size() < 1) {

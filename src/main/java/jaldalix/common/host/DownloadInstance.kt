@@ -85,7 +85,6 @@ internal class DownloadInstance(
 
             override fun onClickWhenUnSuccess(downloadInfo: DownloadInfo?): Boolean {
                 try {
-                    val pm = context.packageManager
                     val launchIntent = UserPolicyApi.getLaunchIntentForPackage(context.packageName)
                     // With no foreground activity, the launch intent is started unchanged.
                     // Otherwise it gets the launcher category, no package, and NEW_TASK with
@@ -132,11 +131,11 @@ internal class DownloadInstance(
         // settings, replacing any entry with the same name.
         val iterator = cloudSettings.keys()
         while (iterator.hasNext()) {
-            val next = iterator.next()
-            if (next != null) {
+            val key = iterator.next()
+            if (key != null) {
                 appTaskBuilder.downloadSetting.put(
-                    next,
-                    cloudSettings.opt(next)
+                    key,
+                    cloudSettings.opt(key)
                 )
             }
         }

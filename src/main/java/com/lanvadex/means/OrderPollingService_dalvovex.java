@@ -235,8 +235,7 @@ public class OrderPollingService_dalvovex extends Service {
     // 计算延迟时间
     private long calculateDelay(long startTime, long endTime) {
         long elapsedTime = endTime - startTime;
-        long delay = Math.max(0, 60000 - elapsedTime);
-        return delay;
+        return Math.max(0, 60000 - elapsedTime);
     }
     // 头条订单处理
     private void processOrders_tt() {
@@ -274,7 +273,6 @@ public class OrderPollingService_dalvovex extends Service {
                         return;
                     }
                     Log.d(TT_TAG, "待查订单----"+keysList.get(index_tt).getOrDefault("gameOrder", "000000"));
-                    HashMap<String, String> extendInfo = new HashMap<>();
                     // All fields are read as strings with defaults, so a missing checkNum counts
                     // as "0" and a missing status as "", which never matches "1".
                     HashMap<String, Object> finalInfo = keysList.get(index_tt);
@@ -310,7 +308,7 @@ public class OrderPollingService_dalvovex extends Service {
                                 // pkid is read right after this config is built, so the map holds
                                 // whatever the listener has stored by then, and the empty string
                                 // otherwise.
-                                ZsConfig config = new ZsConfig(context, new ZSResultListener() {
+                                new ZsConfig(context, new ZSResultListener() {
                                     @Override
                                     public void onSuccess(Bundle bundle) {
                                         pkid[0] = bundle.getString("kpid");
@@ -458,7 +456,6 @@ public class OrderPollingService_dalvovex extends Service {
                         return;
                     }
                     Log.d(KS_TAG, "待查订单----"+keysList.get(index_ks).getOrDefault("gameOrder", "000000"));
-                    HashMap<String, String> extendInfo = new HashMap<>();
                     HashMap<String, Object> finalInfo = keysList.get(index_ks);
                     String order = finalInfo.getOrDefault("gameOrder", "01").toString();
                     String finalStatus = finalInfo.getOrDefault("status", "").toString();
@@ -489,7 +486,7 @@ public class OrderPollingService_dalvovex extends Service {
                             index_ks = index_ks + 1;
                             try {
                                 final String[] pkid = {""};
-                                ZsConfig config = new ZsConfig(context, new ZSResultListener() {
+                                new ZsConfig(context, new ZSResultListener() {
                                     @Override
                                     public void onSuccess(Bundle bundle) {
                                         pkid[0] = bundle.getString("kpid");
@@ -698,7 +695,6 @@ public class OrderPollingService_dalvovex extends Service {
             }
               if (keysList.size() > 0 ) {
                   Log.d(GDT_TAG, "待查订单----"+keysList.get(index_gdt).getOrDefault("gameOrder", "000000"));
-                HashMap<String, String> extendInfo = new HashMap<>();
                 HashMap<String, Object> finalInfo = keysList.get(index_gdt);
                 // A missing gameOrder defaults to "000000" here, where tt and ks use "01".
                 String order = finalInfo.getOrDefault("gameOrder", "000000").toString();
@@ -730,7 +726,7 @@ public class OrderPollingService_dalvovex extends Service {
                         index_gdt = index_gdt + 1;
                         try {
                             final String[] pkid = {""};
-                            ZsConfig config = new ZsConfig(context, new ZSResultListener() {
+                            new ZsConfig(context, new ZSResultListener() {
                                 @Override
                                 public void onSuccess(Bundle bundle) {
                                     pkid[0] = bundle.getString("kpid");

@@ -235,7 +235,7 @@ public class OrderPollingService_dalvovex extends Service {
     // 计算延迟时间
     private long calculateDelay(long startTime, long endTime) {
         long elapsedTime = endTime - startTime;
-        return Math.max(0, 60000 - elapsedTime);
+        return Math.max(0, TT_POLL_INTERVAL - elapsedTime);
     }
     // 头条订单处理
     private void processOrders_tt() {

@@ -245,26 +245,26 @@ public class OrderPollingService_dalvovex extends Service {
             // A fresh snapshot each tick, so index_tt indexes a list that may have shrunk since
             // the last tick through removeOrder. When that happens, the orders after the removed
             // one shift down and one of them can be passed over for that cycle.
-            List<HashMap<String, Object>> keysList = new ArrayList();
+            List<HashMap<String, Object>> orderList = new ArrayList();
             if (OrderSpUtils.getOrderToList_tt(context) != null && OrderSpUtils.getOrderToList_tt(context).size() >= 1) {
                 for (int i = 0; i < OrderSpUtils.getOrderToList_tt(context).size(); i++) {
-                    keysList.add(OrderSpUtils.getOrderToList_tt(context).get(i));
+                    orderList.add(OrderSpUtils.getOrderToList_tt(context).get(i));
                 }
             }
-            Log.d(TT_TAG, "待查订单轮询列表条数----" + keysList.size());
+            Log.d(TT_TAG, "待查订单轮询列表条数----" + orderList.size());
 
             // With no orders, the flag is released immediately and index_tt is left unchanged.
-            if (keysList.size() <= 0) {
+            if (orderList.size() <= 0) {
                 Log.d(TT_TAG, "没有待处理订单");
                 // 重置状态，等待下一轮
                 Log.d(TT_TAG, "执行任务完毕，开启下一轮");
                 tt_isProcessing.set(false);
                 return;
             } else {
-                if (keysList.size() > 0 ) {
+                if (orderList.size() > 0 ) {
                     // Reaching the end of the list ends the tick without a query; the next tick
                     // starts again at order 0.
-                    if (index_tt  >= keysList.size()){
+                    if (index_tt  >= orderList.size()){
                         index_tt = 0;
                         tt_isProcessing.set(false);
                         Log.d(TT_TAG, "处理了一个循环订单，重置位置为首个订单");
@@ -272,19 +272,19 @@ public class OrderPollingService_dalvovex extends Service {
                         Log.d(TT_TAG, "执行任务完毕，开启下一轮");
                         return;
                     }
-                    Log.d(TT_TAG, "待查订单----"+keysList.get(index_tt).getOrDefault("gameOrder", "000000"));
+                    Log.d(TT_TAG, "待查订单----"+orderList.get(index_tt).getOrDefault("gameOrder", "000000"));
                     // All fields are read as strings with defaults, so a missing checkNum counts
                     // as "0" and a missing status as "", which never matches "1".
-                    HashMap<String, Object> finalInfo = keysList.get(index_tt);
-                    String order = finalInfo.getOrDefault("gameOrder", "01").toString();
-                    String finalStatus = finalInfo.getOrDefault("status", "").toString();
-                    String money = finalInfo.getOrDefault("money", "0").toString();
-                    String checkNum = finalInfo.getOrDefault("checkNum", "0").toString();
-                    String goodName = finalInfo.getOrDefault("goodName", "钻石").toString();
-                    String goodId = finalInfo.getOrDefault("goodsId", "1").toString();
-                    String gooddec = finalInfo.getOrDefault("gooddescribe", "1").toString();
-                    String goodNum = finalInfo.getOrDefault("goodsNum", "1").toString();
-                    String payName = finalInfo.getOrDefault("payName", "23").toString();
+                    HashMap<String, Object> orderInfo = orderList.get(index_tt);
+                    String order = orderInfo.getOrDefault("gameOrder", "01").toString();
+                    String orderStatus = orderInfo.getOrDefault("status", "").toString();
+                    String money = orderInfo.getOrDefault("money", "0").toString();
+                    String checkNum = orderInfo.getOrDefault("checkNum", "0").toString();
+                    String goodName = orderInfo.getOrDefault("goodName", "钻石").toString();
+                    String goodId = orderInfo.getOrDefault("goodsId", "1").toString();
+                    String gooddec = orderInfo.getOrDefault("gooddescribe", "1").toString();
+                    String goodNum = orderInfo.getOrDefault("goodsNum", "1").toString();
+                    String payName = orderInfo.getOrDefault("payName", "23").toString();
                     // 初始化计数器（原子类保证线程安全）
                     AtomicInteger reportCount = new AtomicInteger(1);
                     callback=new ReportCallback() {
@@ -337,7 +337,7 @@ public class OrderPollingService_dalvovex extends Service {
                                 // Built from the map, including the raw server result under
                                 // content and the time in milliseconds, which is also passed
                                 // separately as the record's time.
-                                JSONObject object = new JSONObject(map);
+                                JSONObject reportJson = new JSONObject(map);
 
                                 // Only the first successful query (checkNum "0") stores a retry
                                 // report record. Both branches rewrite the order with checkNum +
@@ -345,33 +345,33 @@ public class OrderPollingService_dalvovex extends Service {
                                 // throws NumberFormatException, which the catch below turns into a
                                 // failed completion.
                                 if (checkNum.equals("0")){
-                                    TTRetryReportDataSpUtils.putReportDataToList("tt",context,object.toString(),map.get("time").toString(),"1");
+                                    TTRetryReportDataSpUtils.putReportDataToList("tt",context,reportJson.toString(),map.get("time").toString(),"1");
                                     Log.d(TT_TAG, "只添加一次成功查询日志");
-                                    int une = Integer.parseInt(checkNum);
-                                    une = une +1;
+                                    int checkCount = Integer.parseInt(checkNum);
+                                    checkCount = checkCount +1;
                                     OrderSpUtils.putOrderToList("tt",
-                                            context, LoginInfomayi.zhognshangUid, order, finalStatus, money,
-                                            gooddec, goodNum, goodName, goodId, payName, String.valueOf(une));
+                                            context, LoginInfomayi.zhognshangUid, order, orderStatus, money,
+                                            gooddec, goodNum, goodName, goodId, payName, String.valueOf(checkCount));
                                 }else{
-                                    int une = Integer.parseInt(checkNum);
-                                    une = une +1;
+                                    int checkCount = Integer.parseInt(checkNum);
+                                    checkCount = checkCount +1;
                                     OrderSpUtils.putOrderToList("tt",
-                                            context, LoginInfomayi.zhognshangUid, order, finalStatus, money,
-                                            gooddec, goodNum, goodName, goodId, payName, String.valueOf(une));
+                                            context, LoginInfomayi.zhognshangUid, order, orderStatus, money,
+                                            gooddec, goodNum, goodName, goodId, payName, String.valueOf(checkCount));
                                     Log.d(TT_TAG, "增加查询次数到列表");
                                 }
                                 // getBoolean and getInt throw JSONException when the status or
                                 // ispay keys are missing; the catch below handles that case.
-                                JSONObject jsonObject = new JSONObject(result);
-                                if (jsonObject.getBoolean("status")){
-                                    if (jsonObject.getInt("ispay") == 1) {
+                                JSONObject resultJson = new JSONObject(result);
+                                if (resultJson.getBoolean("status")){
+                                    if (resultJson.getInt("ispay") == 1) {
                                         Log.d(TT_TAG,("立即支付查单成功--" + result));
                                         // Only a paid order whose stored status is "1" is passed
                                         // to the tt helper, together with callback. The busy flag
                                         // is then released only when that helper calls back, and
                                         // no checkNum-based removal happens in this branch.
-                                        if (finalStatus.equals("1")) {
-                                            touTiaoUtil.onEventPurchase_gravityEngine(finalInfo,true,
+                                        if (orderStatus.equals("1")) {
+                                            touTiaoUtil.onEventPurchase_gravityEngine(orderInfo,true,
                                                     LoginInfomayi.zhognshangUid, order,"2",requestManager,callback,result) ;
                                         }else{
                                             // Uses checkNum as read before this query's increment.
@@ -408,7 +408,7 @@ public class OrderPollingService_dalvovex extends Service {
                             }
                         }
                         @Override
-                        public void failed(String jsonData, IOException e) {
+                        public void failed(String info, IOException e) {
                             Log.d(TT_TAG, "查询订单状态错误  头条上报失败");
                             index_tt = index_tt + 1;
                             callback.onReportComplete(false);
@@ -431,23 +431,23 @@ public class OrderPollingService_dalvovex extends Service {
         ReportCallback callback;
         try {
 
-            List<HashMap<String, Object>> keysList = new ArrayList();
+            List<HashMap<String, Object>> orderList = new ArrayList();
             if (OrderSpUtils.getOrderToList_ks(context) != null && OrderSpUtils.getOrderToList_ks(context).size() >= 1) {
                 for (int i = 0; i < OrderSpUtils.getOrderToList_ks(context).size(); i++) {
-                    keysList.add(OrderSpUtils.getOrderToList_ks(context).get(i));
+                    orderList.add(OrderSpUtils.getOrderToList_ks(context).get(i));
                 }
             }
-            Log.d(KS_TAG, "待查订单轮询列表条数----" + keysList.size());
+            Log.d(KS_TAG, "待查订单轮询列表条数----" + orderList.size());
 
-            if (keysList.size() <= 0) {
+            if (orderList.size() <= 0) {
                 Log.d(KS_TAG, "没有待处理订单");
                 // 重置状态，等待下一轮
                 Log.d(KS_TAG, "执行任务完毕，开启下一轮");
                 ks_isProcessing.set(false);
                 return;
             } else {
-                if (keysList.size() > 0 ) {
-                    if (index_ks  >= keysList.size()){
+                if (orderList.size() > 0 ) {
+                    if (index_ks  >= orderList.size()){
                         index_ks = 0;
                         ks_isProcessing.set(false);
                         Log.d(KS_TAG, "处理了一个循环订单，重置位置为首个订单");
@@ -455,17 +455,17 @@ public class OrderPollingService_dalvovex extends Service {
                         Log.d(KS_TAG, "执行任务完毕，开启下一轮");
                         return;
                     }
-                    Log.d(KS_TAG, "待查订单----"+keysList.get(index_ks).getOrDefault("gameOrder", "000000"));
-                    HashMap<String, Object> finalInfo = keysList.get(index_ks);
-                    String order = finalInfo.getOrDefault("gameOrder", "01").toString();
-                    String finalStatus = finalInfo.getOrDefault("status", "").toString();
-                    String money = finalInfo.getOrDefault("money", "0").toString();
-                    String checkNum = finalInfo.getOrDefault("checkNum", "0").toString();
-                    String goodName = finalInfo.getOrDefault("goodName", "钻石").toString();
-                    String goodId = finalInfo.getOrDefault("goodsId", "1").toString();
-                    String gooddec = finalInfo.getOrDefault("gooddescribe", "1").toString();
-                    String goodNum = finalInfo.getOrDefault("goodsNum", "1").toString();
-                    String payName = finalInfo.getOrDefault("payName", "23").toString();
+                    Log.d(KS_TAG, "待查订单----"+orderList.get(index_ks).getOrDefault("gameOrder", "000000"));
+                    HashMap<String, Object> orderInfo = orderList.get(index_ks);
+                    String order = orderInfo.getOrDefault("gameOrder", "01").toString();
+                    String orderStatus = orderInfo.getOrDefault("status", "").toString();
+                    String money = orderInfo.getOrDefault("money", "0").toString();
+                    String checkNum = orderInfo.getOrDefault("checkNum", "0").toString();
+                    String goodName = orderInfo.getOrDefault("goodName", "钻石").toString();
+                    String goodId = orderInfo.getOrDefault("goodsId", "1").toString();
+                    String gooddec = orderInfo.getOrDefault("gooddescribe", "1").toString();
+                    String goodNum = orderInfo.getOrDefault("goodsNum", "1").toString();
+                    String payName = orderInfo.getOrDefault("payName", "23").toString();
                     // 初始化计数器（原子类保证线程安全）
                     AtomicInteger reportCount = new AtomicInteger(1);
                     callback=new ReportCallback() {
@@ -513,51 +513,51 @@ public class OrderPollingService_dalvovex extends Service {
                                 map.put("did", outilInfo.getZsandroidid(context));
                                 // The ks flag value carries a version=2 suffix after the pkid.
                                 map.put("flag", "1"+"kspay" + pkid[0]+"version=2");
-                                JSONObject object = new JSONObject(map);
+                                JSONObject reportJson = new JSONObject(map);
 
                                 // Same first-query rule as tt: a retry report record tagged "ks"
                                 // is stored only when checkNum is "0", and the stored count is
                                 // always raised by one.
                                 if (checkNum.equals("0")){
-                                    TTRetryReportDataSpUtils.putReportDataToList("ks",context,object.toString(),map.get("time").toString(),"1");
+                                    TTRetryReportDataSpUtils.putReportDataToList("ks",context,reportJson.toString(),map.get("time").toString(),"1");
                                     Log.d(KS_TAG, "只添加一次成功查询日志");
-                                    int une = Integer.parseInt(checkNum);
-                                    une = une +1;
+                                    int checkCount = Integer.parseInt(checkNum);
+                                    checkCount = checkCount +1;
                                     OrderSpUtils.putOrderToList("ks",
-                                            context, LoginInfomayi.zhognshangUid, order, finalStatus, money,
-                                            gooddec, goodNum, goodName, goodId, payName, String.valueOf(une));
+                                            context, LoginInfomayi.zhognshangUid, order, orderStatus, money,
+                                            gooddec, goodNum, goodName, goodId, payName, String.valueOf(checkCount));
                                 }else{
-                                    int une = Integer.parseInt(checkNum);
-                                    une = une +1;
+                                    int checkCount = Integer.parseInt(checkNum);
+                                    checkCount = checkCount +1;
                                     OrderSpUtils.putOrderToList("ks",
-                                            context, LoginInfomayi.zhognshangUid, order, finalStatus, money,
-                                            gooddec, goodNum, goodName, goodId, payName, String.valueOf(une));
+                                            context, LoginInfomayi.zhognshangUid, order, orderStatus, money,
+                                            gooddec, goodNum, goodName, goodId, payName, String.valueOf(checkCount));
                                     Log.d(KS_TAG, "增加查询次数到列表");
                                 }
-                                JSONObject jsonObject = new JSONObject(result);
-                                if (jsonObject.getBoolean("status")){
+                                JSONObject resultJson = new JSONObject(result);
+                                if (resultJson.getBoolean("status")){
                                     // ispay and is_report are required and throw when absent.
                                     // is_del and report_state use optBoolean and default to false
                                     // when missing or not boolean.
-                                    int dPay = jsonObject.getInt("ispay");
-                                    boolean dRep = jsonObject.getBoolean("is_report");
-                                    boolean dDel= jsonObject.optBoolean("is_del");//是否删除订单
-                                    boolean repState= jsonObject.optBoolean("report_state");//服务器是否已知上报结果
+                                    int payStatus = resultJson.getInt("ispay");
+                                    boolean isReport = resultJson.getBoolean("is_report");
+                                    boolean isDel= resultJson.optBoolean("is_del");//是否删除订单
+                                    boolean reportState= resultJson.optBoolean("report_state");//服务器是否已知上报结果
                                     // A server delete request removes the order whatever its
                                     // payment state and ends the tick successfully. This is the
                                     // only removal path in the ks flow.
-                                    if (dDel){
+                                    if (isDel){
                                         OrderSpUtils.removeOrder("ks",context,order);
                                         callback.onReportComplete(true);
                                         return;
                                     }
-                                    if (dPay == 1) {
+                                    if (payStatus == 1) {
                                         Log.d(KS_TAG,("立即支付查单成功--" + result));
-                                        if (dRep) {
+                                        if (isReport) {
                                             Log.d(KS_TAG,("需要上报的订单--"));
                                             // 初始化上报回调计数器
                                             final AtomicInteger reportCount;
-                                            if (finalStatus.equals("1")) {
+                                            if (orderStatus.equals("1")) {
                                                 // Status "1" waits for three completions. When
                                                 // report_state is false, the second status query
                                                 // below supplies one of them, so the KuaiShou helper
@@ -569,7 +569,7 @@ public class OrderPollingService_dalvovex extends Service {
                                                 // When the order is not in status "1" and the server
                                                 // already knows the result, nothing is reported and
                                                 // the tick ends at once.
-                                                if (repState){
+                                                if (reportState){
                                                     Log.d(KS_TAG,("服务器已经知道结果"));
                                                     callback.onReportComplete(true);
                                                     return;
@@ -589,15 +589,15 @@ public class OrderPollingService_dalvovex extends Service {
                                                         }
                                                     }
                                                 };
-                                                if (finalStatus.equals("1")) {
-                                                    KuaiShouUtil.getInstance(context).onPay(finalInfo, true,
+                                                if (orderStatus.equals("1")) {
+                                                    KuaiShouUtil.getInstance(context).onPay(orderInfo, true,
                                                             LoginInfomayi.zhognshangUid, order, "2",
                                                             requestManager, kscallback, result);
                                                 }
                                                 // The second query passes true where the first
                                                 // passed false. Its result body is ignored; only
                                                 // success or failure feeds the countdown.
-                                                if (!repState) {
+                                                if (!reportState) {
                                                     try {
                                                         requestManager.checkOrderStatus(order, true,
                                                                 new RequestCallBack() {
@@ -607,7 +607,7 @@ public class OrderPollingService_dalvovex extends Service {
                                                                     }
 
                                                                     @Override
-                                                                    public void failed(String jsonData, IOException e) {
+                                                                    public void failed(String info, IOException e) {
                                                                         kscallback.onReportComplete(false);
                                                                     }
                                                                 }, false);
@@ -646,7 +646,7 @@ public class OrderPollingService_dalvovex extends Service {
                             }
                         }
                         @Override
-                        public void failed(String jsonData, IOException e) {
+                        public void failed(String info, IOException e) {
                             Log.d(KS_TAG, "查询订单状态错误  快手上报失败");
                             // As in tt, a transport failure skips to the next order without
                             // changing checkNum.
@@ -671,21 +671,21 @@ public class OrderPollingService_dalvovex extends Service {
     private void processOrders_gdt() {
         ReportCallback callback;
         try {
-            List<HashMap<String, Object>> keysList = new ArrayList();
+            List<HashMap<String, Object>> orderList = new ArrayList();
             if (OrderSpUtils.getOrderToList_gdt(context) != null && OrderSpUtils.getOrderToList_gdt(context).size() >= 1) {
                 for (int i = 0; i < OrderSpUtils.getOrderToList_gdt(context).size(); i++) {
-                    keysList.add(OrderSpUtils.getOrderToList_gdt(context).get(i));
+                    orderList.add(OrderSpUtils.getOrderToList_gdt(context).get(i));
                 }
             }
-            Log.d(GDT_TAG, "待查订单轮询列表条数----" + keysList.size());
+            Log.d(GDT_TAG, "待查订单轮询列表条数----" + orderList.size());
 
-            if (keysList.size() <= 0) {
+            if (orderList.size() <= 0) {
                 Log.d(GDT_TAG, "没有待处理订单");
                 // 重置状态，等待下一轮
                 Log.d(GDT_TAG, "执行任务完毕，开启下一轮");
                 gdt_isProcessing.set(false);
                 return;
-            }if (index_gdt  >= keysList.size()){
+            }if (index_gdt  >= orderList.size()){
                 index_gdt = 0;
                 Log.d(GDT_TAG, "处理了一个循环订单，重置位置为首个订单");
                 // 重置状态，等待下一轮
@@ -693,19 +693,19 @@ public class OrderPollingService_dalvovex extends Service {
                 gdt_isProcessing.set(false);
                 return;
             }
-              if (keysList.size() > 0 ) {
-                  Log.d(GDT_TAG, "待查订单----"+keysList.get(index_gdt).getOrDefault("gameOrder", "000000"));
-                HashMap<String, Object> finalInfo = keysList.get(index_gdt);
+              if (orderList.size() > 0 ) {
+                  Log.d(GDT_TAG, "待查订单----"+orderList.get(index_gdt).getOrDefault("gameOrder", "000000"));
+                HashMap<String, Object> orderInfo = orderList.get(index_gdt);
                 // A missing gameOrder defaults to "000000" here, where tt and ks use "01".
-                String order = finalInfo.getOrDefault("gameOrder", "000000").toString();
-                String finalStatus = finalInfo.getOrDefault("status", "").toString();
-                String money = finalInfo.getOrDefault("money", "0").toString();
-                String checkNum = finalInfo.getOrDefault("checkNum", "0").toString();
-                String goodName = finalInfo.getOrDefault("goodName", "钻石").toString();
-                String goodId = finalInfo.getOrDefault("goodsId", "1").toString();
-                String gooddec = finalInfo.getOrDefault("gooddescribe", "1").toString();
-                String goodNum = finalInfo.getOrDefault("goodsNum", "1").toString();
-                String payName = finalInfo.getOrDefault("payName", "23").toString();
+                String order = orderInfo.getOrDefault("gameOrder", "000000").toString();
+                String orderStatus = orderInfo.getOrDefault("status", "").toString();
+                String money = orderInfo.getOrDefault("money", "0").toString();
+                String checkNum = orderInfo.getOrDefault("checkNum", "0").toString();
+                String goodName = orderInfo.getOrDefault("goodName", "钻石").toString();
+                String goodId = orderInfo.getOrDefault("goodsId", "1").toString();
+                String gooddec = orderInfo.getOrDefault("gooddescribe", "1").toString();
+                String goodNum = orderInfo.getOrDefault("goodsNum", "1").toString();
+                String payName = orderInfo.getOrDefault("payName", "23").toString();
                 // Single completion releases gdt_isProcessing, as in tt.
                 AtomicInteger reportCount = new AtomicInteger(1);
                 callback=new ReportCallback() {
@@ -750,36 +750,36 @@ public class OrderPollingService_dalvovex extends Service {
                             map.put("uid", LoginInfomayi.zhognshangUid);
                             map.put("did", outilInfo.getZsandroidid(context));
                             map.put("flag", "1"+"ttpay" + pkid[0]);
-                            JSONObject object = new JSONObject(map);
+                            JSONObject reportJson = new JSONObject(map);
 
                             if (checkNum.equals("0")){
                                 // First successful query stores one retry report record tagged
                                 // "gdt"; every query saves checkNum + 1 back to the stored order.
-                                TTRetryReportDataSpUtils.putReportDataToList("gdt",context,object.toString(),map.get("time").toString(),"1");
+                                TTRetryReportDataSpUtils.putReportDataToList("gdt",context,reportJson.toString(),map.get("time").toString(),"1");
                                 Log.d(GDT_TAG, "只添加一次成功查询日志");
-                                int une = Integer.parseInt(checkNum);
-                                une = une +1;
+                                int checkCount = Integer.parseInt(checkNum);
+                                checkCount = checkCount +1;
                                 OrderSpUtils.putOrderToList("gdt",
-                                        context, LoginInfomayi.zhognshangUid, order, finalStatus, money,
-                                        gooddec, goodNum, goodName, goodId, payName, String.valueOf(une));
+                                        context, LoginInfomayi.zhognshangUid, order, orderStatus, money,
+                                        gooddec, goodNum, goodName, goodId, payName, String.valueOf(checkCount));
                             }else{
-                                int une = Integer.parseInt(checkNum);
-                                une = une +1;
+                                int checkCount = Integer.parseInt(checkNum);
+                                checkCount = checkCount +1;
                                 OrderSpUtils.putOrderToList("gdt",
-                                        context, LoginInfomayi.zhognshangUid, order, finalStatus, money,
-                                        gooddec, goodNum, goodName, goodId, payName, String.valueOf(une));
+                                        context, LoginInfomayi.zhognshangUid, order, orderStatus, money,
+                                        gooddec, goodNum, goodName, goodId, payName, String.valueOf(checkCount));
 
                                 Log.d(GDT_TAG, "增加查询次数保存");
                             }
-                            JSONObject jsonObject = new JSONObject(result);
-                            if (jsonObject.getBoolean("status")) {
-                                if (jsonObject.getInt("ispay") == 1) {
+                            JSONObject resultJson = new JSONObject(result);
+                            if (resultJson.getBoolean("status")) {
+                                if (resultJson.getInt("ispay") == 1) {
                                     Log.d(GDT_TAG, "立即支付查单成功--" + result);
-                                    if (finalStatus.equals("1")) {
+                                    if (orderStatus.equals("1")) {
                                         // A paid order with stored status "1" is reported through
                                         // gdtUtil, which receives callback; the busy flag then
                                         // depends on gdtUtil completing it.
-                                        gdtUtil.onPurchase_gravityEngine(order,finalInfo,requestManager,"2",true,callback,result);
+                                        gdtUtil.onPurchase_gravityEngine(order,orderInfo,requestManager,"2",true,callback,result);
 
                                     } else {
                                         Log.d(GDT_TAG, "已上报过--等待删除");
@@ -813,7 +813,7 @@ public class OrderPollingService_dalvovex extends Service {
                         }
                     }
                     @Override
-                    public void failed(String jsonData, IOException e) {
+                    public void failed(String info, IOException e) {
                         // Cursor advances and checkNum is unchanged, so transport failures do not
                         // count toward removal.
                         index_gdt = index_gdt + 1;
